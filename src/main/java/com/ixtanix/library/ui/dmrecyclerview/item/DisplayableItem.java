@@ -1,0 +1,4 @@
+package com.ixtanix.library.ui.dmrecyclerview.item;
+
+public interface DisplayableItem {
+}

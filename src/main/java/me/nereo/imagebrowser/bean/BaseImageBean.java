@@ -1,0 +1,12 @@
+package me.nereo.imagebrowser.bean;
+
+import java.io.Serializable;
+
+/**
+ * Subclasses inherit Serializable, so their non-transient fields must be serializable.
+ */
+public class BaseImageBean implements Serializable {
+	
+	public BaseImageBean() {
+	}
+}
