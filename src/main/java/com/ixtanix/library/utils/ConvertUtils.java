@@ -2,6 +2,9 @@ package com.ixtanix.library.utils;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class ConvertUtils {
 
     /**
@@ -56,5 +59,9 @@ public class ConvertUtils {
             }
         }
         return result;
+    }
+
+    public static String toString(InputStream in) throws IOException {
+        return new String(BitmapHelper.inputStreamToByte(in), "UTF-8");
     }
 }

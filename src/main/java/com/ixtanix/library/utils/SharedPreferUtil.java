@@ -30,6 +30,14 @@ public class SharedPreferUtil {
         return sharedPreferences;
     }
 
+    public static int readInt(Context context, String spFileName, String key, int def) {
+        return getSharedPreferences(context, spFileName).getInt(key, def);
+    }
+
+    public static void write(Context context, String spFileName, String key, int value) {
+        getSharedPreferences(context, spFileName).edit().putInt(key, value).commit();
+    }
+
     public SharedPreferences getPreferences() {
         return mPreferences;
     }

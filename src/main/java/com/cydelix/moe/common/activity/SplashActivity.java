@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
-import com.ixtanix.library.utils.PreferenceHelper;
+import com.ixtanix.library.utils.SharedPreferUtil;
 import com.ixtanix.library.utils.TDevice;
 import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainActivity;
@@ -68,10 +68,10 @@ public class SplashActivity extends AppCompatActivity {
                     0);
             if (packageInfo != null) {
                 int currentVer = packageInfo.versionCode;
-                int lastVer = PreferenceHelper.readInt(this, "sp_file_common",
+                int lastVer = SharedPreferUtil.readInt(this, "sp_file_common",
                         "VERSION_KEY", 0);
                 if (currentVer > lastVer) {
-                    PreferenceHelper.write(this, "sp_file_common", "VERSION_KEY",
+                    SharedPreferUtil.write(this, "sp_file_common", "VERSION_KEY",
                             currentVer);
                     // first time! = 安装更新后初次打开
                     isFrist = true;
