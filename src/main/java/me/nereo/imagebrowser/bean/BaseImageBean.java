@@ -7,6 +7,12 @@ import java.io.Serializable;
  */
 public class BaseImageBean implements Serializable {
 	
+	private String imageUrl;
+
 	public BaseImageBean() {
 	}
+
+	public String getImageUrl() { return imageUrl; }
+
+	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 }

@@ -17,7 +17,11 @@ public class CustomProgressBar extends View {
     private static final int[] colors = {Color.parseColor("#41F161"), Color.parseColor("#41F161"),Color.parseColor("#41F161")}; //渐变色数组
 
     public CustomProgressBar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CustomProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         //设置进度条的渐变色。
         Shader mShader = new LinearGradient(0, 0, 100, HEIGHT, colors, null, Shader.TileMode.MIRROR);
@@ -26,10 +30,6 @@ public class CustomProgressBar extends View {
         paint.setStrokeWidth(HEIGHT); //设置进度条的宽度
         paint.setAntiAlias(true);
         paint.setShader(mShader);
-    }
-
-    public CustomProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setProgress(int i) {

@@ -1,0 +1,7 @@
+package me.nereo.imagebrowser.bean;
+
+/**
+ * Image on the network; imageUrl is its URL.
+ */
+public class NetImageBean extends BaseImageBean {
+}
