@@ -2,6 +2,7 @@ package com.cydelix.moe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +44,10 @@ public abstract class AppTestCase {
             server = StubServer.start();
         }
         System.setProperty("moe.api.baseurl", server.baseUrl());
+        // UserManager keeps the first test's preferences; each test has an application of its own.
+        Field prefs = UserManager.class.getDeclaredField("mUserInfo");
+        prefs.setAccessible(true);
+        prefs.set(UserManager.getInstance(), null);
         UserManager.getInstance().getUserInfo().edit().clear().commit();
     }
 
@@ -55,17 +62,26 @@ public abstract class AppTestCase {
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            idle();
             try {
                 if (condition.holds()) {
                     return;
                 }
+                ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Runs the main looper's due tasks; bounded, as animations re-post themselves until the clock moves. */
+    public static void idle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
     }
 
     public interface Condition {
@@ -75,7 +91,7 @@ public abstract class AppTestCase {
     /** The launcher's way in: SplashActivity, then after its delay the home screen it starts. */
     protected MainScrollableActivity launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         return next(splash.get(), MainScrollableActivity.class);
     }
 
@@ -104,7 +120,7 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         v.performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
