@@ -1,0 +1,49 @@
+package com.cydelix.moe.accounts;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.cydelix.moe.AppTestCase;
+import com.cydelix.moe.R;
+import com.cydelix.moe.manager.UserManager;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/** Helpers of the accounts tests. */
+public abstract class AccountsTestCase extends AppTestCase {
+
+    /** UserManager keeps the prefs of the first test's application; each test has a new one. */
+    @Before
+    public void forgetOldPrefs() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserInfo");
+        f.setAccessible(true);
+        f.set(UserManager.getInstance(), null);
+    }
+
+    protected static void clickTitleAction(Activity activity, int textRes) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.title_bar).findViewsWithText(found, activity.getString(textRes), View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    protected static void waitFinished(final Activity activity) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** The code the SMS request answers with, shown as a toast. */
+    protected static String waitCode() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lastToast() != null && lastToast().matches("\\d{6}");
+            }
+        });
+        return lastToast();
+    }
+}
