@@ -5,23 +5,11 @@ import android.view.View;
 
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
-import com.cydelix.moe.manager.UserManager;
 
-import org.junit.Before;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** Helpers of the accounts tests. */
 public abstract class AccountsTestCase extends AppTestCase {
-
-    /** UserManager keeps the prefs of the first test's application; each test has a new one. */
-    @Before
-    public void forgetOldPrefs() throws Exception {
-        Field f = UserManager.class.getDeclaredField("mUserInfo");
-        f.setAccessible(true);
-        f.set(UserManager.getInstance(), null);
-    }
 
     protected static void clickTitleAction(Activity activity, int textRes) {
         ArrayList<View> found = new ArrayList<>();

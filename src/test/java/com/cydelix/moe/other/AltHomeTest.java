@@ -8,20 +8,16 @@ import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
-import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.ui.activity.MainActivity;
 import com.cydelix.moe.ui.activity.TopicActivity;
 import com.cydelix.moe.ui.widget.SignDialog;
 import com.ixtanix.library.ui.PagerSlidingTabStrip;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** ui.MainActivity: five fixed tabs of CommonFragment rows, the drawer and the daily sign-in. */
 public class AltHomeTest extends AppTestCase {
-
-    /** UserManager caches the prefs of the first test's application; this test's login must be read back. */
-    @Before
-    public void dropCachedUserPrefs() throws Exception {
-        Field prefs = UserManager.class.getDeclaredField("mUserInfo");
-        prefs.setAccessible(true);
-        prefs.set(UserManager.getInstance(), null);
-    }
 
     @Test
     public void tabsRowsDrawerAndDailySignIn() throws Exception {
