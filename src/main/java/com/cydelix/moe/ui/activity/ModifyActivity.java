@@ -88,7 +88,7 @@ public class ModifyActivity extends BaseActivity {
                 if (s.toString().length() > 20) {
                     if (s.toString().length() > limitSize) {
                         Toaster.toast(ResourceUtil.getString(R.string.tip_input_empty_limit));
-                        s.delete(12, s.length());
+                        s.delete(20, s.length());
                     }
                 } else {
                     limitSize = s.length();

@@ -1,0 +1,71 @@
+package com.cydelix.moe.profile;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydelix.moe.AppTestCase;
+import com.cydelix.moe.R;
+import com.cydelix.moe.manager.UserManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/** Helpers shared by the profile group's tests. */
+public abstract class ProfileCase extends AppTestCase {
+    protected JSONObject user;
+
+    /** UserManager keeps the prefs of the first test's application; read this test's instead. */
+    @Before
+    public void freshUserPrefs() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserInfo");
+        f.setAccessible(true);
+        f.set(UserManager.getInstance(), null);
+    }
+
+    protected JSONObject login() throws Exception {
+        user = loginNewUser();
+        return user;
+    }
+
+    /** Runs an API method as the logged-in user; returns its data. */
+    protected JSONObject api(String method, String... params) throws Exception {
+        String[] all = new String[params.length + 4];
+        all[0] = "uid";
+        all[1] = user.getString("uid");
+        all[2] = "token";
+        all[3] = user.getString("token");
+        System.arraycopy(params, 0, all, 4, params.length);
+        JSONObject answer = new JSONObject(server.call(method, all));
+        return answer.optJSONObject("data");
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the title bar's action (e.g. save). */
+    protected static void action(Activity a) {
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.title_bar)).getChildAt(2)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static Condition finished(final Activity a) {
+        return new Condition() {
+            public boolean holds() {
+                return a.isFinishing();
+            }
+        };
+    }
+
+    protected static Condition shows(final Activity a, final int id, final String text) {
+        return new Condition() {
+            public boolean holds() {
+                return text(a, id).equals(text);
+            }
+        };
+    }
+}

@@ -1,0 +1,109 @@
+package com.cydelix.moe.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.ModifyActivity;
+import com.cydelix.moe.ui.activity.UserDetailActivity;
+import com.ixtanix.library.ui.CustomClearEdittext;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileTest extends ProfileCase {
+
+    /** The drawer header opens the profile, which loads user.userInfo. */
+    static UserDetailActivity openProfile(MainScrollableActivity home) {
+        click(home, R.id.rl_user_info_header);
+        UserDetailActivity detail = next(home, UserDetailActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void myProfileShowsServerInfo() throws Exception {
+        login();
+        api("user.modifyUserInfo", "type", "sex", "sex", "2");
+        api("user.modifyUserInfo", "type", "constellation", "constellation", "5");
+        api("userInfo.saveUserAllTag", "tags", "cats|0|tea");
+        UserDetailActivity detail = openProfile(launch());
+        assertEquals(user.getString("username"), text(detail, R.id.tv_info_nickname));
+        assertEquals("女", text(detail, R.id.tv_info_sex));
+        assertEquals("狮子座", text(detail, R.id.tv_info_constellation));
+        assertEquals("cats tea", text(detail, R.id.tv_info_tag));
+    }
+
+    @Test
+    public void changeNickname() throws Exception {
+        login();
+        MainScrollableActivity home = launch();
+        UserDetailActivity detail = openProfile(home);
+        click(detail, R.id.layout_nickname);
+        ModifyActivity modify = next(detail, ModifyActivity.class);
+        action(modify);
+        assertEquals("昵称没有修改", lastToast());
+        CustomClearEdittext field = (CustomClearEdittext) modify.findViewById(R.id.et_clear_modify);
+        field.setText("abcdefghijklmnopqrstuvwxy");
+        assertEquals("abcdefghijklmnopqrst", field.getText());
+        action(modify);
+        waitFor(finished(modify));
+        assertEquals("abcdefghijklmnopqrst", text(detail, R.id.tv_info_nickname));
+        assertEquals("abcdefghijklmnopqrst", text(home, R.id.tv_name));
+        assertEquals("abcdefghijklmnopqrst", api("user.userInfo").getString("username"));
+    }
+
+    @Test
+    public void changeAvatarFromGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login();
+        MainScrollableActivity home = launch();
+        UserDetailActivity detail = openProfile(home);
+        click(detail, R.id.layout_avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(picked, crop.getData());
+        File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return api("user.userInfo").getString("user_img").endsWith(".jpg");
+            }
+        });
+        final ImageView avatar = (ImageView) detail.findViewById(R.id.civ_info_avatar);
+        final ImageView drawer = (ImageView) home.findViewById(R.id.id_header_image);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return width(avatar) == 40 && width(drawer) == 40;
+            }
+        });
+    }
+
+    private static int width(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
+    }
+}
