@@ -1,18 +1,24 @@
 package com.cydelix.moe.profile;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
+import com.cydelix.moe.common.activity.SingleSelectActivity;
 import com.cydelix.moe.manager.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the profile group's tests. */
 public abstract class ProfileCase extends AppTestCase {
@@ -67,5 +73,14 @@ public abstract class ProfileCase extends AppTestCase {
                 return text(a, id).equals(text);
             }
         };
+    }
+
+    /** Plays the SingleSelectActivity the given one started for a result: taps a row, hands the result back. */
+    protected static void select(Activity from, int row) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        final SingleSelectActivity select = Robolectric.buildActivity(SingleSelectActivity.class, intent).setup().get();
+        shadowOf((ListView) select.findViewById(R.id.lv_single_select)).performItemClick(row);
+        waitFor(finished(select));
+        shadowOf(from).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 }

@@ -1,13 +1,17 @@
 package com.cydelix.moe.profile;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cydelix.moe.R;
+import com.cydelix.moe.common.activity.LabelManageActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.ModifyActivity;
 import com.cydelix.moe.ui.activity.UserDetailActivity;
@@ -101,6 +105,41 @@ public class ProfileTest extends ProfileCase {
                 return width(avatar) == 40 && width(drawer) == 40;
             }
         });
+    }
+
+    @Test
+    public void changeSexAndConstellation() throws Exception {
+        login();
+        UserDetailActivity detail = openProfile(launch());
+        click(detail, R.id.layout_sex);
+        select(detail, 1);
+        assertEquals("男", text(detail, R.id.tv_info_sex));
+        click(detail, R.id.layout_constellation);
+        select(detail, 11);
+        assertEquals("双鱼座", text(detail, R.id.tv_info_constellation));
+        assertEquals(1, api("user.userInfo").getInt("sex"));
+        assertEquals(12, api("user.userInfo").getInt("constellation"));
+    }
+
+    @Test
+    public void editTags() throws Exception {
+        login();
+        api("userInfo.saveUserAllTag", "tags", "cats|0|tea");
+        UserDetailActivity detail = openProfile(launch());
+        click(detail, R.id.layout_tag);
+        LabelManageActivity labels = next(detail, LabelManageActivity.class);
+        RecyclerView rows = (RecyclerView) labels.findViewById(R.id.rv_label_manage);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.iv_delete_label).performClick();
+        click(labels, R.id.tv_add_new_label);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_comment_content)).setText("manga");
+        dialog.findViewById(R.id.tv_comemnt_dialog_send).performClick();
+        action(labels);
+        waitFor(finished(labels));
+        assertEquals("tea manga", text(detail, R.id.tv_info_tag));
+        assertEquals("[\"tea\",\"manga\"]", api("user.userInfo").getJSONArray("tags").toString());
     }
 
     private static int width(ImageView v) {
