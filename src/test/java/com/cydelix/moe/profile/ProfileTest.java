@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelix.moe.R;
 import com.cydelix.moe.common.activity.LabelManageActivity;
+import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.ModifyActivity;
 import com.cydelix.moe.ui.activity.UserDetailActivity;
@@ -77,34 +79,44 @@ public class ProfileTest extends ProfileCase {
     }
 
     @Test
-    public void changeAvatarFromGallery() throws Exception {
+    public void changeAvatarFromGalleryOrCamera() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         login();
         MainScrollableActivity home = launch();
         UserDetailActivity detail = openProfile(home);
-        click(detail, R.id.layout_avatar);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent pick = chooseAvatar(detail, 0);
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        cropAndUpload(home, detail, picked, 40);
+
+        Intent capture = chooseAvatar(detail, 1);
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+        cropAndUpload(home, detail, photo, 50);
+    }
+
+    private static Intent chooseAvatar(UserDetailActivity detail, int item) {
+        click(detail, R.id.layout_avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(detail).getNextStartedActivityForResult().intent;
+    }
+
+    /** Plays the crop app on the given picture, then waits for the upload to show in profile and drawer. */
+    private void cropAndUpload(MainScrollableActivity home, UserDetailActivity detail, Uri input, final int size) throws Exception {
         Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(picked, crop.getData());
+        assertEquals(input, crop.getData());
         File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", out);
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return api("user.userInfo").getString("user_img").endsWith(".jpg");
-            }
-        });
         final ImageView avatar = (ImageView) detail.findViewById(R.id.civ_info_avatar);
         final ImageView drawer = (ImageView) home.findViewById(R.id.id_header_image);
         waitFor(new Condition() {
             public boolean holds() {
-                return width(avatar) == 40 && width(drawer) == 40;
+                return width(avatar) == size && width(drawer) == size;
             }
         });
+        assertEquals(UserManager.getInstance().getUserImage(), api("user.userInfo").getString("user_img"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.zhy.http.okhttp.ResponseDataListener;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -97,6 +98,13 @@ public class AccountSettingActivity extends BaseActivity {
         mQQStatus = -1;
         mSinaStatus = -1;
         mWechatStatus  = -1;
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
