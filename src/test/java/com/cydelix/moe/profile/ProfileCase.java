@@ -9,28 +9,16 @@ import android.widget.TextView;
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
 import com.cydelix.moe.common.activity.SingleSelectActivity;
-import com.cydelix.moe.manager.UserManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the profile group's tests. */
 public abstract class ProfileCase extends AppTestCase {
     protected JSONObject user;
-
-    /** UserManager keeps the prefs of the first test's application; read this test's instead. */
-    @Before
-    public void freshUserPrefs() throws Exception {
-        Field f = UserManager.class.getDeclaredField("mUserInfo");
-        f.setAccessible(true);
-        f.set(UserManager.getInstance(), null);
-    }
 
     protected JSONObject login() throws Exception {
         user = loginNewUser();
