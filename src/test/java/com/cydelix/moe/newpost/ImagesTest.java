@@ -1,0 +1,47 @@
+package com.cydelix.moe.newpost;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.NewPostsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import me.nereo.imagebrowser.ImageBrowserActivity;
+import me.nereo.imagebrowser.bean.LocalImageBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ImagesTest extends NewPostCase {
+
+    @Test
+    public void addUpToFourPicturesThenDeleteOneInTheBrowser() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            writePicture("p" + i + ".png", 40, 30).setLastModified(1000000L * (i + 1));
+        }
+        NewPostsActivity post = openNewPost(launch());
+        assertEquals(4, pickImages(post, post.findViewById(R.id.iv_new_add_img), 0, 1, 2)
+                .getIntent().getIntExtra("max_select_count", 0));
+        GridView grid = (GridView) post.findViewById(R.id.gv_img_add_select);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(4, grid.getAdapter().getCount()); // three pictures and the add cell
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pickImages(post, cell(grid, 3), 3, 4).getIntent().getIntExtra("max_select_count", 0));
+        assertEquals(4, grid.getAdapter().getCount()); // full: no add cell
+        assertTrue(((LocalImageBean) grid.getAdapter().getItem(3)).getImageUrl().endsWith("p1.png"));
+
+        cell(grid, 0).performClick();
+        ImageBrowserActivity browser = next(post, ImageBrowserActivity.class);
+        click(browser, R.id.iv_delete_picture);
+        back(post, browser);
+        assertEquals(4, grid.getAdapter().getCount()); // three pictures and the add cell
+        assertTrue(((LocalImageBean) grid.getAdapter().getItem(0)).getImageUrl().endsWith("p3.png"));
+    }
+
+    private static View cell(GridView grid, int position) {
+        return grid.getChildAt(position).findViewById(R.id.grid_item_image);
+    }
+}
