@@ -696,8 +696,7 @@ public class NewPostsActivity extends BaseActivity {
 
                                 // The wait dialog is dismissed only in the upload callbacks.
                                 showWaitDialog(R.string.posts_sending);
-                                if (mSelectImagePath != null
-                                        && mSelectImagePath.size() > 0) {
+                                if (mSelectImagePath != null) {
                                     List<String> stringList = new ArrayList<>();
                                     for (int i = 0;
                                             i < mSelectImagePath.size(); i++) {
@@ -736,8 +735,7 @@ public class NewPostsActivity extends BaseActivity {
                                                     Map<String, File> fileMap =
                                                             new HashMap<String, File>();
 
-                                                    if (outPaths != null
-                                                            && outPaths.size() > 0) {
+                                                    if (outPaths != null) {
                                                         for (int i = 0;
              i < outPaths.size(); i++) {
                                                             String path =

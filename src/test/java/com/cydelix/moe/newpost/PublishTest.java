@@ -1,0 +1,68 @@
+package com.cydelix.moe.newpost;
+
+import android.os.Environment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.NewPostsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class PublishTest extends NewPostCase {
+
+    @Test
+    public void pictureAndClipArePostedAndHomeShowsThePostInItsTab() throws Exception {
+        JSONObject user = loginNewUser();
+        writePicture("big.png", 2000, 1500);
+        MainScrollableActivity home = launch();
+        final NewPostsActivity post = openNewPost(home);
+        type(post, R.id.tv_posts_title, "Cosplay day");
+        type(post, R.id.tv_posts_content, "Photos and a clip");
+        pickCategory(post, 2);
+        pickImages(post, post.findViewById(R.id.iv_new_add_img), 0);
+        recordClip(post);
+        String seconds = ((TextView) post.findViewById(R.id.tv_start_record_or_remind)).getText().toString().replaceAll("\\D", "");
+        publish(post);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return post.isFinishing();
+            }
+        });
+        assertEquals(post.getString(R.string.posts_send_success), lastToast());
+
+        JSONObject sent = new JSONObject(server.call("cms.postListByUid", "their_id", user.getString("uid"), "last_id", "0"))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("Cosplay day", sent.getString("title"));
+        assertEquals("Photos and a clip", sent.getString("content"));
+        assertEquals("3", sent.getString("category_id"));
+        InputStream pic = new URL(sent.getJSONArray("pics").getString(0)).openStream();
+        assertEquals(0xFFD8, pic.read() << 8 | pic.read()); // served back, a JPEG
+        pic.close();
+        assertEquals(1280, sent.getJSONArray("pics_size").getJSONObject(0).getInt("width"));
+        assertEquals(960, sent.getJSONArray("pics_size").getJSONObject(0).getInt("height"));
+        assertTrue(sent.getString("audio").endsWith(".mp3"));
+        assertEquals(seconds, sent.getString("audio_length"));
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Meo/compress").list().length);
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        final View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return withText(page, "Cosplay day") != null;
+            }
+        });
+    }
+}

@@ -1,0 +1,57 @@
+package com.cydelix.moe.newpost;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.NewPostsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class VoiceClipTest extends NewPostCase {
+    private MediaPlayer player;
+
+    @Test
+    public void recordReplayDeleteAndRerecord() throws Exception {
+        NewPostsActivity post = openNewPost(launch());
+        recordClip(post);
+        assertEquals("录音成功", lastToast());
+        FileInputStream in = new FileInputStream(recording());
+        assertEquals(0xFF, in.read()); // an MPEG audio frame
+        assertEquals(0xE0, in.read() & 0xE0);
+        in.close();
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording().getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer p, ShadowMediaPlayer shadow) {
+                player = p;
+            }
+        });
+        click(post, R.id.iv_start_or_complete_record); // replay
+        assertEquals(View.VISIBLE, post.findViewById(R.id.rl_audio_container).getVisibility());
+        assertTrue(player.isPlaying());
+        click(post, R.id.iv_audio_play);
+        assertFalse(player.isPlaying());
+
+        click(post, R.id.iv_audio_delete);
+        TextView remind = (TextView) post.findViewById(R.id.tv_start_record_or_remind);
+        assertEquals(View.GONE, post.findViewById(R.id.rl_audio_container).getVisibility());
+        assertEquals(post.getString(R.string.str_add_video_options_remind), remind.getText().toString());
+
+        recordClip(post);
+        TextView rerecord = (TextView) post.findViewById(R.id.tv_record_time_or_reset);
+        assertEquals(post.getString(R.string.re_recording), rerecord.getText().toString());
+        rerecord.performClick();
+        assertEquals(View.GONE, rerecord.getVisibility());
+        assertEquals(post.getString(R.string.str_add_video_options_remind), remind.getText().toString());
+    }
+}
