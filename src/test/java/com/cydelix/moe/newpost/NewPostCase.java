@@ -12,19 +12,16 @@ import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
-import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.NewPostsActivity;
 import com.cydelix.moe.ui.activity.PostsTagSelectActivity;
 
-import org.junit.Before;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import me.nereo.imagechoose.MultiImageSelectorActivity;
 
@@ -33,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps shared by the new-post tests: open the screen from home, hand results back, record, publish. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class NewPostCase extends AppTestCase {
-
-    /** UserManager caches the prefs of the first test's application; each test has its own (see report). */
-    @Before
-    public void freshUserPrefs() throws Exception {
-        Field cached = UserManager.class.getDeclaredField("mUserInfo");
-        cached.setAccessible(true);
-        cached.set(UserManager.getInstance(), null);
-        UserManager.getInstance().getUserInfo().edit().clear().commit();
-    }
 
     protected NewPostsActivity openNewPost(MainScrollableActivity home) {
         click(home, R.id.iv_home_new);
