@@ -109,8 +109,8 @@ public class MyFriendFragment extends BaseFragment {
             public void loadMore() {
                 if (mMyFriendAdapter.getItemCount() > 0) {
                     DisplayableItem displayableItem = mMyFriendAdapter.getItem(mMyFriendAdapter.getItemCount() - 2);
-                    PostsModel postsModel = (PostsModel) displayableItem;
-                    last_id = Integer.parseInt(postsModel.getId());
+                    UserModel userModel = (UserModel) displayableItem;
+                    last_id = Integer.parseInt(userModel.getId());
                 }
                 // Incremented before the request. getData rolls it back when there is no network.
                 mCurrentPage++;
