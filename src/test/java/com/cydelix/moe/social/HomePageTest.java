@@ -26,11 +26,13 @@ public class HomePageTest extends Social {
         final String title = "Topic of " + uid;
         server.addPost(uid, "1", title, "hello");
         final JSONObject me = loginNewUser();
+        final String mine = "Mine of " + me.getString("uid");
+        server.addPost(me.getString("uid"), "1", mine, "hi");
 
         final MainScrollableActivity home = launch();
         waitFor(new Condition() {
             public boolean holds() {
-                return row(home.findViewById(R.id.rv_posts), title) != null;
+                return row(home.findViewById(R.id.rv_posts), title) != null && row(home.findViewById(R.id.rv_posts), mine) != null;
             }
         });
         row(home.findViewById(R.id.rv_posts), title).findViewById(R.id.civ_avatar).performClick();
@@ -67,5 +69,16 @@ public class HomePageTest extends Social {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(uid, chat.getStringExtra("to_uid"));
         assertEquals("Kana" + uid, chat.getStringExtra("user_name"));
+
+        // one's own page: user.userInfo, no message / follow bar
+        row(home.findViewById(R.id.rv_posts), mine).findViewById(R.id.civ_avatar).performClick();
+        final HomePageActivity own = next(home, HomePageActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return find(own.getWindow().getDecorView(), me.getString("username")) != null && find(own.getWindow().getDecorView(), mine) != null;
+            }
+        });
+        assertEquals(str(R.string.my_topic), ((TextView) own.findViewById(R.id.tv_topic_type)).getText().toString());
+        assertEquals(android.view.View.GONE, own.findViewById(R.id.layout_user_options).getVisibility());
     }
 }

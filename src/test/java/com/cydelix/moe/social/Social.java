@@ -1,5 +1,6 @@
 package com.cydelix.moe.social;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -8,15 +9,35 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
+import com.cydelix.moe.manager.UserManager;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 /** Helpers shared by the social tests. */
 public abstract class Social extends AppTestCase {
+
+    /**
+     * UserManager (one per process) caches the prefs of the first test's application, while
+     * setUserInfo writes to the current one: drop the cache so a login shows in every test.
+     */
+    @Before
+    public void freshUserPrefs() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserInfo");
+        f.setAccessible(true);
+        f.set(UserManager.getInstance(), null);
+    }
 
     static String str(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
@@ -72,14 +93,36 @@ public abstract class Social extends AppTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Drags a pull-to-refresh frame down by a finger and lets it go. */
-    static void pullDown(View frame) {
+    /**
+     * Lets fake time pass in 20 ms steps. The pull-to-refresh header scrolls by re-posting itself
+     * at once, which idling the paused main looper would run forever.
+     */
+    static void pass(int millis) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (int t = 0; t < millis; t += 20) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** Scrolls the frame's list to its top, drags it down by a finger, lets go, then waits for c. */
+    static void pullDown(View frame, Condition c) throws Exception {
+        list(frame).scrollToPosition(0);
+        pass(100);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int y = 40; y <= 400; y += 20) {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.holds()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            pass(20);
+            Thread.sleep(10);
+        }
+        pass(3000);
     }
 }

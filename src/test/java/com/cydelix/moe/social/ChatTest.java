@@ -1,0 +1,99 @@
+package com.cydelix.moe.social;
+
+import android.widget.TextView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.ChatActivity;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.MyMsgActivity;
+import com.cydelix.moe.ui.model.MyMsgModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class ChatTest extends Social {
+
+    private JSONObject me, friend;
+
+    /** My messages (drawer) -> the conversation with a friend who sent me n messages. */
+    private ChatActivity openChat(int n) throws Exception {
+        me = loginNewUser();
+        friend = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        for (int i = 1; i <= n; i++) {
+            as(friend, "userInfo.sendUserMessage", "to_uid", me.getString("uid"), "content", "m" + i);
+        }
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_msg);
+        final MyMsgActivity msgs = next(home, MyMsgActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return row(msgs.getWindow().getDecorView(), friend.getString("username")) != null;
+            }
+        });
+        row(msgs.getWindow().getDecorView(), friend.getString("username")).performClick();
+        return next(msgs, ChatActivity.class);
+    }
+
+    private JSONArray conversation() throws Exception {
+        return as(friend, "userInfo.userMessageList", "to_uid", me.getString("uid"), "last_id", "0").getJSONArray("list");
+    }
+
+    /** The texts the chat list holds, top to bottom. */
+    private static String shown(ChatActivity chat) {
+        BaseRecycleAdapter adapter = (BaseRecycleAdapter) list(chat.findViewById(R.id.dmrv_chat)).getAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            b.append(((MyMsgModel) adapter.getItem(i)).getContent()).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    public void conversationOlderMessagesOnPullAndSend() throws Exception {
+        final ChatActivity chat = openChat(12);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shown(chat).equals("m3 m4 m5 m6 m7 m8 m9 m10 m11 m12");
+            }
+        });
+        assertNotNull(find(chat.findViewById(R.id.title_bar), friend.getString("username")));
+        assertNotNull(find(chat.getWindow().getDecorView(), "m12"));
+
+        pullDown(chat.findViewById(R.id.customrecyclerview_ptr), new Condition() {
+            public boolean holds() {
+                return shown(chat).startsWith("m1 m2 m3 ");
+            }
+        });
+
+        type(chat, R.id.tv_msg_input, "hello");
+        click(chat, R.id.tv_msg_send);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shown(chat).endsWith("m12 hello");
+            }
+        });
+        assertEquals("", ((TextView) chat.findViewById(R.id.tv_msg_input)).getText().toString());
+        JSONArray list = conversation();
+        assertEquals("hello", list.getJSONObject(list.length() - 1).getString("content"));
+        assertEquals(me.getString("uid"), list.getJSONObject(list.length() - 1).getString("uid"));
+    }
+
+    @Test
+    public void emptyMessageIsRefused() throws Exception {
+        final ChatActivity chat = openChat(1);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return find(chat.getWindow().getDecorView(), "m1") != null;
+            }
+        });
+        type(chat, R.id.tv_msg_input, "");
+        click(chat, R.id.tv_msg_send);
+        assertEquals("消息不能为空", lastToast());
+        assertEquals(1, conversation().length());
+    }
+}

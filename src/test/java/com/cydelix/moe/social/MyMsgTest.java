@@ -1,0 +1,66 @@
+package com.cydelix.moe.social;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.MyMsgActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class MyMsgTest extends Social {
+
+    @Test
+    public void conversationsRedDotEditSelectSelectAllAndDelete() throws Exception {
+        final JSONObject me = loginNewUser();
+        final JSONObject a = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        final JSONObject b = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        final JSONObject c = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        as(a, "userInfo.sendUserMessage", "to_uid", me.getString("uid"), "content", "hi from a");
+        as(me, "userInfo.sendUserMessage", "to_uid", b.getString("uid"), "content", "hi b");
+        as(c, "userInfo.sendUserMessage", "to_uid", me.getString("uid"), "content", "hi from c");
+
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_msg);
+        final MyMsgActivity msgs = next(home, MyMsgActivity.class);
+        final View root = msgs.getWindow().getDecorView();
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return row(root, a.getString("username")) != null && row(root, b.getString("username")) != null
+                        && row(root, c.getString("username")) != null && msgs.findViewById(R.id.tv_new_msg_remind).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("刚刚", ((TextView) msgs.findViewById(R.id.tv_msg_time)).getText().toString());
+
+        // edit mode; nothing selected
+        find(msgs.findViewById(R.id.title_bar), str(R.string.str_edit)).performClick();
+        assertEquals(View.VISIBLE, msgs.findViewById(R.id.layout_user_options).getVisibility());
+        click(msgs, R.id.tv_delete);
+        assertEquals(str(R.string.no_select_when_del_msg), lastToast());
+
+        // select one, delete it
+        row(root, a.getString("username")).findViewById(R.id.checkbox_item_edit).performClick();
+        click(msgs, R.id.tv_delete);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return row(root, a.getString("username")) == null;
+            }
+        });
+        assertEquals(2, as(me, "userInfo.userMessageAllList").getJSONArray("list").length());
+
+        // select all, delete
+        click(msgs, R.id.tv_select_all);
+        click(msgs, R.id.tv_delete);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return row(root, c.getString("username")) == null && row(root, b.getString("username")) == null;
+            }
+        });
+        assertEquals(0, as(me, "userInfo.userMessageAllList").getJSONArray("list").length());
+        assertEquals(View.GONE, msgs.findViewById(R.id.layout_user_options).getVisibility());
+    }
+}

@@ -1,0 +1,44 @@
+package com.cydelix.moe.social;
+
+import android.view.View;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.MyMsgActivity;
+import com.cydelix.moe.ui.activity.SystemMsgActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class SystemMsgTest extends Social {
+
+    @Test
+    public void systemMessagesListAndRedDotGoes() throws Exception {
+        loginNewUser();
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_msg);
+        final MyMsgActivity msgs = next(home, MyMsgActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() {
+                View dot = msgs.findViewById(R.id.tv_new_msg_remind);
+                return dot != null && dot.getVisibility() == View.VISIBLE;
+            }
+        });
+        msgs.findViewById(R.id.layout_header_my_msg_container).performClick();
+        final SystemMsgActivity system = next(msgs, SystemMsgActivity.class);
+        final View root = system.getWindow().getDecorView();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return msgs.findViewById(R.id.tv_new_msg_remind).getVisibility() == View.GONE;
+            }
+        });
+        int total = new JSONObject(server.call("userInfo.systemMessageTotal")).getJSONObject("data").getInt("total");
+        assertEquals(total, system.getSharedPreferences("sp_file_msg", 0).getInt("system_msg_total", 0));
+        assertEquals(str(R.string.system_msg), ((android.widget.TextView) find(system.findViewById(R.id.title_bar), str(R.string.system_msg))).getText().toString());
+        assertNotNull(find(row(root, "Rules"), "Be kind and post in the right category."));
+        assertNotNull(find(row(root, "Welcome"), "Welcome to the community."));
+    }
+}
