@@ -1,0 +1,128 @@
+package com.cydelix.moe.social;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydelix.moe.AppTestCase;
+import com.cydelix.moe.manager.UserManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+
+/** Helpers shared by the social tests. */
+public abstract class Social extends AppTestCase {
+
+    /**
+     * UserManager (one per process) caches the prefs of the first test's application, while
+     * setUserInfo writes to the current one: drop the cache so a login shows in every test.
+     */
+    @Before
+    public void freshUserPrefs() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserInfo");
+        f.setAccessible(true);
+        f.set(UserManager.getInstance(), null);
+    }
+
+    static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** Calls the server as the given user; returns the answer's data. */
+    static JSONObject as(JSONObject user, String method, String... params) throws Exception {
+        String[] all = new String[params.length + 4];
+        all[0] = "uid";
+        all[1] = user.getString("uid");
+        all[2] = "token";
+        all[3] = user.getString("token");
+        System.arraycopy(params, 0, all, 4, params.length);
+        return new JSONObject(server.call(method, all)).getJSONObject("data");
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a direct child of its RecyclerView) showing this text. */
+    static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static RecyclerView list(View root) {
+        return (RecyclerView) root.findViewById(com.cydelix.moe.R.id.customrecyclerview_recyclerview);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Scrolls a list to its last row and lets the scroll settle, as a user's swipe does. */
+    static void scrollToEnd(RecyclerView rv) {
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Lets fake time pass in 20 ms steps. The pull-to-refresh header scrolls by re-posting itself
+     * at once, which idling the paused main looper would run forever.
+     */
+    static void pass(int millis) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (int t = 0; t < millis; t += 20) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** Scrolls the frame's list to its top, drags it down by a finger, lets go, then waits for c. */
+    static void pullDown(View frame, Condition c) throws Exception {
+        list(frame).scrollToPosition(0);
+        pass(100);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 400; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.holds()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            pass(20);
+            Thread.sleep(10);
+        }
+        pass(3000);
+    }
+}
