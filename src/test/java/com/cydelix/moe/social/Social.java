@@ -9,17 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
-import com.cydelix.moe.manager.UserManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -27,17 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Helpers shared by the social tests. */
 public abstract class Social extends AppTestCase {
-
-    /**
-     * UserManager (one per process) caches the prefs of the first test's application, while
-     * setUserInfo writes to the current one: drop the cache so a login shows in every test.
-     */
-    @Before
-    public void freshUserPrefs() throws Exception {
-        Field f = UserManager.class.getDeclaredField("mUserInfo");
-        f.setAccessible(true);
-        f.set(UserManager.getInstance(), null);
-    }
 
     static String str(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
@@ -98,12 +83,9 @@ public abstract class Social extends AppTestCase {
      * at once, which idling the paused main looper would run forever.
      */
     static void pass(int millis) {
-        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         for (int t = 0; t < millis; t += 20) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
+            idle();
         }
     }
 
