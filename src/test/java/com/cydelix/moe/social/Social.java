@@ -1,6 +1,5 @@
 package com.cydelix.moe.social;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,7 +11,6 @@ import com.cydelix.moe.AppTestCase;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -66,10 +64,6 @@ public abstract class Social extends AppTestCase {
 
     static RecyclerView list(View root) {
         return (RecyclerView) root.findViewById(com.cydelix.moe.R.id.customrecyclerview_recyclerview);
-    }
-
-    static void idle() {
-        ShadowLooper.idleMainLooper();
     }
 
     /** Scrolls a list to its last row and lets the scroll settle, as a user's swipe does. */
