@@ -1,0 +1,89 @@
+package com.cydelix.moe.posts;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cydelix.moe.AppTestCase;
+import com.cydelix.moe.R;
+import com.cydelix.moe.manager.UserManager;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.PostsDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+
+/** Helpers of the posts group: a post seeded on the server, opened from its home row. */
+public abstract class PostsCase extends AppTestCase {
+
+    /**
+     * UserManager caches the prefs of the first test's Application, while setUserInfo writes to the
+     * current one: drop the cache so a later test's login is seen (one Application per process on
+     * a device).
+     */
+    @Before
+    public void freshUserPrefs() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserInfo");
+        f.setAccessible(true);
+        f.set(UserManager.getInstance(), null);
+    }
+
+    /** A new author's post in the first tab; returns its id. */
+    protected static String newPost(String title) throws Exception {
+        return server.addPost(new JSONObject(server.addUser(newPhone(), "pw1234")).getString("uid"), "1", title, "body of " + title);
+    }
+
+    /** The row at position, bound by the list's own adapter, as the list shows it. */
+    protected static View row(View list, int position) {
+        RecyclerView rv = list instanceof RecyclerView ? (RecyclerView) list
+                : (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            RecyclerView.Adapter adapter = rv.getAdapter();
+            holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
+    /** Home with the first tab's rows loaded. */
+    protected MainScrollableActivity home() {
+        MainScrollableActivity home = launch();
+        final RecyclerView rows = (RecyclerView) home.findViewById(R.id.rv_posts);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
+            }
+        });
+        return home;
+    }
+
+    /** Home, then the newest row of the first tab, clicked: the detail screen it opens. */
+    protected PostsDetailActivity openNewest() {
+        MainScrollableActivity home = home();
+        row(home.findViewById(R.id.rv_posts), 0).performClick();
+        return next(home, PostsDetailActivity.class);
+    }
+
+    /** The detail list's row count (header included) reaches n. */
+    protected static void waitRows(PostsDetailActivity detail, final int n) {
+        final RecyclerView rv = (RecyclerView) detail.findViewById(R.id.customrecyclerview_recyclerview);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return rv.getAdapter().getItemCount() >= n;
+            }
+        });
+    }
+
+    /** The title bar's "more" action, then the popup entry with the given id. */
+    protected static void more(PostsDetailActivity detail, int entry) {
+        ViewGroup bar = (ViewGroup) detail.findViewById(R.id.title_bar);
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(entry).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}
