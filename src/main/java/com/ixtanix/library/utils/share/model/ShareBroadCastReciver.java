@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixtanix.library.event.BaseEvent;
 import com.ixtanix.library.utils.share.RefineitShareCode;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @classDescription 分享结果广播接收
@@ -33,13 +36,13 @@ public class ShareBroadCastReciver extends BroadcastReceiver {
         // no effect.
         switch (receiverValue) {
             case RefineitShareCode.CallBackCode.CODE_VALUE_OK:
-
+                EventBus.getDefault().post(new BaseEvent.ShareSuccessEvent());
                 break;
             case RefineitShareCode.CallBackCode.CODE_VALUE_FAIL:
-
+                EventBus.getDefault().post(new BaseEvent.ShareFailedEvent());
                 break;
             case RefineitShareCode.CallBackCode.CODE_VALUE_CANCEL:
-
+                EventBus.getDefault().post(new BaseEvent.ShareCancelEvent());
                 break;
         }
     }
