@@ -15,10 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.imagechoose.MultiImageSelectorActivity;
 
@@ -31,9 +28,8 @@ public class CommentTest extends PostsCase {
     public void commentWithTextAndThreeImagesAppears() throws Exception {
         String id = newPost("Comment here");
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
         for (int i = 0; i < 3; i++) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(dcim, "shot" + i + ".png"));
+            picture(dcim, "shot" + i + ".png", 64, 48);
         }
         loginNewUser();
         final PostsDetailActivity detail = openNewest();

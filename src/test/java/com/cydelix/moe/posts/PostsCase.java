@@ -10,10 +10,21 @@ import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 
+import com.ixtanix.library.manager.DamaiApi;
+import com.ixtanix.library.manager.RequestManager;
+import com.zhy.http.okhttp.ResponseDataListener;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Helpers of the posts group: a post seeded on the server, opened from its home row. */
 public abstract class PostsCase extends AppTestCase {
@@ -33,6 +44,49 @@ public abstract class PostsCase extends AppTestCase {
     /** A new author's post in the first tab; returns its id. */
     protected static String newPost(String title) throws Exception {
         return server.addPost(new JSONObject(server.addUser(newPhone(), "pw1234")).getString("uid"), "1", title, "body of " + title);
+    }
+
+    /** A PNG picture file of the given size. */
+    protected static File picture(File dir, String name, int width, int height) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** The logged-in user posts with pictures (and an audio clip) through the app's upload call; returns the post id. */
+    protected static String savePost(String title, File audio, File... pics) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", UserManager.getInstance().getUid());
+        params.put("token", UserManager.getInstance().getToken());
+        params.put("title", title);
+        params.put("category_id", "1");
+        params.put("audio_length", "3");
+        Map<String, File> files = new HashMap<>();
+        for (File pic : pics) {
+            files.put(pic.getName(), pic);
+        }
+        final String[] id = new String[1];
+        ResponseDataListener answer = new ResponseDataListener() {
+            public void onFailed(String msg) {
+                throw new AssertionError(msg);
+            }
+
+            public void onSuccess(Object o) throws JSONException {
+                id[0] = ((JSONObject) o).getString("post_id");
+            }
+        };
+        if (audio == null) {
+            RequestManager.getInstance().startFormUploadFile(DamaiApi.API_SAVE_POST, params, "pics[]", files, answer);
+        } else {
+            RequestManager.getInstance().startFormUploadFile(DamaiApi.API_SAVE_POST, params, "pics[]", files, "audio", audio.getName(), audio, answer);
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return id[0] != null;
+            }
+        });
+        return id[0];
     }
 
     /** The row at position, bound by the list's own adapter, as the list shows it. */
