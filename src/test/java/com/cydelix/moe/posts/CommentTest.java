@@ -52,7 +52,7 @@ public class CommentTest extends PostsCase {
         shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.tv_comment_input));
         type(detail, R.id.tv_comment_input, "Nice shots");
         click(detail, R.id.tv_comment_send);
-        waitRows(detail, 2);
+        waitRows(detail.findViewById(R.id.dmrv_posts_detail), 2);
         View comment = row(detail.findViewById(R.id.dmrv_posts_detail), 1);
         assertEquals("Nice shots", ((TextView) comment.findViewById(R.id.tv_comment_title)).getText().toString());
         assertEquals(3, ((ViewGroup) comment.findViewById(R.id.ll_posts_image)).getChildCount());

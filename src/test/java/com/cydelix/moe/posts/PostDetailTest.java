@@ -19,7 +19,7 @@ public class PostDetailTest extends PostsCase {
         JSONObject fan = new JSONObject(server.addUser(newPhone(), "pw1234"));
         server.call("cms.saveComment", "uid", fan.getString("uid"), "token", fan.getString("token"), "post_id", id, "content", "First!");
         PostsDetailActivity detail = openNewest();
-        waitRows(detail, 2);
+        waitRows(detail.findViewById(R.id.dmrv_posts_detail), 2);
         View list = detail.findViewById(R.id.dmrv_posts_detail);
         assertEquals("Detail post", ((TextView) row(list, 0).findViewById(R.id.tv_posts_title)).getText().toString());
         View comment = row(list, 1);

@@ -3,6 +3,7 @@ package com.cydelix.moe.posts;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
@@ -121,12 +122,22 @@ public abstract class PostsCase extends AppTestCase {
         return next(home, PostsDetailActivity.class);
     }
 
-    /** The detail list's row count (header included) reaches n. */
-    protected static void waitRows(PostsDetailActivity detail, final int n) {
-        final RecyclerView rv = (RecyclerView) detail.findViewById(R.id.customrecyclerview_recyclerview);
+    /** The list's row count (a header included) reaches n. */
+    protected static void waitRows(View list, final int n) {
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
         waitFor(new Condition() {
             public boolean holds() {
                 return rv.getAdapter().getItemCount() >= n;
+            }
+        });
+    }
+
+    /** A detail screen opened by post id shows the post once cms.postInfo answers. */
+    protected static void waitTitle(PostsDetailActivity detail, final String title) {
+        final View list = detail.findViewById(R.id.dmrv_posts_detail);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return title.equals(((TextView) row(list, 0).findViewById(R.id.tv_posts_title)).getText().toString());
             }
         });
     }

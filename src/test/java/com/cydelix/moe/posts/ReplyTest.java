@@ -48,7 +48,7 @@ public class ReplyTest extends PostsCase {
         }
         JSONObject me = loginNewUser();
         PostsDetailActivity detail = openNewest();
-        waitRows(detail, 2);
+        waitRows(detail.findViewById(R.id.dmrv_posts_detail), 2);
         View comment = row(detail.findViewById(R.id.dmrv_posts_detail), 1);
         assertEquals(3, ((ListView) comment.findViewById(R.id.lv_comment_reply)).getAdapter().getCount());
         comment.findViewById(R.id.tv_expand_more).performClick();

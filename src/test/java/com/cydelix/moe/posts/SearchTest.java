@@ -1,0 +1,49 @@
+package com.cydelix.moe.posts;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.cydelix.moe.ui.activity.PostsDetailActivity;
+import com.cydelix.moe.ui.activity.SearchActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchTest extends PostsCase {
+
+    @Test
+    public void searchFindsPostsAndOpensOneById() throws Exception {
+        String word = "zebra" + System.nanoTime();
+        newPost("Old " + word);
+        newPost("Unrelated");
+        String id = newPost("New " + word);
+        MainScrollableActivity home = launch();
+        click(home, R.id.home_nav_btn_search);
+        SearchActivity search = next(home, SearchActivity.class);
+        TextView box = (TextView) search.findViewById(R.id.edt_custom_title_search);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.tip_empty_search), lastToast());
+
+        box.setText(word);
+        shadowOf(search).setCurrentFocus(box);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View list = search.findViewById(R.id.dmrv_search);
+        waitRows(list, 2);
+        assertEquals("New " + word, ((TextView) row(list, 0)).getText().toString());
+        assertEquals("Old " + word, ((TextView) row(list, 1)).getText().toString());
+        assertEquals(2, new JSONObject(server.call("cms.searchPost", "keyword", word, "page", "1"))
+                .getJSONObject("data").getJSONArray("list").length());
+
+        row(list, 0).performClick();
+        PostsDetailActivity detail = next(search, PostsDetailActivity.class);
+        assertEquals(2, detail.getIntent().getIntExtra("posts_from", 0));
+        assertEquals(id, detail.getIntent().getStringExtra("post_id"));
+        waitTitle(detail, "New " + word);
+    }
+}

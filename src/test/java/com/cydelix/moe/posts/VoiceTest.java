@@ -1,0 +1,64 @@
+package com.cydelix.moe.posts;
+
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.PostsDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VoiceTest extends PostsCase {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The play button's icon and whether the screen's AudioPlayer is playing. */
+    private static void assertPlaying(PostsDetailActivity detail, ImageView button, boolean playing) throws Exception {
+        assertEquals(playing ? R.drawable.topic_audio_btn_pause : R.drawable.topic_audio_btn_play,
+                shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(playing, ((MediaPlayer) field(field(detail, "audioPlayer"), "mediaPlayer")).isPlaying());
+    }
+
+    @Test
+    public void voiceClipDownloadsThenPlaysAndPauses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginNewUser();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp3");
+        Files.write(clip.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 9});
+        String id = savePost("Listen", clip);
+        final File saved = new File(Environment.getExternalStorageDirectory(), "Meo/audio/meo_audio_" + id + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PostsDetailActivity detail = openNewest();
+        final ImageView play = (ImageView) row(detail.findViewById(R.id.dmrv_posts_detail), 0).findViewById(R.id.iv_audio_play);
+        play.performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return saved.exists() && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.topic_audio_btn_pause;
+            }
+        });
+        assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(saved.toPath())));
+        assertPlaying(detail, play, true);
+        play.performClick();
+        assertPlaying(detail, play, false);
+        play.performClick();
+        assertPlaying(detail, play, true);
+    }
+}
