@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
+import com.cydelix.moe.ui.model.PostsModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +20,8 @@ public class PostDetailTest extends PostsCase {
         JSONObject fan = new JSONObject(server.addUser(newPhone(), "pw1234"));
         server.call("cms.saveComment", "uid", fan.getString("uid"), "token", fan.getString("token"), "post_id", id, "content", "First!");
         PostsDetailActivity detail = openNewest();
+        assertEquals(1, detail.getIntent().getIntExtra("posts_from", 0));
+        assertEquals(id, ((PostsModel) detail.getIntent().getSerializableExtra("posts_model")).getId());
         waitRows(detail.findViewById(R.id.dmrv_posts_detail), 2);
         View list = detail.findViewById(R.id.dmrv_posts_detail);
         assertEquals("Detail post", ((TextView) row(list, 0).findViewById(R.id.tv_posts_title)).getText().toString());

@@ -3,6 +3,7 @@ package com.cydelix.moe.posts;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
@@ -10,7 +11,6 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
-
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.zhy.http.okhttp.ResponseDataListener;
@@ -18,6 +18,8 @@ import com.zhy.http.okhttp.ResponseDataListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the posts group: a post seeded on the server, opened from its home row. */
 public abstract class PostsCase extends AppTestCase {
@@ -105,11 +109,11 @@ public abstract class PostsCase extends AppTestCase {
 
     /** Home with the first tab's rows loaded. */
     protected MainScrollableActivity home() {
-        MainScrollableActivity home = launch();
-        final RecyclerView rows = (RecyclerView) home.findViewById(R.id.rv_posts);
+        final MainScrollableActivity home = launch();
         waitFor(new Condition() {
             public boolean holds() {
-                return rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
+                RecyclerView rows = (RecyclerView) home.findViewById(R.id.rv_posts);
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
             }
         });
         return home;
@@ -146,9 +150,9 @@ public abstract class PostsCase extends AppTestCase {
     protected static void more(PostsDetailActivity detail, int entry) {
         ViewGroup bar = (ViewGroup) detail.findViewById(R.id.title_bar);
         ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(entry).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -39,6 +39,7 @@ public class ShareTest extends PostsCase {
             }
         });
         Dialog sign = ShadowDialog.getLatestDialog();
+        assertEquals("分享成功", ((TextView) sign.findViewById(R.id.tv_sign)).getText().toString());
         assertEquals("+2萌点", ((TextView) sign.findViewById(R.id.tv_change_point)).getText().toString());
         assertEquals("萌点：" + points, ((TextView) sign.findViewById(R.id.tv_point)).getText().toString());
         sign.dismiss();
@@ -58,7 +59,7 @@ public class ShareTest extends PostsCase {
         rewarded(uid, 2);
 
         shareTo(R.id.ly_share_weichat);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        next(detail, WXEntryActivity.class);
         rewarded(uid, 4);
 
         shareTo(R.id.ly_share_sina_weibo);
