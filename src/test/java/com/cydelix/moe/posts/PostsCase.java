@@ -17,13 +17,11 @@ import com.zhy.http.okhttp.ResponseDataListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,18 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the posts group: a post seeded on the server, opened from its home row. */
 public abstract class PostsCase extends AppTestCase {
-
-    /**
-     * UserManager caches the prefs of the first test's Application, while setUserInfo writes to the
-     * current one: drop the cache so a later test's login is seen (one Application per process on
-     * a device).
-     */
-    @Before
-    public void freshUserPrefs() throws Exception {
-        Field f = UserManager.class.getDeclaredField("mUserInfo");
-        f.setAccessible(true);
-        f.set(UserManager.getInstance(), null);
-    }
 
     /** A new author's post in the first tab; returns its id. */
     protected static String newPost(String title) throws Exception {
