@@ -41,6 +41,7 @@ public class WechatHandlerActivity extends Activity implements IWXAPIEventHandle
         }
         Intent intent = new Intent(RefineitShareCode.IntentAction.WECHAT_SHARE);
         intent.putExtra(RefineitShareCode.CallBackCode.CODE_KEY, code);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 }

@@ -81,6 +81,7 @@ public class RefineitShareSinaUtils {
     private void sendBroadCast(String value) {
         Intent intent = new Intent(RefineitShareCode.IntentAction.SINA_SHARE);
         intent.putExtra(RefineitShareCode.CallBackCode.CODE_KEY, value);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 }
