@@ -11,6 +11,10 @@ import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.server.StubServer;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +88,18 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits until no request is in flight and every answer has been handled. */
+    public static void settle() {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                Field f = OkHttpUtils.class.getDeclaredField("client");
+                f.setAccessible(true);
+                return ((OkHttpClient) f.get(OkHttpUtils.getInstance())).dispatcher().runningCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -115,6 +131,17 @@ public abstract class AppTestCase {
         JSONObject user = new JSONObject(server.addUser(newPhone(), "secret1"));
         UserManager.getInstance().setUserInfo(user);
         return user;
+    }
+
+    /** Calls the server as the given user; returns the answer's data. */
+    protected static JSONObject as(JSONObject user, String method, String... params) throws Exception {
+        String[] all = new String[params.length + 4];
+        all[0] = "uid";
+        all[1] = user.getString("uid");
+        all[2] = "token";
+        all[3] = user.getString("token");
+        System.arraycopy(params, 0, all, 4, params.length);
+        return new JSONObject(server.call(method, all)).optJSONObject("data");
     }
 
     protected static void click(Activity activity, int id) {

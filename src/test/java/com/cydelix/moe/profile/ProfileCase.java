@@ -27,14 +27,7 @@ public abstract class ProfileCase extends AppTestCase {
 
     /** Runs an API method as the logged-in user; returns its data. */
     protected JSONObject api(String method, String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        all[0] = "uid";
-        all[1] = user.getString("uid");
-        all[2] = "token";
-        all[3] = user.getString("token");
-        System.arraycopy(params, 0, all, 4, params.length);
-        JSONObject answer = new JSONObject(server.call(method, all));
-        return answer.optJSONObject("data");
+        return as(user, method, params);
     }
 
     protected static String text(Activity a, int id) {

@@ -36,13 +36,10 @@ public class ProfileTest extends ProfileCase {
 
     /** The drawer header opens the profile, which loads user.userInfo. */
     static UserDetailActivity openProfile(MainScrollableActivity home) {
+        settle();
         click(home, R.id.rl_user_info_header);
         UserDetailActivity detail = next(home, UserDetailActivity.class);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        settle();
         return detail;
     }
 

@@ -26,17 +26,6 @@ public abstract class Social extends AppTestCase {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    /** Calls the server as the given user; returns the answer's data. */
-    static JSONObject as(JSONObject user, String method, String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        all[0] = "uid";
-        all[1] = user.getString("uid");
-        all[2] = "token";
-        all[3] = user.getString("token");
-        System.arraycopy(params, 0, all, 4, params.length);
-        return new JSONObject(server.call(method, all)).getJSONObject("data");
-    }
-
     /** The first view under root showing exactly this text, or null. */
     static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
