@@ -24,7 +24,6 @@ public class Tencent {
 
     public void login(Activity activity, String scope, IUiListener listener) {
         HashMap<String, Object> result = new HashMap<>();
-        result.put("ret", 0);
         result.put("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase());
         result.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
         answer(listener, new JSONObject(result));
@@ -32,28 +31,16 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (params.getInt("req_type") != 5 && TextUtils.isEmpty(params.getString("targetUrl"))) {
-            answer(listener, new UiError(-6, "targetUrl is empty"));
+            answer(listener, new UiError("targetUrl is empty"));
         } else {
             answer(listener, new JSONObject());
         }
     }
 
     /**
-     * Hands a result coming back from a QQ screen ("key_response" JSON) to the listener.
+     * The app hands activity results here; no QQ screen opens, so none is a QQ answer.
      */
     public static void onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if (data == null) {
-            return;
-        }
-        if (resultCode != Activity.RESULT_OK) {
-            listener.onCancel();
-            return;
-        }
-        try {
-            listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
-        } catch (Exception e) {
-            listener.onError(new UiError(-4, String.valueOf(e.getMessage())));
-        }
     }
 
     private static void answer(final IUiListener listener, final Object result) {

@@ -6,7 +6,6 @@ package com.umeng.message;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.UUID;
 
@@ -15,7 +14,6 @@ public class PushAgent {
     private static final PushAgent INSTANCE = new PushAgent();
 
     private final String mDeviceToken = UUID.randomUUID().toString().replace("-", "");
-    private boolean mDebug;
     private UmengNotificationClickHandler mClickHandler;
 
     public static PushAgent getInstance(Context context) {
@@ -23,13 +21,9 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        if (mDebug) {
-            Log.d("PushAgent", "app start");
-        }
     }
 
     public void setDebugMode(boolean debug) {
-        mDebug = debug;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {

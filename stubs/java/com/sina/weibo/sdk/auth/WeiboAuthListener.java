@@ -6,6 +6,4 @@ import android.os.Bundle;
 public interface WeiboAuthListener {
 
     void onComplete(Bundle values);
-
-    void onCancel();
 }

@@ -13,7 +13,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
 
-    private static final String ERR_CODE = "_weibo_resp_errcode";
+    private static final String RESULT = "weibo_share_result";
     private static final int OK = 0, CANCEL = 1;
 
     private final Activity mActivity;
@@ -26,7 +26,7 @@ public class WbShareHandler {
         boolean ok = message.textObject != null && !TextUtils.isEmpty(message.textObject.text);
         final Intent intent = new Intent(mActivity, mActivity.getClass())
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .putExtra(ERR_CODE, ok ? OK : 2);
+                .putExtra(RESULT, ok ? OK : 2);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -36,10 +36,10 @@ public class WbShareHandler {
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
-        if (intent == null || !intent.hasExtra(ERR_CODE)) {
+        if (intent == null || !intent.hasExtra(RESULT)) {
             return;
         }
-        int code = intent.getIntExtra(ERR_CODE, -1);
+        int code = intent.getIntExtra(RESULT, -1);
         if (code == OK) {
             callback.onWbShareSuccess();
         } else if (code == CANCEL) {

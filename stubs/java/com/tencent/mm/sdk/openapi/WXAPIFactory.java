@@ -17,11 +17,9 @@ import java.util.UUID;
 
 public class WXAPIFactory {
 
-    private static final String TYPE = "_wxapi_command_type";
-    private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String TRANSACTION = "_wxapi_baseresp_transaction";
-    private static final String CODE = "_wxapi_sendauth_resp_token";
-    private static final String STATE = "_wxapi_sendauth_resp_state";
+    private static final String ANSWER = "wechat_answer";
+    private static final String ERR_CODE = "wechat_err_code";
+    private static final String CODE = "wechat_code";
 
     public static IWXAPI createWXAPI(final Context context, final String appId) {
         return new IWXAPI() {
@@ -45,15 +43,13 @@ public class WXAPIFactory {
                 }
                 String pkg = context.getPackageName();
                 final Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra(TRANSACTION, req.transaction);
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (req instanceof SendAuth.Req) {
-                    intent.putExtra(TYPE, 1).putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                            .putExtra(CODE, UUID.randomUUID().toString().replace("-", ""))
-                            .putExtra(STATE, ((SendAuth.Req) req).state);
+                    intent.putExtra(ANSWER, "auth").putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK)
+                            .putExtra(CODE, UUID.randomUUID().toString().replace("-", ""));
                 } else {
                     boolean ok = ((SendMessageToWX.Req) req).message != null;
-                    intent.putExtra(TYPE, 2).putExtra(ERR_CODE, ok ? BaseResp.ErrCode.ERR_OK : -3);
+                    intent.putExtra(ANSWER, "share").putExtra(ERR_CODE, ok ? BaseResp.ErrCode.ERR_OK : -3);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -66,20 +62,18 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                int type = intent.getIntExtra(TYPE, 0);
+                String answer = intent.getStringExtra(ANSWER);
                 BaseResp resp;
-                if (type == 1) {
+                if ("auth".equals(answer)) {
                     SendAuth.Resp auth = new SendAuth.Resp();
                     auth.code = intent.getStringExtra(CODE);
-                    auth.state = intent.getStringExtra(STATE);
                     resp = auth;
-                } else if (type == 2) {
+                } else if ("share".equals(answer)) {
                     resp = new SendMessageToWX.Resp();
                 } else {
                     return false;
                 }
                 resp.errCode = intent.getIntExtra(ERR_CODE, 0);
-                resp.transaction = intent.getStringExtra(TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

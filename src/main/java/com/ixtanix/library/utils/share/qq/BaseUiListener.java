@@ -47,13 +47,4 @@ public class BaseUiListener extends ShareIUiListener {
             mLoginListener.onError(e.errorMessage);
         }
     }
-
-    @Override
-    public void onCancel() {
-        if (mLoginListener == null) {
-            super.onCancel();
-        } else {
-            mLoginListener.onCancel();
-        }
-    }
 }

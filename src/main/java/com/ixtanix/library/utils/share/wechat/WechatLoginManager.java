@@ -37,8 +37,6 @@ public class WechatLoginManager implements ILoginManager {
         }
         api.registerApp(appId);
         SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        req.state = "login";
         sListener = listener;
         if (!api.sendReq(req)) {
             sListener = null;

@@ -37,11 +37,6 @@ public class WeiboLoginManager implements ILoginManager {
                 userInfo.put(SocializationConstants.PARAMS_ACCESS_TOKEN, values.getString(SocializationConstants.PARAMS_ACCESS_TOKEN));
                 listener.onComplete(userInfo);
             }
-
-            @Override
-            public void onCancel() {
-                listener.onCancel();
-            }
         });
     }
 }
