@@ -31,6 +31,7 @@ public class PublishTest extends NewPostCase {
         type(post, R.id.tv_posts_title, "Cosplay day");
         type(post, R.id.tv_posts_content, "Photos and a clip");
         pickCategory(post, 2);
+        assertEquals("Cosplay", ((TextView) post.findViewById(R.id.tv_posts_tag)).getText().toString());
         pickImages(post, post.findViewById(R.id.iv_new_add_img), 0);
         recordClip(post);
         String seconds = ((TextView) post.findViewById(R.id.tv_start_record_or_remind)).getText().toString().replaceAll("\\D", "");

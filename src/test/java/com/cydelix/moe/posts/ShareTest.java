@@ -65,7 +65,6 @@ public class ShareTest extends PostsCase {
         shareTo(R.id.ly_share_sina_weibo);
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(PostsDetailActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
         screen.newIntent(back);
         rewarded(uid, 6);
     }

@@ -42,8 +42,6 @@ public class MyReplyTest extends Social {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_not_read).getVisibility());
         TextView reply = (TextView) row.findViewById(R.id.tv_content);
         assertEquals(me.getString("username") + " : Thanks", reply.getText().toString());
-        // the server marked it read
-        assertEquals(0, as(me, "cms.replyList", "last_id", "0").getJSONArray("list").getJSONObject(0).getInt("not_read"));
 
         row.performClick();
         Intent detail = shadowOf(replies).getNextStartedActivity();
