@@ -31,7 +31,9 @@ public class CompressHandler extends Handler {
     @Override
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
-        if (mCallback == null) return;
+        if (mCallback == null) {
+            return;
+        }
         if (msg.what == PROGRESS) {
             mCallback.onProgress(msg.arg1, msg.arg2);
         } else if (msg.what == COMPLETE) {

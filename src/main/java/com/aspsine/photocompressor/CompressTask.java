@@ -18,13 +18,19 @@ public class CompressTask {
         opts.inJustDecodeBounds = true;
         decode(path, opts);
         int longer = Math.max(opts.outWidth, opts.outHeight);
-        if (longer <= 0) throw new IOException("cannot decode " + path);
+        if (longer <= 0) {
+            throw new IOException("cannot decode " + path);
+        }
         opts.inJustDecodeBounds = false;
         opts.inPreferredConfig = options.config;
         opts.inSampleSize = 1;
-        while (longer / (opts.inSampleSize * 2) >= options.maxPixel) opts.inSampleSize *= 2;
+        while (longer / (opts.inSampleSize * 2) >= options.maxPixel) {
+            opts.inSampleSize *= 2;
+        }
         Bitmap bitmap = decode(path, opts);
-        if (bitmap == null) throw new IOException("cannot decode " + path);
+        if (bitmap == null) {
+            throw new IOException("cannot decode " + path);
+        }
         float scale = (float) options.maxPixel / Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (scale < 1) {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),

@@ -44,9 +44,15 @@ public class RequestCall {
         OkHttpClient client = utils.client;
         if (connTimeOut > 0 || readTimeOut > 0 || writeTimeOut > 0) {
             OkHttpClient.Builder builder = client.newBuilder();
-            if (connTimeOut > 0) builder.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
-            if (readTimeOut > 0) builder.readTimeout(readTimeOut, TimeUnit.MILLISECONDS);
-            if (writeTimeOut > 0) builder.writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
+            if (connTimeOut > 0) {
+                builder.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
+            }
+            if (readTimeOut > 0) {
+                builder.readTimeout(readTimeOut, TimeUnit.MILLISECONDS);
+            }
+            if (writeTimeOut > 0) {
+                builder.writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
+            }
             client = builder.build();
         }
         if (utils.tag != null) {

@@ -12,7 +12,11 @@ public class BaseImageBean implements Serializable {
 	public BaseImageBean() {
 	}
 
-	public String getImageUrl() { return imageUrl; }
+	public String getImageUrl() {
+		return imageUrl;
+	}
 
-	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
 }

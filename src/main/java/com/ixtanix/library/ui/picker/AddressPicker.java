@@ -34,7 +34,9 @@ public class AddressPicker {
     }
 
     public void show() {
-        if (mProvinces == null || mProvinces.isEmpty()) return;
+        if (mProvinces == null || mProvinces.isEmpty()) {
+            return;
+        }
         final Dialog dialog = new Dialog(mActivity);
         LinearLayout columns = new LinearLayout(mActivity);
         mColumns = new NumberPicker[mHideCounty ? 2 : 3];
@@ -55,7 +57,9 @@ public class AddressPicker {
             columns.addView(mColumns[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         List<String> names = new ArrayList<>();
-        for (Province p : mProvinces) names.add(p.getAreaName());
+        for (Province p : mProvinces) {
+            names.add(p.getAreaName());
+        }
         fill(mColumns[0], names);
         fillCities();
 
@@ -99,23 +103,31 @@ public class AddressPicker {
     private void fillCities() {
         List<String> names = new ArrayList<>();
         if (province().getCities() != null) {
-            for (City c : province().getCities()) names.add(c.getAreaName());
+            for (City c : province().getCities()) {
+                names.add(c.getAreaName());
+            }
         }
         fill(mColumns[1], names);
-        if (!mHideCounty) fillCounties();
+        if (!mHideCounty) {
+            fillCounties();
+        }
     }
 
     private void fillCounties() {
         List<String> names = new ArrayList<>();
         City city = city();
         if (city != null && city.getCounties() != null) {
-            for (County c : city.getCounties()) names.add(c.getAreaName());
+            for (County c : city.getCounties()) {
+                names.add(c.getAreaName());
+            }
         }
         fill(mColumns[2], names);
     }
 
     private static void fill(NumberPicker picker, List<String> names) {
-        if (names.isEmpty()) names.add("");
+        if (names.isEmpty()) {
+            names.add("");
+        }
         picker.setDisplayedValues(null);
         picker.setMinValue(0);
         picker.setMaxValue(names.size() - 1);
@@ -131,33 +143,53 @@ public class AddressPicker {
         private String areaName;
         private List<City> cities;
 
-        public String getAreaName() { return areaName; }
+        public String getAreaName() {
+            return areaName;
+        }
 
-        public void setAreaName(String areaName) { this.areaName = areaName; }
+        public void setAreaName(String areaName) {
+            this.areaName = areaName;
+        }
 
-        public List<City> getCities() { return cities; }
+        public List<City> getCities() {
+            return cities;
+        }
 
-        public void setCities(List<City> cities) { this.cities = cities; }
+        public void setCities(List<City> cities) {
+            this.cities = cities;
+        }
     }
 
     public static class City {
         private String areaName;
         private List<County> counties;
 
-        public String getAreaName() { return areaName; }
+        public String getAreaName() {
+            return areaName;
+        }
 
-        public void setAreaName(String areaName) { this.areaName = areaName; }
+        public void setAreaName(String areaName) {
+            this.areaName = areaName;
+        }
 
-        public List<County> getCounties() { return counties; }
+        public List<County> getCounties() {
+            return counties;
+        }
 
-        public void setCounties(List<County> counties) { this.counties = counties; }
+        public void setCounties(List<County> counties) {
+            this.counties = counties;
+        }
     }
 
     public static class County {
         private String areaName;
 
-        public String getAreaName() { return areaName; }
+        public String getAreaName() {
+            return areaName;
+        }
 
-        public void setAreaName(String areaName) { this.areaName = areaName; }
+        public void setAreaName(String areaName) {
+            this.areaName = areaName;
+        }
     }
 }
