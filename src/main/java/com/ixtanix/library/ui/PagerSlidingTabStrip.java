@@ -2,8 +2,10 @@ package com.ixtanix.library.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.ixtanix.library.R;
 
 /**
  * ViewPager的标签栏：标题取自适配器的getPageTitle，选中标签下方画游标
@@ -143,6 +147,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView title = (TextView) ((LinearLayout) mTabsContainer.getChildAt(i)).getChildAt(0);
             title.setTextColor(i == mSelected ? mSelectedTextColor : mTextColor);
             title.setTypeface(mTypeface, mTypefaceStyle);
+            // The selected tab's placeholder art: a solid accent background, so a white name reads on a white strip.
+            mTabsContainer.getChildAt(i).setBackgroundColor(i == mSelected
+                    ? ContextCompat.getColor(getContext(), R.color.colorAccent) : Color.TRANSPARENT);
         }
     }
 
