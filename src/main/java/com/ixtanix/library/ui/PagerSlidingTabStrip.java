@@ -56,7 +56,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 mScrollPosition = position;
                 mScrollOffset = positionOffset;
                 invalidate();
-                if (mDelegate != null) mDelegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                if (mDelegate != null) {
+                    mDelegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
             }
 
             @Override
@@ -64,13 +66,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 mSelected = position;
                 updateTabStyles();
                 View tab = mTabsContainer.getChildAt(position);
-                if (tab != null) smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
-                if (mDelegate != null) mDelegate.onPageSelected(position);
+                if (tab != null) {
+                    smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+                }
+                if (mDelegate != null) {
+                    mDelegate.onPageSelected(position);
+                }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (mDelegate != null) mDelegate.onPageScrollStateChanged(state);
+                if (mDelegate != null) {
+                    mDelegate.onPageScrollStateChanged(state);
+                }
             }
         });
         mTabsContainer.removeAllViews();
@@ -157,7 +165,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int count = mTabsContainer.getChildCount();
-        if (count == 0) return;
+        if (count == 0) {
+            return;
+        }
         int height = getHeight();
         mPaint.setColor(mDividerColor);
         for (int i = 0; i < count - 1; i++) {
