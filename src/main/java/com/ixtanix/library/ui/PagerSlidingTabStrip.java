@@ -2,8 +2,10 @@ package com.ixtanix.library.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.ixtanix.library.R;
 
 /**
  * ViewPager的标签栏：标题取自适配器的getPageTitle，选中标签下方画游标
@@ -52,7 +56,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 mScrollPosition = position;
                 mScrollOffset = positionOffset;
                 invalidate();
-                if (mDelegate != null) mDelegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                if (mDelegate != null) {
+                    mDelegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
             }
 
             @Override
@@ -60,13 +66,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 mSelected = position;
                 updateTabStyles();
                 View tab = mTabsContainer.getChildAt(position);
-                if (tab != null) smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
-                if (mDelegate != null) mDelegate.onPageSelected(position);
+                if (tab != null) {
+                    smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+                }
+                if (mDelegate != null) {
+                    mDelegate.onPageSelected(position);
+                }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (mDelegate != null) mDelegate.onPageScrollStateChanged(state);
+                if (mDelegate != null) {
+                    mDelegate.onPageScrollStateChanged(state);
+                }
             }
         });
         mTabsContainer.removeAllViews();
@@ -143,6 +155,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView title = (TextView) ((LinearLayout) mTabsContainer.getChildAt(i)).getChildAt(0);
             title.setTextColor(i == mSelected ? mSelectedTextColor : mTextColor);
             title.setTypeface(mTypeface, mTypefaceStyle);
+            // The selected tab's placeholder art: a solid accent background, so a white name reads on a white strip.
+            mTabsContainer.getChildAt(i).setBackgroundColor(i == mSelected
+                    ? ContextCompat.getColor(getContext(), R.color.colorAccent) : Color.TRANSPARENT);
         }
     }
 
@@ -150,7 +165,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int count = mTabsContainer.getChildCount();
-        if (count == 0) return;
+        if (count == 0) {
+            return;
+        }
         int height = getHeight();
         mPaint.setColor(mDividerColor);
         for (int i = 0; i < count - 1; i++) {
