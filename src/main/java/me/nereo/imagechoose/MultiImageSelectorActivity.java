@@ -118,7 +118,9 @@ public class MultiImageSelectorActivity extends Activity {
 
     private void scan(File dir) {
         File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) return;
+        if (files == null) {
+            return;
+        }
         for (File f : files) {
             String name = f.getName().toLowerCase();
             if (f.isDirectory()) {
