@@ -2,20 +2,24 @@ package com.cydelix.moe.newpost;
 
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.NewPostsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VoiceClipTest extends NewPostCase {
     private MediaPlayer player;
@@ -41,6 +45,17 @@ public class VoiceClipTest extends NewPostCase {
         assertTrue(player.isPlaying());
         click(post, R.id.iv_audio_play);
         assertFalse(player.isPlaying());
+        click(post, R.id.iv_audio_play);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // played to its end
+        assertFalse(player.isPlaying());
+        ImageView play = (ImageView) post.findViewById(R.id.iv_audio_play);
+        click(post, R.id.iv_audio_play); // replayed, then paused and resumed like the first play
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.topic_audio_btn_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        click(post, R.id.iv_audio_play);
+        assertFalse(player.isPlaying());
+        click(post, R.id.iv_audio_play);
+        assertTrue(player.isPlaying());
 
         click(post, R.id.iv_audio_delete);
         TextView remind = (TextView) post.findViewById(R.id.tv_start_record_or_remind);

@@ -304,6 +304,8 @@ public class NewPostsActivity extends BaseActivity {
                     }
                 } else if (mState == FLAG_TO_PLAY) {
                     audioPlayer.play();
+                    iv_audio_play.setImageResource(R.drawable.topic_audio_btn_pause);
+                    mState = FLAG_PLAYING;
                 }
                 break;
             case R.id.iv_audio_delete:
