@@ -2,8 +2,11 @@ package me.nereo.imagechoose;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,6 +16,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtanix.library.manager.ImageLoaderManager;
@@ -24,13 +28,15 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * 图片选择：列出DCIM和Pictures下的图片（新的在前），结果以select_result返回路径列表
+ * 图片选择：列出DCIM和Pictures下的图片（新的在前），结果以select_result返回路径列表；
+ * show_camera时第一格拍照，照片存到Meo/Camera并和选中的图片一起返回
  */
 public class MultiImageSelectorActivity extends Activity {
     private final List<File> mImages = new ArrayList<>();
     private final ArrayList<String> mSelected = new ArrayList<>();
     private int mMaxCount;
     private boolean mMulti;
+    private File mPhoto;
     private Button mConfirm;
 
     @Override
@@ -38,6 +44,7 @@ public class MultiImageSelectorActivity extends Activity {
         super.onCreate(savedInstanceState);
         mMaxCount = getIntent().getIntExtra("max_select_count", 9);
         mMulti = getIntent().getIntExtra("select_count_mode", 1) == 1;
+        final int first = getIntent().getBooleanExtra("show_camera", false) ? 1 : 0;
         scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         Collections.sort(mImages, new Comparator<File>() {
@@ -61,12 +68,12 @@ public class MultiImageSelectorActivity extends Activity {
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                return mImages.size();
+                return first + mImages.size();
             }
 
             @Override
             public Object getItem(int position) {
-                return mImages.get(position);
+                return position < first ? null : mImages.get(position - first);
             }
 
             @Override
@@ -76,13 +83,22 @@ public class MultiImageSelectorActivity extends Activity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView image = (ImageView) convertView;
+                if (position < first) {
+                    TextView camera = new TextView(MultiImageSelectorActivity.this);
+                    camera.setText("拍照");
+                    camera.setGravity(Gravity.CENTER);
+                    camera.setTextColor(0xFFFFFFFF);
+                    camera.setBackgroundColor(0xFF555555);
+                    camera.setLayoutParams(new AbsListView.LayoutParams(size, size));
+                    return camera;
+                }
+                ImageView image = convertView instanceof ImageView ? (ImageView) convertView : null;
                 if (image == null) {
                     image = new ImageView(MultiImageSelectorActivity.this);
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     image.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 }
-                String path = mImages.get(position).getAbsolutePath();
+                String path = mImages.get(position - first).getAbsolutePath();
                 image.setAlpha(mSelected.contains(path) ? 0.4f : 1f);
                 ImageLoaderManager.getInstances().loadImage("file://" + path, image);
                 return image;
@@ -91,7 +107,15 @@ public class MultiImageSelectorActivity extends Activity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String path = mImages.get(position).getAbsolutePath();
+                if (position < first) {
+                    if (mSelected.size() < mMaxCount) {
+                        takePhoto();
+                    } else {
+                        Toast.makeText(MultiImageSelectorActivity.this, "最多选择" + mMaxCount + "张", Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
+                String path = mImages.get(position - first).getAbsolutePath();
                 if (!mMulti) {
                     mSelected.add(path);
                     finishWithResult();
@@ -129,6 +153,24 @@ public class MultiImageSelectorActivity extends Activity {
                     || name.endsWith(".gif") || name.endsWith(".webp")) {
                 mImages.add(f);
             }
+        }
+    }
+
+    private void takePhoto() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Meo/Camera");
+        dir.mkdirs();
+        mPhoto = new File(dir, "damai_" + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhoto));
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            mSelected.add(mPhoto.getAbsolutePath());
+            finishWithResult();
         }
     }
 

@@ -11,9 +11,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import me.nereo.imagebrowser.ImageBrowserActivity;
 import me.nereo.imagebrowser.bean.LocalImageBean;
+import me.nereo.imagechoose.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ImagesTest extends NewPostCase {
 
@@ -23,13 +26,15 @@ public class ImagesTest extends NewPostCase {
             writePicture("p" + i + ".png", 40, 30).setLastModified(1000000L * (i + 1));
         }
         NewPostsActivity post = openNewPost(launch());
-        assertEquals(4, pickImages(post, post.findViewById(R.id.iv_new_add_img), 0, 1, 2)
+        assertEquals(4, pickImages(post, post.findViewById(R.id.iv_new_add_img), 1, 2, 3)
                 .getIntent().getIntExtra("max_select_count", 0));
         GridView grid = (GridView) post.findViewById(R.id.gv_img_add_select);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(4, grid.getAdapter().getCount()); // three pictures and the add cell
         ShadowLooper.idleMainLooper();
-        assertEquals(1, pickImages(post, cell(grid, 3), 3, 4).getIntent().getIntExtra("max_select_count", 0));
+        MultiImageSelectorActivity picker = pickImages(post, cell(grid, 3), 4, 5, 0); // one left: p0 and the camera refused
+        assertEquals(1, picker.getIntent().getIntExtra("max_select_count", 0));
+        assertNull(shadowOf(picker).getNextStartedActivity());
         assertEquals(4, grid.getAdapter().getCount()); // full: no add cell
         assertTrue(((LocalImageBean) grid.getAdapter().getItem(3)).getImageUrl().endsWith("p1.png"));
 

@@ -1,8 +1,11 @@
 package com.cydelix.moe.newpost;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +28,7 @@ import java.io.FileOutputStream;
 
 import me.nereo.imagechoose.MultiImageSelectorActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the new-post tests: open the screen from home, hand results back, record, publish. */
@@ -55,7 +59,7 @@ abstract class NewPostCase extends AppTestCase {
         back(post, tags);
     }
 
-    /** Picks the pictures at these grid positions in the picker the add button (or add cell) opens. */
+    /** Picks the pictures at these grid positions (the first cell is the camera) in the picker the add button (or add cell) opens. */
     protected MultiImageSelectorActivity pickImages(NewPostsActivity post, View add, int... positions) {
         add.performClick();
         MultiImageSelectorActivity picker = next(post, MultiImageSelectorActivity.class);
@@ -68,6 +72,24 @@ abstract class NewPostCase extends AppTestCase {
         root.getChildAt(0).performClick();
         back(post, picker);
         return picker;
+    }
+
+    /** In the picker, picks the picture at this grid position, then takes a photo with the camera cell: the camera
+     *  writes a picture of this size where it is told and answers OK. */
+    protected void pickAndTakePhoto(NewPostsActivity post, View add, int position, int width, int height) throws Exception {
+        add.performClick();
+        MultiImageSelectorActivity picker = next(post, MultiImageSelectorActivity.class);
+        ShadowLooper.idleMainLooper();
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        back(post, picker);
     }
 
     /** A picture in the device's Pictures folder. */

@@ -16,6 +16,9 @@ import org.junit.Test;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +34,7 @@ public class PublishTest extends NewPostCase {
         type(post, R.id.tv_posts_title, "Cosplay day");
         type(post, R.id.tv_posts_content, "Photos and a clip");
         pickCategory(post, 2);
-        pickImages(post, post.findViewById(R.id.iv_new_add_img), 0);
+        pickAndTakePhoto(post, post.findViewById(R.id.iv_new_add_img), 1, 300, 400);
         recordClip(post);
         String seconds = ((TextView) post.findViewById(R.id.tv_start_record_or_remind)).getText().toString().replaceAll("\\D", "");
         publish(post);
@@ -47,14 +50,18 @@ public class PublishTest extends NewPostCase {
         assertEquals("Cosplay day", sent.getString("title"));
         assertEquals("Photos and a clip", sent.getString("content"));
         assertEquals("3", sent.getString("category_id"));
-        InputStream pic = new URL(sent.getJSONArray("pics").getString(0)).openStream();
-        assertEquals(0xFFD8, pic.read() << 8 | pic.read()); // served back, a JPEG
-        pic.close();
-        assertEquals(1280, sent.getJSONArray("pics_size").getJSONObject(0).getInt("width"));
-        assertEquals(960, sent.getJSONArray("pics_size").getJSONObject(0).getInt("height"));
+        Set<String> sizes = new HashSet<>();
+        for (int i = 0; i < 2; i++) { // the picked picture and the photo, in either order
+            InputStream pic = new URL(sent.getJSONArray("pics").getString(i)).openStream();
+            assertEquals(0xFFD8, pic.read() << 8 | pic.read()); // served back, a JPEG
+            pic.close();
+            JSONObject size = sent.getJSONArray("pics_size").getJSONObject(i);
+            sizes.add(size.getInt("width") + "x" + size.getInt("height"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1280x960", "300x400")), sizes);
         assertTrue(sent.getString("audio").endsWith(".mp3"));
         assertEquals(seconds, sent.getString("audio_length"));
-        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Meo/compress").list().length);
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), "Meo/compress").list().length);
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
         assertEquals(2, pager.getCurrentItem());

@@ -39,7 +39,7 @@ public class CommentTest extends PostsCase {
         Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, ask).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(1);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 1; i <= 3; i++) { // after the camera cell
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         }
         root.getChildAt(0).performClick();
