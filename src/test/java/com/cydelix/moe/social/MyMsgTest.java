@@ -1,11 +1,15 @@
 package com.cydelix.moe.social;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.MyMsgActivity;
+import com.cydelix.moe.ui.model.MyMsgModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +21,14 @@ public class MyMsgTest extends Social {
     @Test
     public void conversationsRedDotEditSelectSelectAllAndDelete() throws Exception {
         final JSONObject me = loginNewUser();
+        // eight older conversations: the oldest lands on the second page
+        String name = null;
+        for (int i = 0; i < 8; i++) {
+            JSONObject old = new JSONObject(server.addUser(newPhone(), "pw1234"));
+            as(old, "userInfo.sendUserMessage", "to_uid", me.getString("uid"), "content", "old " + i);
+            name = name == null ? old.getString("username") : name;
+        }
+        final String oldest = name;
         final JSONObject a = new JSONObject(server.addUser(newPhone(), "pw1234"));
         final JSONObject b = new JSONObject(server.addUser(newPhone(), "pw1234"));
         final JSONObject c = new JSONObject(server.addUser(newPhone(), "pw1234"));
@@ -36,6 +48,21 @@ public class MyMsgTest extends Social {
         });
         assertEquals("刚刚", ((TextView) msgs.findViewById(R.id.tv_msg_time)).getText().toString());
 
+        // scroll to the end: page 2 loads and the list gets its load-more row; then back to the top
+        final RecyclerView rv = list(root);
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return row(root, oldest) != null;
+            }
+        });
+        rv.scrollToPosition(0);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return row(root, a.getString("username")) != null;
+            }
+        });
+
         // edit mode; nothing selected
         find(msgs.findViewById(R.id.title_bar), str(R.string.str_edit)).performClick();
         assertEquals(View.VISIBLE, msgs.findViewById(R.id.layout_user_options).getVisibility());
@@ -50,14 +77,27 @@ public class MyMsgTest extends Social {
                 return row(root, a.getString("username")) == null;
             }
         });
-        assertEquals(2, as(me, "userInfo.userMessageAllList").getJSONArray("list").length());
+        assertEquals(10, as(me, "userInfo.userMessageAllList").getJSONArray("list").length());
 
-        // select all, delete
+        // select all (the conversations, not the load-more row); a second tap clears; select all, delete
+        click(msgs, R.id.tv_select_all);
+        click(msgs, R.id.tv_select_all);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return !((CheckBox) row(root, c.getString("username")).findViewById(R.id.checkbox_item_edit)).isChecked();
+            }
+        });
         click(msgs, R.id.tv_select_all);
         click(msgs, R.id.tv_delete);
         waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return row(root, c.getString("username")) == null && row(root, b.getString("username")) == null;
+            public boolean holds() {
+                BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    if (adapter.getItem(i) instanceof MyMsgModel) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
         assertEquals(0, as(me, "userInfo.userMessageAllList").getJSONArray("list").length());

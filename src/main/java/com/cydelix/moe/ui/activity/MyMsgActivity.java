@@ -241,9 +241,9 @@ public class MyMsgActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_select_all:
-                // Leaves out that extra position. If every message is already selected, the tap
+                // Counts the message rows only. If every message is already selected, the tap
                 // clears the selection; otherwise it selects all.
-                int itemCount = mMsgAdapter.getItemCount() - 1;
+                int itemCount = mMsgAdapter.getMsgCount();
                 if (mMsgAdapter.getSelectedItemCount()==itemCount){
                     mMsgAdapter.clearSelectedAllChanged();
                     ResourceUtil.setTextViewDrawableLeft(tv_select_all,R.drawable.ic_my_msg_checked_normal);
@@ -313,14 +313,13 @@ public class MyMsgActivity extends BaseActivity {
                 mMsgAdapter.clearSelectedAll();
                 mMsgAdapter.removeAll(equipmentModelList);
 
-                // Only the extra position is left, so the select/delete bar and the checkboxes are
-                // hidden.
-                if (mMsgAdapter.getItemCount()==1) {
+                // No message is left, so the select/delete bar and the checkboxes are hidden.
+                if (mMsgAdapter.getMsgCount()==0) {
                     layout_user_options.setVisibility(View.GONE);
                     mMsgAdapter.setShowCheckBox(false);
                 }
 
-                if (mMsgAdapter.getItemCount() > 1){
+                if (mMsgAdapter.getMsgCount() > 0){
                     textView.setVisibility(View.VISIBLE);
                 }else {
                     textView.setVisibility(View.GONE);

@@ -76,12 +76,24 @@ public class MyMsgAdapter extends BaseRecycleAdapter {
     }
     //全选
     public void setSelectedAll() {
-        // Starts at 1, so position 0 is never selected. With 5 items, positions 1 to 4 are
-        // selected.
+        // Selects the message rows only, so the head and a load-more row are never selected.
         for (int i = 1; i < items.size(); i++) {
-            selectedItems.put(i, true);
+            if (items.get(i) instanceof MyMsgModel) {
+                selectedItems.put(i, true);
+            }
         }
         notifyDataSetChanged();
+    }
+
+    //消息条数
+    public int getMsgCount() {
+        int count = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof MyMsgModel) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -151,9 +163,9 @@ public class MyMsgAdapter extends BaseRecycleAdapter {
                     @Override
                     public void onClick(View v) {
                         MyMsgAdapter.this.switchSelectedState(position);
-                        // Row 0 is excluded from selection, so "all selected" means the count
-                        // equals itemCount - 1. For example, 6 items with 5 selected posts true.
-                        if (getSelectedItemCount() == getItemCount() - 1) {
+                        // Only message rows are selected, so "all selected" means the count
+                        // equals the number of message rows.
+                        if (getSelectedItemCount() == getMsgCount()) {
                             EventBus.getDefault().post(new Event.MsgSelectEvent(true));
                         } else {
                             EventBus.getDefault().post(new Event.MsgSelectEvent(false));
