@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.ChatActivity;
+import com.cydelix.moe.ui.activity.HomePageActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.MyMsgActivity;
 import com.cydelix.moe.ui.model.MyMsgModel;
@@ -83,17 +84,54 @@ public class ChatTest extends Social {
         assertEquals(me.getString("uid"), list.getJSONObject(list.length() - 1).getString("uid"));
     }
 
-    @Test
-    public void emptyMessageIsRefused() throws Exception {
-        final ChatActivity chat = openChat(1);
+    /** A friend's post on home -> their home page -> message them: a new conversation (its first page is empty). */
+    private ChatActivity openNewChat() throws Exception {
+        me = loginNewUser();
+        friend = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        final String title = "Post of " + friend.getString("uid");
+        server.addPost(friend.getString("uid"), "1", title, "hi");
+        final MainScrollableActivity home = launch();
         waitFor(new Condition() {
             public boolean holds() {
-                return find(chat.getWindow().getDecorView(), "m1") != null;
+                return row(home.findViewById(R.id.rv_posts), title) != null;
             }
         });
+        row(home.findViewById(R.id.rv_posts), title).findViewById(R.id.civ_avatar).performClick();
+        final HomePageActivity page = next(home, HomePageActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return find(page.getWindow().getDecorView(), friend.getString("username")) != null;
+            }
+        });
+        click(page, R.id.tv_send_direct_messages);
+        return next(page, ChatActivity.class);
+    }
+
+    @Test
+    public void newConversationEmptyRefusedSendAndPull() throws Exception {
+        final ChatActivity chat = openNewChat();
+        settle();
         type(chat, R.id.tv_msg_input, "");
         click(chat, R.id.tv_msg_send);
         assertEquals("消息不能为空", lastToast());
-        assertEquals(1, conversation().length());
+        assertEquals(0, conversation().length());
+
+        for (final String text : new String[] {"me1", "me2"}) {
+            type(chat, R.id.tv_msg_input, text);
+            click(chat, R.id.tv_msg_send);
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return shown(chat).endsWith(text);
+                }
+            });
+        }
+        as(friend, "userInfo.sendUserMessage", "to_uid", me.getString("uid"), "content", "reply");
+        // a pull while nothing older is known reloads the newest page: each message once
+        pullDown(chat.findViewById(R.id.customrecyclerview_ptr), new Condition() {
+            public boolean holds() {
+                return shown(chat).contains("reply");
+            }
+        });
+        assertEquals("me1 me2 reply", shown(chat));
     }
 }

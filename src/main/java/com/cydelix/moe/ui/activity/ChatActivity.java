@@ -144,8 +144,11 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
                     // Pull-down loads older messages. mCurrentPage only decides whether the
-                    // adapter is cleared and scrolled; the server is steered by last_id.
-                    mCurrentPage++;
+                    // adapter is cleared and scrolled; the server is steered by last_id. While
+                    // last_id is 0 the newest page comes back, so it replaces the list.
+                    if (last_id != 0) {
+                        mCurrentPage++;
+                    }
                     getData();
 
                 }
