@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class MyFriendTest extends Social {
 
@@ -20,11 +21,16 @@ public class MyFriendTest extends Social {
     public void fansAndFollowsTabsLoadMoreFollowBackRemoveFanAndUnfollow() throws Exception {
         final JSONObject me = loginNewUser();
         String uid = me.getString("uid");
-        JSONObject first = null, fan = null;
+        JSONObject first = null, fan = null, tagged = null;
         for (int i = 0; i < 11; i++) {
             fan = new JSONObject(server.addUser(newPhone(), "pw1234"));
             as(fan, "userInfo.doConcern", "their_id", uid, "type", "0");
             first = first == null ? fan : first;
+            // the second newest fan has tags, the others none
+            if (i == 9) {
+                as(fan, "userInfo.saveUserAllTag", "tags", "birds|0|tea");
+                tagged = fan;
+            }
         }
         JSONObject idol = new JSONObject(server.addUser(newPhone(), "pw1234"));
         as(me, "userInfo.doConcern", "their_id", idol.getString("uid"), "type", "0");
@@ -40,8 +46,19 @@ public class MyFriendTest extends Social {
                         && find(root, idolName) != null;
             }
         });
+        // each row shows its own fan's tags, also after a refresh (which hands rows' views to other fans)
+        final String taggedName = tagged.getString("username");
+        final RecyclerView fans = (RecyclerView) row(root, taggedName).getParent();
+        assertTrue("a row shows another fan's tags", tagsShown(fans, taggedName));
+        pullDown((View) fans.getParent(), new Condition() {
+            public boolean holds() {
+                return find(root, str(R.string.friend_my_fans, 11)) != null;
+            }
+        });
+        settle();
+        assertTrue("a row shows another fan's tags", tagsShown(fans, taggedName));
+
         // the oldest fan is on the second page: scroll the fans list to its end
-        final RecyclerView fans = (RecyclerView) row(root, fan.getString("username")).getParent();
         waitFor(new Condition() {
             public boolean holds() {
                 scrollToEnd(fans);
@@ -83,5 +100,17 @@ public class MyFriendTest extends Social {
         });
         assertEquals(0, as(me, "user.theirInfo", "their_id", idol.getString("uid")).getInt("is_concern"));
         assertEquals(str(R.string.success_cancel_follow), lastToast());
+    }
+
+    /** Each row of the list shows "birds tea" for the tagged user and no tags for the others. */
+    private static boolean tagsShown(RecyclerView rv, String taggedName) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            String name = ((TextView) rv.getChildAt(i).findViewById(R.id.tv_friend_title)).getText().toString();
+            String tags = ((TextView) rv.getChildAt(i).findViewById(R.id.tv_friend_tag)).getText().toString();
+            if (!tags.equals(name.equals(taggedName) ? "birds tea" : "")) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -54,7 +54,7 @@ public class MyFriendAdapter extends BaseRecycleAdapter {
         ImageLoaderManager.getInstances().loadImage(userModel.getAvatar(), viewHolder.civ_avatar, R.drawable.avatar_def);
         ResourceUtil.setTextViewText(viewHolder.tv_friend_title, userModel.getName());
 
-        // A null or empty tag list leaves the tag view's text unchanged.
+        // A null or empty tag list clears the tag view's text.
         setTag(viewHolder.tv_friend_tag, userModel.getTags());
 
 
@@ -108,6 +108,8 @@ public class MyFriendAdapter extends BaseRecycleAdapter {
                 }
             }
             tv_tag.setText(stringBuilder.toString());
+        } else {
+            tv_tag.setText("");
         }
 
     }
