@@ -149,6 +149,20 @@ public class ProfileTest extends ProfileCase {
         waitFor(finished(labels));
         assertEquals("tea manga", text(detail, R.id.tv_info_tag));
         assertEquals("[\"tea\",\"manga\"]", api("user.userInfo").getJSONArray("tags").toString());
+
+        // delete every tag: the profile shows what it shows for no tags
+        click(detail, R.id.layout_tag);
+        labels = next(detail, LabelManageActivity.class);
+        rows = (RecyclerView) labels.findViewById(R.id.rv_label_manage);
+        for (int i = 0; i < 2; i++) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 800);
+            rows.getChildAt(0).findViewById(R.id.iv_delete_label).performClick();
+        }
+        action(labels);
+        waitFor(finished(labels));
+        assertEquals("未填写", text(detail, R.id.tv_info_tag));
+        assertEquals("[]", api("user.userInfo").getJSONArray("tags").toString());
     }
 
     private static int width(ImageView v) {

@@ -177,8 +177,7 @@ public class UserDetailActivity extends BaseActivity {
             StringBuilder tagStringBuilder = new StringBuilder();
             for (int i = 0; i < tagList.size(); i++) {
                 // Tags are joined with single spaces and no trailing one, so ["a","b","c"] becomes
-                // "a b c". A null or empty list leaves the label as it was, so clearing every tag
-                // keeps the previous text.
+                // "a b c". A null or empty list shows the not-filled text.
                 if (i != tagList.size() - 1) {
                     tagStringBuilder.append(tagList.get(i)).append(" ");
                 } else {
@@ -186,6 +185,8 @@ public class UserDetailActivity extends BaseActivity {
                 }
             }
             tv_info_tag.setText(tagStringBuilder.toString());
+        } else {
+            tv_info_tag.setText(ResourceUtil.getString(R.string.str_not_filled));
         }
     }
 
