@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class MyMsgTest extends Social {
 
@@ -46,7 +47,9 @@ public class MyMsgTest extends Social {
                         && row(root, c.getString("username")) != null && msgs.findViewById(R.id.tv_new_msg_remind).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("刚刚", ((TextView) msgs.findViewById(R.id.tv_msg_time)).getText().toString());
+        // the newest notice's time, stamped when the server started
+        String time = ((TextView) msgs.findViewById(R.id.tv_msg_time)).getText().toString();
+        assertTrue(time, time.matches("刚刚|\\d+分钟前"));
 
         // scroll to the end: page 2 loads and the list gets its load-more row; then back to the top
         final RecyclerView rv = list(root);
