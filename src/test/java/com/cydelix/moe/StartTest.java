@@ -111,7 +111,22 @@ public class StartTest extends AppTestCase {
         final RecyclerView rv = rows("4");
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals("Figure 12", title(rv, 0));
+        scrollToOldest(rv);
 
+        server.addPost(uid, "4", "Fresh figure", "text");
+        rv.scrollToPosition(0);
+        ((PtrFrameLayout) home.findViewById(R.id.pfl_root)).autoRefresh();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "Fresh figure".equals(title(rv, 0));
+            }
+        });
+        assertEquals(10, rv.getAdapter().getItemCount());
+        scrollToOldest(rv);
+    }
+
+    /** Scrolls to the end: load more brings the older posts, each once, down to the first. */
+    private static void scrollToOldest(final RecyclerView rv) {
         rv.smoothScrollBy(0, 50);
         waitFor(new Condition() {
             public boolean holds() {
@@ -121,24 +136,14 @@ public class StartTest extends AppTestCase {
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
         waitFor(new Condition() {
             public boolean holds() {
-                return rv.getAdapter().getItemCount() > 11;
-            }
-        });
-        Set<String> titles = new HashSet<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
-            if (item instanceof PostsModel) {
-                assertTrue(titles.add(((PostsModel) item).getTitle()));
-            }
-        }
-        assertTrue(titles.contains("Figure 1"));
-
-        server.addPost(uid, "4", "Fresh figure", "text");
-        rv.scrollToPosition(0);
-        ((PtrFrameLayout) home.findViewById(R.id.pfl_root)).autoRefresh();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return "Fresh figure".equals(title(rv, 0));
+                Set<String> titles = new HashSet<>();
+                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
+                    if (item instanceof PostsModel) {
+                        assertTrue(titles.add(((PostsModel) item).getTitle()));
+                    }
+                }
+                return titles.contains("Figure 1");
             }
         });
     }

@@ -103,10 +103,12 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
     public void pullToRefresh() {
         isRefresh = true;
+        mRvCollect.onRefreshBegin();
         getData();
     }
 
     public void refreshComplete() {
+        mRvCollect.refreshComplete();
         if (getActivity() instanceof MainScrollableActivity) {
             ((MainScrollableActivity) getActivity()).refreshComplete();
         }
