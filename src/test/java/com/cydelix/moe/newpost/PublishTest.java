@@ -3,6 +3,7 @@ package com.cydelix.moe.newpost;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,5 +65,8 @@ public class PublishTest extends NewPostCase {
                 return withText(page, "Cosplay day") != null;
             }
         });
+        settle(); // the tab was never opened: its rows are the server's first page, each once
+        assertEquals(new JSONObject(server.call("cms.postList", "category_id", "3", "last_id", "0")).getJSONObject("data")
+                .getJSONArray("list").length(), ((RecyclerView) page.findViewById(R.id.rv_posts)).getAdapter().getItemCount());
     }
 }

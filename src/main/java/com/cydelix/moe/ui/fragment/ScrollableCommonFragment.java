@@ -164,7 +164,7 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
                     if (mModules != null && mModules.size() > 0) {
                         // Old rows are replaced only when new rows arrived. An empty page keeps
                         // the current list and isRefresh.
-                        if (isRefresh && mPostsAdapter.getItemCount() > 0) {
+                        if (mCurrentPage == 1 && mPostsAdapter.getItemCount() > 0) {
                             mPostsAdapter.removeAll();
                         }
                         mPostsAdapter.addAll(mModules);
