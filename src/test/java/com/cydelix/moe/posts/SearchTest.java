@@ -1,5 +1,6 @@
 package com.cydelix.moe.posts;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -45,5 +46,15 @@ public class SearchTest extends PostsCase {
         assertEquals(2, detail.getIntent().getIntExtra("posts_from", 0));
         assertEquals(id, detail.getIntent().getStringExtra("post_id"));
         waitTitle(detail, "New " + word);
+
+        box.setText("tuba" + System.nanoTime());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View empty = search.findViewById(R.id.customempty_container);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview)).getAdapter().getItemCount());
     }
 }

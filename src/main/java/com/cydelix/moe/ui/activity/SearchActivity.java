@@ -201,16 +201,14 @@ public class SearchActivity extends BaseActivity{
                     if (moeModelList.size() < 10 && mCurrentPage != 1) {
                         mRvSearch.forbidLoadMore();
                     }
-                    // An empty list changes neither the adapter nor the refresh flag.
-                    if (mModules != null && mModules.size() > 0) {
-
-                        // A refresh clears the old results before adding new ones. Load-more only
-                        // appends.
-                        if (isRefresh) {
-                            if (mSearchAdapter.getItemCount() > 0) {
-                                mSearchAdapter.removeAll();
-                            }
+                    // A refresh clears the old results, an empty list too, so the empty view shows.
+                    // Load-more only appends.
+                    if (isRefresh) {
+                        if (mSearchAdapter.getItemCount() > 0) {
+                            mSearchAdapter.removeAll();
                         }
+                    }
+                    if (mModules != null && mModules.size() > 0) {
                         mSearchAdapter.addAll(mModules);
                         isRefresh = false;
                     }
