@@ -12,6 +12,8 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.test.MainActivity;
 import com.ixtanix.library.ui.PagerSlidingTabStrip;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,15 @@ public class ProtoHomeTest extends AppTestCase {
         tabs.getChildAt(3).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertEquals("Cosplay day", firstTitle(pager, 3));
+        final PtrFrameLayout refresh = (PtrFrameLayout) home.findViewById(R.id.pfl_root);
+        refresh.autoRefresh(true);
+        assertTrue(refresh.isRefreshing());
+        waitFor(new Condition() { // the answer ends the refresh; its header closes and resets
+            public boolean holds() {
+                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+        settle(); // and its closing scroll ends
 
         assertTrue(Drawers.opensFromNavButton(home));
     }

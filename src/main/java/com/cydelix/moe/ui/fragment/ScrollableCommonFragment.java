@@ -13,6 +13,7 @@ import com.ixtanix.library.ui.dmrecyclerview.item.DisplayableItem;
 import com.cydelix.moe.R;
 import com.cydelix.moe.base.BaseFragment;
 import com.cydelix.moe.manager.UserManager;
+import com.cydelix.moe.test.MainActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.adapter.PostsAdapter;
 import com.cydelix.moe.ui.model.PostsModel;
@@ -111,6 +112,8 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
         mRvCollect.refreshComplete();
         if (getActivity() instanceof MainScrollableActivity) {
             ((MainScrollableActivity) getActivity()).refreshComplete();
+        } else if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).refreshComplete();
         }
     }
 
