@@ -13,6 +13,7 @@ import com.ixtanix.library.ui.dmrecyclerview.item.DisplayableItem;
 import com.cydelix.moe.R;
 import com.cydelix.moe.base.BaseFragment;
 import com.cydelix.moe.manager.UserManager;
+import com.cydelix.moe.test.MainActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.adapter.PostsAdapter;
 import com.cydelix.moe.ui.model.PostsModel;
@@ -103,12 +104,16 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
     public void pullToRefresh() {
         isRefresh = true;
+        mRvCollect.onRefreshBegin();
         getData();
     }
 
     public void refreshComplete() {
+        mRvCollect.refreshComplete();
         if (getActivity() instanceof MainScrollableActivity) {
             ((MainScrollableActivity) getActivity()).refreshComplete();
+        } else if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).refreshComplete();
         }
     }
 
@@ -162,7 +167,7 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
                     if (mModules != null && mModules.size() > 0) {
                         // Old rows are replaced only when new rows arrived. An empty page keeps
                         // the current list and isRefresh.
-                        if (isRefresh && mPostsAdapter.getItemCount() > 0) {
+                        if (mCurrentPage == 1 && mPostsAdapter.getItemCount() > 0) {
                             mPostsAdapter.removeAll();
                         }
                         mPostsAdapter.addAll(mModules);
