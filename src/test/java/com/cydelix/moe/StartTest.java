@@ -115,12 +115,14 @@ public class StartTest extends AppTestCase {
 
         server.addPost(uid, "4", "Fresh figure", "text");
         rv.scrollToPosition(0);
-        ((PtrFrameLayout) home.findViewById(R.id.pfl_root)).autoRefresh();
-        waitFor(new Condition() {
+        final PtrFrameLayout refresh = (PtrFrameLayout) home.findViewById(R.id.pfl_root);
+        refresh.autoRefresh();
+        waitFor(new Condition() { // the refresh ends and its header closes (it may refresh again while sliding)
             public boolean holds() {
-                return "Fresh figure".equals(title(rv, 0));
+                return "Fresh figure".equals(title(rv, 0)) && !refresh.isRefreshing() && !refresh.isAutoRefresh();
             }
         });
+        settle();
         assertEquals(10, rv.getAdapter().getItemCount());
         scrollToOldest(rv);
     }
