@@ -62,6 +62,17 @@ public abstract class AppTestCase {
         f.set(null, null);
     }
 
+    /** Points the app at a port where nothing listens, so its requests fail; the next test's start points it back. */
+    protected static void serverDown() throws Exception {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        socket.close();
+        System.setProperty("moe.api.baseurl", "http://127.0.0.1:" + socket.getLocalPort());
+    }
+
+    protected static void serverUp() {
+        System.setProperty("moe.api.baseurl", server.baseUrl());
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
