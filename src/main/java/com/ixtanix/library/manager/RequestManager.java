@@ -196,6 +196,8 @@ public class RequestManager {
                         if (listener != null && jsonArray != null) {
                             listener.onSuccess(jsonArray);
                         }
+                    } else if (listener != null) {
+                        listener.onFailed("接口请求失败");
                     }
                 } else {
                     String msg = jsonObject.getString("msg");
@@ -208,6 +210,9 @@ public class RequestManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailed("接口请求失败");
+                }
             }
         }
     }
