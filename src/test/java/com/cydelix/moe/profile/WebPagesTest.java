@@ -2,6 +2,7 @@ package com.cydelix.moe.profile;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.cydelix.moe.ui.activity.RegisterActivity;
 import com.cydelix.moe.ui.activity.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +22,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = WebPagesTest.PostedWebView.class)
 public class WebPagesTest extends ProfileCase {
@@ -61,5 +65,29 @@ public class WebPagesTest extends ProfileCase {
         MyMoeActivity moe = next(home, MyMoeActivity.class);
         action(moe);
         assertPage(moe, "萌点规则", "pointRule");
+    }
+
+    @Test
+    public void aPageAskingForTheLocationOrStartingADownloadNobodyOpens() throws Exception {
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_setting);
+        SettingActivity settings = next(home, SettingActivity.class);
+        click(settings, R.id.layout_about_us);
+        BaseWebViewActivity web = next(settings, BaseWebViewActivity.class);
+        PostedWebView page = Shadow.extract(web.findViewById(R.id.id_base_webiew));
+
+        final boolean[] granted = {true};
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://c.host.example",
+                new GeolocationPermissions.Callback() {
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        granted[0] = allow;
+                    }
+                });
+        assertFalse(granted[0]);
+
+        // No app on this device opens the file's link: the page stays open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.getDownloadListener().onDownloadStart("http://c.host.example/files/guide.pdf", "", "", "application/pdf", 1024);
+        assertFalse(web.isFinishing());
     }
 }

@@ -1,5 +1,7 @@
 package com.ixtanix.library.ui.webview;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,8 +79,15 @@ public class ProgressWebView extends WebView {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                if (!(mContext instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 if (mContext != null) {
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app on the device opens this link
+                    }
                 }
             }
         });
@@ -86,6 +95,7 @@ public class ProgressWebView extends WebView {
 
     public void enableProgressBar(boolean isEnable) {
         enableProgressBar = isEnable;
+        progressBar.setVisibility(isEnable ? VISIBLE : GONE);
     }
 
     public class ProgressWebChromeClient extends WebChromeClient {
@@ -133,12 +143,12 @@ public class ProgressWebView extends WebView {
         }
 
         /**
-         * 自动授予网页定位权限（不保留授权）
+         * 网页请求定位时不授予权限（不保留）
          */
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -155,7 +165,7 @@ public class ProgressWebView extends WebView {
             progressBar.setProgress(100);
             new Handler().postDelayed(runnable, 200);
         } else {
-            if (progressBar.getVisibility() == GONE)
+            if (enableProgressBar && progressBar.getVisibility() == GONE)
                 progressBar.setVisibility(VISIBLE);
         }
         progressBar.setProgress(newProgress);
