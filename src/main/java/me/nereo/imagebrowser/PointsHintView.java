@@ -55,6 +55,7 @@ public class PointsHintView extends LinearLayout {
         }
 
         this.length = length;
+        lastPosition = 0;
 
         isSingle = length <= 1 ? true : false;
 
