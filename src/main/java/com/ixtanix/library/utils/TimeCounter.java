@@ -32,6 +32,8 @@ public class TimeCounter {
 
                     // skip intervals already missed by a slow onTick
                     while (delay < 0) delay += mCountdownInterval;
+                    // the last wait lasts only as long as the time left
+                    delay = Math.min(delay, mStopTimeInFuture - SystemClock.elapsedRealtime());
 
                     sendMessageDelayed(obtainMessage(MSG), delay);
                 }
