@@ -178,10 +178,13 @@ public class CustomLinearItemView extends LinearLayout {
 
     public void setImageIconBackgroundColor(int color) {
 
-        // The background must be a GradientDrawable at this point, or the cast throws. After
-        // item_drawable_background was applied, it is a ColorDrawable.
-        GradientDrawable drawable = (GradientDrawable) mRlIconViewBackground.getBackground();
-        drawable.setColor(color);
+        // A GradientDrawable background (a shape) keeps its shape and takes the colour; any other
+        // background, or none, is replaced by the plain colour.
+        if (mRlIconViewBackground.getBackground() instanceof GradientDrawable) {
+            ((GradientDrawable) mRlIconViewBackground.getBackground()).setColor(color);
+        } else {
+            mRlIconViewBackground.setBackgroundColor(color);
+        }
     }
 
     public void setImageIconBackground(int res) {
@@ -195,7 +198,7 @@ public class CustomLinearItemView extends LinearLayout {
     public void setTitle(CharSequence title, boolean isMiddleLine) {
         if (title != null) {
             if (isMiddleLine) {
-                mTitleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTitleView.getPaint().setFlags(mTitleView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mTitleView.getPaint().setStrikeThruText(true);
                 mTitleView.getPaint().setStrokeWidth(32f);
             }
