@@ -107,9 +107,10 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter {
 
     //添加一条数据
     public void add(DisplayableItem displayableItem) {
-        // A new item goes in before a trailing LoadMoreItem, so the load-more row stays last. Only
-        // a LoadMoreItem is checked for here.
-        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadMoreItem)
+        // A new item goes in before a trailing LoadMoreItem, so the load-more row stays last, and
+        // (unless it is a LoadMoreItem itself) before a trailing footer, so the footer stays last.
+        if (items.size() > 0 && (items.get(items.size() - 1) instanceof LoadMoreItem || (isAddFooter
+                && items.get(items.size() - 1) instanceof FooterViewItem && !(displayableItem instanceof LoadMoreItem))))
             items.add(items.size() - 1, displayableItem);
         else
             items.add(displayableItem);
@@ -122,7 +123,7 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter {
         // set, add(0, x) puts x at index 1.
         if (isAddHead)
             location = location + 1;
-        if (items.size() > 0 && location == items.size() - 1 && items.get(items.size() - 1) instanceof LoadMoreItem)
+        if (items.size() > 0 && location == items.size() && items.get(items.size() - 1) instanceof LoadMoreItem)
             items.add(location - 1, displayableItem);
         else
             items.add(location, displayableItem);
@@ -131,7 +132,8 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter {
 
     //添加全部的数据
     public void addAll(List<DisplayableItem> displayableItems) {
-        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadMoreItem)
+        if (items.size() > 0 && (items.get(items.size() - 1) instanceof LoadMoreItem
+                || (isAddFooter && items.get(items.size() - 1) instanceof FooterViewItem)))
             items.addAll(items.size() - 1, displayableItems);
         else
             items.addAll(displayableItems);
@@ -159,12 +161,11 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter {
 
     //添加foot view
     public void setFooterView(View view) {
-        // Unlike setHeadView, this does not call notifyDataSetChanged, so the footer appears on
-        // the next refresh.
         DisplayableItem displayableItem = new FooterViewItem();
         items.add(items.size(), displayableItem);
         footerViewHolder = new FooterViewHolder(view);
         isAddFooter = true;
+        notifyDataSetChanged();
     }
 
     //根据不同的item ，设置不同的type
