@@ -193,6 +193,10 @@ public class DMRecyclerView extends FrameLayout{
      * 设置数据
      */
     public void setAdapter(BaseRecycleAdapter adapter) {
+        // A replaced adapter no longer drives the empty view.
+        if (mRecyclerAdapter != null) {
+            mRecyclerAdapter.unregisterAdapterDataObserver(emptyObserver);
+        }
         mRecyclerAdapter = adapter;
             mRecyclerView.setAdapter(adapter);
             // Views set before the adapter existed are handed over once and then dropped.
@@ -210,9 +214,14 @@ public class DMRecyclerView extends FrameLayout{
             // Runs once right away so the empty view matches the adapter's current count.
             emptyObserver.onChanged();
             /// 实现 loadmore 事件
+            // The listener of an earlier setAdapter is replaced, not kept beside this one.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (mRecyclerAdapter == null) {
+                        return;
+                    }
                     // Load-more fires only when scrolling stops on the last adapter position, the
                     // list holds at least 10 items, no load is running and load-more is allowed.
                     // For example, with 12 items it fires when lastVisibleItem is 11. The flag is
