@@ -49,10 +49,10 @@ public class RefineitShareQQUtils {
 
     /**
      * Requires RefineitShare.init to have run first, because getConfiguration throws otherwise. It
-     * also keeps the context for sendBroadcast.
+     * also keeps the application context (not the calling screen) for sendBroadcast.
      */
     public void init(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mTencent = Tencent.createInstance(RefineitShare.getInstance().getConfiguration().getQqAppId(), context);
     }
 
@@ -70,13 +70,13 @@ public class RefineitShareQQUtils {
             bundle.putString("summary", shareConent.getContent());
         }
 
-        // 0 means no drawable, and then the remote image URL is sent. Otherwise the launcher icon
+        // 0 means no drawable, and then the remote image URL is sent. Otherwise the given drawable
         // is copied out as "app_icon" and its local path is sent.
         int imageRes = shareConent.getImageResource();
         if (imageRes == 0)
             bundle.putString("imageUrl", shareConent.getImageUrl());
         else {
-            ImageUtil.copyDrawImageToSD(context, R.drawable.ic_launcher, "app_icon");
+            ImageUtil.copyDrawImageToSD(context, imageRes, "app_icon");
             bundle.putString("imageLocalUrl", ImageUtil.getImagePathFromFileName(context, "app_icon"));
         }
 
