@@ -311,6 +311,9 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
                 // Removes from the list shared with mPhotos. The pager keeps the same index, which
                 // now holds the next image, or the previous one if the last was removed.
                 mAdapter.getPaths().remove(index);
+                if (hasThumbs && index < mThumbs.size()) {
+                    mThumbs.remove(index);
+                }
                 updatePicturePositionTotal();
                 mAdapter.notifyDataSetChanged();
                 // The result is replaced on every deletion, so it always lists what remains.
