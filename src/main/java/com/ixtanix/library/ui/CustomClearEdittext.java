@@ -107,7 +107,7 @@ public class CustomClearEdittext extends LinearLayout implements TextView.OnEdit
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (btnClear != null) {
+                if (isEnableClearBtn && btnClear != null) {
                     if (hasFocus) {
                         // While focused, the clear button shows only for non-empty text.
                         if (edtInput.getText().toString().length() > 0) {
@@ -199,7 +199,8 @@ public class CustomClearEdittext extends LinearLayout implements TextView.OnEdit
     }
 
     /**
-     * When disabled, the button is hidden now, and the text watcher stops changing its visibility.
+     * When disabled, the button is hidden now, and the text watcher and the focus handler stop
+     * changing its visibility.
      */
     protected void enableClearBtn(boolean isEnable) {
         isEnableClearBtn = isEnable;
@@ -246,6 +247,7 @@ public class CustomClearEdittext extends LinearLayout implements TextView.OnEdit
             final String fliterStr = onFliterInput(rawStr);
             if (!rawStr.equals(fliterStr)) {
                 edtInput.setText(fliterStr);
+                edtInput.setSelection(Math.min(start + count, fliterStr.length()));
             }
         }
     }
