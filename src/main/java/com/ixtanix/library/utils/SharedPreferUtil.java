@@ -78,7 +78,7 @@ public class SharedPreferUtil {
         return mPreferences.getLong(key, def);
     }
 
-    public void setPrefFloat(final String key, long value) {
+    public void setPrefFloat(final String key, float value) {
         mPreferences.edit().putFloat(key, value).commit();
     }
 
