@@ -1,8 +1,10 @@
 package com.cydelix.moe.profile;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -68,7 +70,7 @@ public class WebPagesTest extends ProfileCase {
     }
 
     @Test
-    public void aPageAskingForTheLocationOrStartingADownloadNobodyOpens() throws Exception {
+    public void aPageAskingForTheLocationFullScreenOrADownloadNobodyOpensStaysShown() throws Exception {
         MainScrollableActivity home = launch();
         click(home, R.id.tv_leftbar_setting);
         SettingActivity settings = next(home, SettingActivity.class);
@@ -84,6 +86,13 @@ public class WebPagesTest extends ProfileCase {
                     }
                 });
         assertFalse(granted[0]);
+
+        // A video of the page asks for full screen; this screen gives the page no container for it.
+        page.getWebChromeClient().onShowCustomView(new View(web), new WebChromeClient.CustomViewCallback() {
+            public void onCustomViewHidden() {
+            }
+        });
+        assertEquals(View.VISIBLE, web.findViewById(R.id.id_base_webiew).getVisibility());
 
         // No app on this device opens the file's link: the page stays open.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -106,6 +106,11 @@ public class ProgressWebView extends WebView {
         //播放网络视频时全屏会被调用的方法
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+            // Without a full-screen container (setFullView) the video stays in the page.
+            if (video_fullView == null) {
+                callback.onCustomViewHidden();
+                return;
+            }
 
             setVisibility(View.INVISIBLE);
 
