@@ -1,5 +1,8 @@
 package com.cydelix.moe.social;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.cydelix.moe.R;
@@ -14,8 +17,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChatTest extends Social {
 
@@ -133,5 +139,51 @@ public class ChatTest extends Social {
             }
         });
         assertEquals("me1 me2 reply", shown(chat));
+    }
+
+    @Test
+    public void failedPullClosesItsHeaderAndALaterPullLoadsOlder() throws Exception {
+        final ChatActivity chat = openChat(12);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shown(chat).startsWith("m3 ");
+            }
+        });
+        final PtrFrameLayout ptr = (PtrFrameLayout) chat.findViewById(R.id.customrecyclerview_ptr);
+        serverDown();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return str(R.string.tip_no_internet).equals(lastToast()) && !ptr.isRefreshing();
+            }
+        });
+        serverUp();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return shown(chat).startsWith("m1 m2 m3 ");
+            }
+        });
+    }
+
+    @Test
+    public void sendWhileOfflineKeepsTheTypedText() throws Exception {
+        final ChatActivity chat = openChat(1);
+        settle();
+        ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(chat, R.id.tv_msg_input, "draft");
+        click(chat, R.id.tv_msg_send);
+        settle();
+        assertEquals("draft", ((TextView) chat.findViewById(R.id.tv_msg_input)).getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(chat, R.id.tv_msg_send);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shown(chat).equals("m1 draft");
+            }
+        });
+        assertEquals("", ((TextView) chat.findViewById(R.id.tv_msg_input)).getText().toString());
+        assertEquals(2, conversation().length());
     }
 }

@@ -193,6 +193,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         return new ResponseDataListener() {
             @Override
             public void onFailed(String msg) {
+                mRvCollect.refreshComplete();
                 CommonUtils.onFailedRemind(msg);
             }
 
@@ -253,10 +254,9 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             case R.id.tv_msg_send:
                 String searchContent = tv_msg_input.getText().toString();
                 if (!TextUtils.isEmpty(searchContent)) {
-                    // sendMessageData reads the input field itself, so the field must be cleared
-                    // only after the call. Clearing first would send empty content.
+                    // sendMessageData reads the input field itself and clears it once the request
+                    // has gone out.
                     sendMessageData();
-                    tv_msg_input.setText("");
                 } else {
                     Toaster.toast("消息不能为空");
                 }
@@ -269,9 +269,8 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             String searchContent = tv_msg_input.getText().toString();
             if (!TextUtils.isEmpty(searchContent)) {
-                // Same ordering as the send button: clear only after the content has been read.
+                // Same as the send button: sendMessageData clears the field once it has sent.
                 sendMessageData();
-                tv_msg_input.setText("");
             } else {
                 Toaster.toast("消息不能为空");
             }
@@ -297,8 +296,8 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     }
 
     /**
-     * Returns silently when offline or not logged in, yet the caller still clears the input, so
-     * the typed text is lost.
+     * Returns silently when offline or not logged in, leaving the typed text in the input; the
+     * input is cleared only once the request has gone out.
      */
     private void sendMessageData() {
         if (!NetUtil.isNetworkConnected(this)) {
@@ -314,7 +313,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         params.put("to_uid", to_uid);
         String requestUrl = DamaiApi.API_SEND_USER_MESSAGE;
         RequestManager.getInstance().startPostRequest(requestUrl, params, sendMessageResponseListener());
-
+        tv_msg_input.setText("");
     }
     private ResponseDataListener sendMessageResponseListener() {
         return new ResponseDataListener() {
