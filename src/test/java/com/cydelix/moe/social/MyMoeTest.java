@@ -1,5 +1,6 @@
 package com.cydelix.moe.social;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,10 +8,15 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.base.BaseWebViewActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.MyMoeActivity;
+import com.cydelix.moe.ui.model.MoeModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 import com.ixtanix.library.manager.DamaiApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,5 +50,72 @@ public class MyMoeTest extends Social {
         BaseWebViewActivity rules = next(moe, BaseWebViewActivity.class);
         assertEquals(DamaiApi.API_POINT_RULE_CN, rules.getIntent().getStringExtra("intent_url"));
         assertNotNull(find(rules.findViewById(R.id.title_bar), str(R.string.moe_rules)));
+    }
+
+    /** The point rows the list holds (not its load-more row). */
+    private static int points(RecyclerView rv) {
+        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            n += adapter.getItem(i) instanceof MoeModel ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void failedLoadMoreAndRefreshEndAndKeepThePaging() throws Exception {
+        JSONObject me = loginNewUser();
+        as(me, "userInfo.sign");
+        for (int i = 0; i < 11; i++) {
+            as(me, "userInfo.shareSuccess");
+        }
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_moe);
+        MyMoeActivity moe = next(home, MyMoeActivity.class);
+        final RecyclerView rv = list(moe.findViewById(R.id.dmrv_moe));
+        final PtrFrameLayout ptr = (PtrFrameLayout) moe.findViewById(R.id.customrecyclerview_ptr);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return points(rv) == 10;
+            }
+        });
+        serverDown();
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        settle();
+        final int toasts2 = ShadowToast.shownToastCount();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts2 && !ptr.isRefreshing();
+            }
+        });
+        serverUp();
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return points(rv) == 12;
+            }
+        });
+        assertEquals("Daily sign-in", ((MoeModel) ((BaseRecycleAdapter) rv.getAdapter()).getItem(11)).getTitle());
+
+        // a failed refresh with both pages shown: load more then asks for page 3, which has nothing
+        serverDown();
+        final int toasts3 = ShadowToast.shownToastCount();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts3 && !ptr.isRefreshing();
+            }
+        });
+        serverUp();
+        for (int i = 0; i < 3; i++) {
+            scrollToEnd(rv);
+            settle();
+        }
+        assertEquals(12, points(rv));
     }
 }

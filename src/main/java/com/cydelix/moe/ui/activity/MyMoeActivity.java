@@ -105,10 +105,6 @@ public class MyMoeActivity extends BaseActivity {
     private void getData() {
         if (UserManager.getInstance().isLogin(true)) {
             if (isNetworkConnected()) {
-                // A pull-to-refresh always restarts from page 1, whatever page was loaded last.
-                if (isRefresh) {
-                    mCurrentPage = 1;
-                }
                 Map<String, String> requestParams = pointParams();
 
                 String requestUrl = DamaiApi.API_POINT_DETAIL;
@@ -142,12 +138,23 @@ public class MyMoeActivity extends BaseActivity {
                 // 关闭等待加载框
                 hideWaitDialog();
                 CommonUtils.onFailedRemind(error);
+                // As offline: the refresh ends and a failed load-more gives its page back.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
             }
 
             @Override
             public void onSuccess(Object o) throws JSONException {
                 // 关闭等待框
                 hideWaitDialog();
+                // A pull-to-refresh always restarts from page 1, whatever page was loaded last;
+                // the counter follows once its answer has come, so a failed refresh keeps it.
+                if (isRefresh) {
+                    mCurrentPage = 1;
+                }
                 mRvCollect.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONObject info = (JSONObject) o;
@@ -169,17 +176,20 @@ public class MyMoeActivity extends BaseActivity {
                         mRvCollect.forbidLoadMore();
                     }
                 } else {
-                    // With no "list" the adapter is left unchanged and isRefresh stays set.
+                    // With no "list" the adapter is left unchanged; a refresh still ends.
+                    isRefresh = false;
                     return;
                 }
 
                 if (mModules != null && mModules.size() > 0) {
-                    // Old items are cleared only on a refresh that returned items; an empty
-                    // refresh keeps the previous list on screen.
+                    // A refresh replaces the old items; an empty refresh clears them.
                     if (isRefresh && mMoeAdapter.getItemCount() > 0) {
                         mMoeAdapter.removeAll();
                     }
                     mMoeAdapter.addAll(mModules);
+                    isRefresh = false;
+                } else if (isRefresh) {
+                    mMoeAdapter.removeAll();
                     isRefresh = false;
                 }
             }
@@ -194,8 +204,8 @@ public class MyMoeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUid());
         params.put("token", UserManager.getInstance().getToken());
-        // The page number is sent as a decimal string, starting at 1.
-        params.put("page", mCurrentPage + "");
+        // The page number is sent as a decimal string, starting at 1; a refresh asks for page 1.
+        params.put("page", (isRefresh ? 1 : mCurrentPage) + "");
         return params;
     }
 
