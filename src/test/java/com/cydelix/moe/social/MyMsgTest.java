@@ -13,6 +13,9 @@ import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +108,71 @@ public class MyMsgTest extends Social {
         });
         assertEquals(0, as(me, "userInfo.userMessageAllList").getJSONArray("list").length());
         assertEquals(View.GONE, msgs.findViewById(R.id.layout_user_options).getVisibility());
+    }
+
+    /** The conversation rows the list holds. */
+    private static int conversations(RecyclerView rv) {
+        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            n += adapter.getItem(i) instanceof MyMsgModel ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void failedLoadMoreAndRefreshEndAndKeepThePaging() throws Exception {
+        JSONObject me = loginNewUser();
+        for (int i = 0; i < 12; i++) {
+            as(new JSONObject(server.addUser(newPhone(), "pw1234")), "userInfo.sendUserMessage", "to_uid", me.getString("uid"), "content", "m" + i);
+        }
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_msg);
+        MyMsgActivity msgs = next(home, MyMsgActivity.class);
+        final RecyclerView rv = list(msgs.findViewById(R.id.dmrv_msg));
+        final PtrFrameLayout ptr = (PtrFrameLayout) msgs.findViewById(R.id.customrecyclerview_ptr);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return conversations(rv) == 10;
+            }
+        });
+        settle();
+        serverDown();
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        settle();
+        final int toasts2 = ShadowToast.shownToastCount();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts2 && !ptr.isRefreshing();
+            }
+        });
+        serverUp();
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return conversations(rv) == 12;
+            }
+        });
+
+        // a failed refresh with both pages shown: load more then asks for page 3, which has nothing
+        serverDown();
+        final int toasts3 = ShadowToast.shownToastCount();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts3 && !ptr.isRefreshing();
+            }
+        });
+        serverUp();
+        for (int i = 0; i < 3; i++) {
+            scrollToEnd(rv);
+            settle();
+        }
+        assertEquals(12, conversations(rv));
     }
 }

@@ -138,8 +138,8 @@ public class MyMsgActivity extends BaseActivity {
             }
         });
 
-        // Sets isRefresh so getData resets to page 1 and the response replaces the rows instead of
-        // appending to them.
+        // Sets isRefresh so the request asks for page 1 and the response replaces the rows instead
+        // of appending to them.
         mRvCollect.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -166,9 +166,6 @@ public class MyMsgActivity extends BaseActivity {
         }
 
         if (isNetworkConnected()){
-            if (isRefresh) {
-                mCurrentPage = 1; //重置 page为1
-            }
             Map<String, String> params = params();
             String url = DamaiApi.API_USER_MESSAGE_ALL_LIST;
             RequestManager.getInstance().startPostRequest(url, params, responseListener());
@@ -189,10 +186,21 @@ public class MyMsgActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
+                // As offline: the refresh ends and a failed load more gives its page back.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
             }
 
             @Override
             public void onSuccess(Object response) throws JSONException {
+                // The page counter goes back to 1 once a refresh has its answer, so a failed
+                // refresh keeps it.
+                if (isRefresh) {
+                    mCurrentPage = 1; //重置 page为1
+                }
                 mRvCollect.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) response, "list");
@@ -206,14 +214,16 @@ public class MyMsgActivity extends BaseActivity {
                         mRvCollect.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
-                        // Old rows are cleared only when a refresh brings a non-empty list. An
-                        // empty refresh keeps them and leaves isRefresh set.
+                        // A refresh replaces the old rows; an empty refresh clears them.
                         if (isRefresh) {
                             if (mMsgAdapter.getItemCount() > 0) {
                                 mMsgAdapter.removeAll();
                             }
                         }
                         mMsgAdapter.addAll(mModules);
+                        isRefresh = false;
+                    } else if (isRefresh) {
+                        mMsgAdapter.removeAll();
                         isRefresh = false;
                     }
                 }
@@ -233,7 +243,7 @@ public class MyMsgActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUid());
         params.put("token", UserManager.getInstance().getToken());
-        params.put("page",mCurrentPage + "");
+        params.put("page", (isRefresh ? 1 : mCurrentPage) + "");
         return params;
     }
 
@@ -313,10 +323,13 @@ public class MyMsgActivity extends BaseActivity {
                 mMsgAdapter.clearSelectedAll();
                 mMsgAdapter.removeAll(equipmentModelList);
 
-                // No message is left, so the select/delete bar and the checkboxes are hidden.
+                // No message is left, so edit mode ends: the select/delete bar and the checkboxes
+                // are hidden and the action reads edit again.
                 if (mMsgAdapter.getMsgCount()==0) {
                     layout_user_options.setVisibility(View.GONE);
                     mMsgAdapter.setShowCheckBox(false);
+                    mShowDelete = false;
+                    textView.setText(ResourceUtil.getString(R.string.str_edit));
                 }
 
                 if (mMsgAdapter.getMsgCount() > 0){
