@@ -1,6 +1,7 @@
 package com.cydelix.moe.social;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,9 +9,14 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.MyReplyActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
+import com.cydelix.moe.ui.model.MyReplyModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,5 +53,63 @@ public class MyReplyTest extends Social {
         Intent detail = shadowOf(replies).getNextStartedActivity();
         assertEquals(PostsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(post, detail.getStringExtra("post_id"));
+    }
+
+    /** The reply rows the list holds. */
+    private static int replies(RecyclerView rv) {
+        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            n += adapter.getItem(i) instanceof MyReplyModel ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void failedRefreshAndLoadMoreEndAndLoadMoreStillAppends() throws Exception {
+        JSONObject me = loginNewUser();
+        JSONObject other = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        String post = server.addPost(me.getString("uid"), "1", "Many replies", "body");
+        for (int i = 0; i < 12; i++) {
+            as(other, "cms.saveComment", "post_id", post, "content", "c" + i);
+        }
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_reply);
+        MyReplyActivity replies = next(home, MyReplyActivity.class);
+        final RecyclerView rv = list(replies.findViewById(R.id.dmrv_reply));
+        final PtrFrameLayout ptr = (PtrFrameLayout) replies.findViewById(R.id.customrecyclerview_ptr);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return replies(rv) == 10;
+            }
+        });
+        serverDown();
+        final int toasts = ShadowToast.shownToastCount();
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts && !ptr.isRefreshing();
+            }
+        });
+        final int toasts2 = ShadowToast.shownToastCount();
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return ShadowToast.shownToastCount() > toasts2;
+            }
+        });
+        settle();
+        // back online, the next load more appends the second batch (and nothing more comes after it)
+        serverUp();
+        rv.scrollToPosition(0);
+        pass(100);
+        scrollToEnd(rv);
+        settle();
+        assertEquals(12, replies(rv));
+        for (int i = 0; i < 3; i++) {
+            scrollToEnd(rv);
+            settle();
+        }
+        assertEquals(12, replies(rv));
+        assertEquals("c0", ((MyReplyModel) ((BaseRecycleAdapter) rv.getAdapter()).getItem(11)).getContent());
     }
 }

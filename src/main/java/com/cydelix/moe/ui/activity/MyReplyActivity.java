@@ -137,6 +137,13 @@ public class MyReplyActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
+                // As offline: the refresh ends and a failed load more gives its page back;
+                // the next load more takes its cursor from the last reply shown.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
             }
 
             @Override
@@ -156,8 +163,7 @@ public class MyReplyActivity extends BaseActivity {
                     }
 
                     if (mModules != null && mModules.size() > 0) {
-                        // Rows are replaced only when a refresh returns at least one reply; an
-                        // empty refresh keeps the old rows.
+                        // A refresh replaces the old rows (one with no reply clears them below).
                         if (isRefresh) {
                             if (mMyReplyAdapter.getItemCount() > 0) {
                                 mMyReplyAdapter.removeAll();
@@ -166,6 +172,11 @@ public class MyReplyActivity extends BaseActivity {
                         mMyReplyAdapter.addAll(mModules);
                         isRefresh = false;
                     }
+                }
+                // A refresh that brought no reply (an empty list or none) clears the old rows.
+                if (isRefresh) {
+                    mMyReplyAdapter.removeAll();
+                    isRefresh = false;
                 }
 
 
