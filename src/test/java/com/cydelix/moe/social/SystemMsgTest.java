@@ -9,6 +9,9 @@ import com.cydelix.moe.ui.activity.SystemMsgActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,5 +43,29 @@ public class SystemMsgTest extends Social {
         assertEquals(str(R.string.system_msg), ((android.widget.TextView) find(system.findViewById(R.id.title_bar), str(R.string.system_msg))).getText().toString());
         assertNotNull(find(row(root, "Rules"), "Be kind and post in the right category."));
         assertNotNull(find(row(root, "Welcome"), "Welcome to the community."));
+    }
+
+    @Test
+    public void failedRefreshClosesItsHeader() throws Exception {
+        loginNewUser();
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_msg);
+        final MyMsgActivity msgs = next(home, MyMsgActivity.class);
+        msgs.findViewById(R.id.layout_header_my_msg_container).performClick();
+        final SystemMsgActivity system = next(msgs, SystemMsgActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return row(system.getWindow().getDecorView(), "Welcome") != null;
+            }
+        });
+        serverDown();
+        final int toasts = ShadowToast.shownToastCount();
+        final PtrFrameLayout ptr = (PtrFrameLayout) system.findViewById(R.id.customrecyclerview_ptr);
+        pullDown(ptr, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts && !ptr.isRefreshing();
+            }
+        });
+        assertNotNull(row(system.getWindow().getDecorView(), "Welcome"));
     }
 }

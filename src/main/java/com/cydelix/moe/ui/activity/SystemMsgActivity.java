@@ -142,6 +142,13 @@ public class SystemMsgActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
+                // As offline: the refresh ends and a failed load-more gives its page back; the
+                // next load-more takes last_id from the last message shown.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
             }
 
             @Override
@@ -172,8 +179,8 @@ public class SystemMsgActivity extends BaseActivity {
                     }
 
                     if (mModules != null && mModules.size() > 0) {
-                        // A refresh replaces the list. Load-more appends. An empty list leaves
-                        // both the adapter and the flag unchanged.
+                        // A refresh replaces the list. Load-more appends. An empty load-more
+                        // page leaves the adapter unchanged; an empty refresh clears it below.
                         if (isRefresh) {
                             if (mMsgAdapter.getItemCount() > 0) {
                                 mMsgAdapter.removeAll();
@@ -182,6 +189,11 @@ public class SystemMsgActivity extends BaseActivity {
                         mMsgAdapter.addAll(mModules);
                         isRefresh = false;
                     }
+                }
+                // A refresh that brought no message (an empty list or none) clears the old ones.
+                if (isRefresh) {
+                    mMsgAdapter.removeAll();
+                    isRefresh = false;
                 }
 
                 // The total is saved even when no list came back. The event lets red-dot views
