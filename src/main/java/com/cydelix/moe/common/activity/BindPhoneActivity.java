@@ -191,6 +191,10 @@ public class BindPhoneActivity extends BaseActivity {
             Toaster.toast(ResourceUtil.getString(R.string.tip_please_input_phonenumber));
             mEdtPhone.requestFocus();
         } else {
+            if (!UserManager.getInstance().isLogin(true)) {
+                return;
+            }
+
             //计时器
             btnIdentifyRepeat.setBackgroundResource(R.drawable.shape_common_gray);
             btnIdentifyRepeat.setEnabled(false);//不可点击
@@ -216,10 +220,6 @@ public class BindPhoneActivity extends BaseActivity {
 
 
 
-
-            if (!UserManager.getInstance().isLogin(true)) {
-                return;
-            }
 
             Map<String, String> params = new HashMap<>();
 
@@ -264,5 +264,13 @@ public class BindPhoneActivity extends BaseActivity {
         });
         titlebar.setDividerHeight(0);
         titlebar.setLeftImageResource(R.drawable.common_nav_btn_back_n);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this finished screen.
+        if (timeCounter != null)
+            timeCounter.cancel();
     }
 }

@@ -94,9 +94,8 @@ public class EditPwdActivity extends BaseActivity {
         editPwdType = getIntent().getIntExtra(EDIT_PWD_TYPE, 0);
         if (editPwdType == RETRIEVE_PWD) {
             titlebar.setTitle(ResourceUtil.getString(R.string.str_retrieve_pwd));
-            // The masking comes from the transformation method set below; the input type alone is
-            // not what hides the characters.
-            et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            // A text field of the password variation; the transformation method below masks it.
+            et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             et_pwd.setHint(ResourceUtil.getString(R.string.tip_please_input_new_password_limit));
             et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
@@ -107,8 +106,8 @@ public class EditPwdActivity extends BaseActivity {
             id_l_r_verification_code_container.setVisibility(View.GONE);
             iv_bg_login_input1.setVisibility(View.GONE);
             et_phone.setHint(ResourceUtil.getString(R.string.tip_please_input_old_password));
-            et_phone.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_phone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             et_pwd.setHint(ResourceUtil.getString(R.string.tip_please_input_new_password_limit));
             et_phone.setTransformationMethod(PasswordTransformationMethod.getInstance());
             et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -345,5 +344,14 @@ public class EditPwdActivity extends BaseActivity {
         });
         titlebar.setDividerHeight(0);
         titlebar.setLeftImageResource(R.drawable.common_nav_btn_back_n);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this finished screen.
+        if (timeCounter != null) {
+            timeCounter.cancel();
+        }
     }
 }

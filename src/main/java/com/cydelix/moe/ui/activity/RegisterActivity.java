@@ -251,4 +251,13 @@ public class RegisterActivity extends BaseActivity {
         titlebar.setDividerHeight(0);
         titlebar.setLeftImageResource(R.drawable.common_nav_btn_back_n);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this finished screen.
+        if (timeCounter != null) {
+            timeCounter.cancel();
+        }
+    }
 }
