@@ -190,4 +190,26 @@ public class StartTest extends AppTestCase {
     private static String uid() throws Exception {
         return new JSONObject(server.addUser(newPhone(), "pw1234")).getString("uid");
     }
+
+    @Test
+    public void failedRefreshThenLoadMoreBringsTheOlderPosts() throws Exception {
+        String uid = uid();
+        for (int i = 1; i <= 12; i++) {
+            server.addPost(uid, "5", "Figure " + i, "text");
+        }
+        launchHome();
+        ((PagerSlidingTabStrip) home.findViewById(R.id.tabs)).getTabsContainer().getChildAt(4).performClick();
+        final RecyclerView rv = rows("5");
+        serverDown();
+        final PtrFrameLayout refresh = (PtrFrameLayout) home.findViewById(R.id.pfl_root);
+        refresh.autoRefresh();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return home.getString(R.string.tip_no_internet).equals(lastToast()) && !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+        serverUp();
+        assertEquals("Figure 12", title(rv, 0));
+        scrollToOldest(rv);
+    }
 }

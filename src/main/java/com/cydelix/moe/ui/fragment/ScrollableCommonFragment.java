@@ -181,6 +181,11 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
             public void onFailed(String msg) {
                 refreshComplete();
                 hideWaitDialog();
+                // As without network: the load-more increment is undone and the next call is a
+                // plain load.
+                if (!isRefresh && mCurrentPage != 1)
+                    mCurrentPage--;
+                isRefresh = false;
                 CommonUtils.onFailedRemind(msg);
             }
         };
