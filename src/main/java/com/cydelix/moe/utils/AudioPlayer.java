@@ -78,6 +78,13 @@ public class AudioPlayer {
         return false;
     }
 
+    /**
+     * True while the clip plays, false when paused, stopped or not yet started.
+     */
+    public boolean isPlaying() {
+        return prepared && mediaPlayer.isPlaying();
+    }
+
     public void stop() {
         handler.removeCallbacks(progressTask);
         if (prepared) {

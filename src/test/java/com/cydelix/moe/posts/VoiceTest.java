@@ -2,11 +2,14 @@ package com.cydelix.moe.posts;
 
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -16,9 +19,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +66,51 @@ public class VoiceTest extends PostsCase {
         assertPlaying(detail, play, false);
         play.performClick();
         assertPlaying(detail, play, true);
+    }
+
+    @Test
+    public void feedVoiceClipStartsOnceAndStaysPausedWhenItsRowIsRedrawn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JSONObject me = loginNewUser();
+        for (int i = 0; i < 9; i++) { // a full page, no other clip's row on screen
+            server.addPost(me.getString("uid"), "1", "Text " + i, "words");
+        }
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed.mp3");
+        Files.write(clip.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 9});
+        final File saved = new File(Environment.getExternalStorageDirectory(), "Meo/audio/meo_audio_" + savePost("Feed clip", clip) + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        final MainScrollableActivity home = home();
+        final ImageView play = (ImageView) row(home.findViewById(R.id.rv_posts), 0).findViewById(R.id.iv_audio_play);
+        play.performClick();
+        play.performClick(); // again while the clip downloads
+        waitFor(new Condition() {
+            public boolean holds() {
+                return saved.exists() && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.topic_audio_btn_pause;
+            }
+        });
+        settle();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        play.performClick();
+        assertFalse(players.get(0).isPlaying());
+
+        // a scroll that appends the load-more row redraws the rows on screen
+        final RecyclerView rv = (RecyclerView) home.findViewById(R.id.rv_posts);
+        rv.smoothScrollBy(0, 50);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && rv.getAdapter().getItemCount() == 11;
+            }
+        });
+        settle();
+        assertFalse(players.get(0).isPlaying());
+        ImageView shown = (ImageView) row(home.findViewById(R.id.rv_posts), 0).findViewById(R.id.iv_audio_play);
+        assertEquals(R.drawable.topic_audio_btn_play, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 }

@@ -62,7 +62,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
     /**
      * Holds at most one true key, the adapter position whose audio is current. setSelect clears
-     * the array before putting, and a cleared array means nothing is playing.
+     * the array before putting, and a cleared array means nothing is loading or playing.
      */
     private SparseBooleanArray selectedItem;
 
@@ -305,12 +305,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                     });
 
                 } else if (mState == FLAG_PLAYING) {
-                    boolean pause = audioPlayer.pause();
-                    if (pause) {
-                        viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_play);
-                    } else {
-                        viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_pause);
-                    }
+                    // A rebind shows the player's state; only a tap pauses or resumes it.
+                    viewHolder.iv_audio_play.setImageResource(audioPlayer.isPlaying() ? R.drawable.topic_audio_btn_pause : R.drawable.topic_audio_btn_play);
                 }
             } else {
 
@@ -336,8 +332,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
                     int playingPositon = getPlayingPositon();
                     // Tapping the row that already holds the selection skips the reset and falls
-                    // through to the pause toggle below. Tapping any other row first closes the
-                    // current player and redraws the old row.
+                    // through to the loading guard and the pause toggle below. Tapping any other
+                    // row first closes the current player and redraws the old row.
                     if (playingPositon != -1 &&
                             playingPositon == position) {
 
@@ -354,8 +350,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                         viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_play);
                     }
 
-                    // While a download is in flight, further taps are ignored, so one tap cannot
-                    // start a second download.
+                    // While a download is in flight, further taps are ignored (its row holds the
+                    // selection, so the reset above is skipped), so one tap cannot start a second
+                    // download.
                     if (mState == FLAG_TO_LOADING) return;
                     if (!TDevice.isExistSDCard()) {
                         Toaster.toast("sd is not exist");
@@ -401,6 +398,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
                     } else {
                         mState = FLAG_TO_LOADING;
+                        setSelect(position);
                         RequestManager.getInstance().startDownloadFile(audio, new FileCallBack(fileDirPath, "meo_audio_" + postsModel.getId() + ".mp3") {
                             @Override
                             public void inProgress(float progress, long total) {
@@ -413,6 +411,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                                 // it the early return above would block every further tap.
                                 call.cancel();
                                 mState = FLAG_IDLE;
+                                selectedItem.clear();
                             }
 
                             @Override
@@ -420,7 +419,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
 
                                 // The player is created from the path of the written file. The row
-                                // is marked selected only once playback actually starts.
+                                // has been selected since its download started.
                                 audioPlayer = new AudioPlayer(response.getPath(), viewHolder.audio_length);
                                 audioPlayer.play();
                                 setSelect(position);
