@@ -94,7 +94,8 @@ public class MyReplyAdapter extends BaseRecycleAdapter {
                 TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
                 final ReplyCommentModel replyCommentModel = replyCommentModels.get(i);
 
-                String nickname = replyCommentModel.getNickName();
+                // A missing nickname is shown as no name (not "null"), so the name spans below have an end.
+                String nickname = replyCommentModel.getNickName() == null ? "" : replyCommentModel.getNickName();
                 String toNickname = replyCommentModel.getTo_nickname();
                 String content = replyCommentModel.getContent();
                 //如果直接评论帖子，没有回复

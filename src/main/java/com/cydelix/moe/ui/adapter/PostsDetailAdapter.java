@@ -291,7 +291,8 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
             }
             // 数据
             final ReplyCommentModel replyCommentModel = replyCommentModelList.get(position);
-            String nickname = replyCommentModel.getNickName();
+            // A missing nickname is shown as no name (not "null"), so the name spans below have an end.
+            String nickname = replyCommentModel.getNickName() == null ? "" : replyCommentModel.getNickName();
             String toNickname = replyCommentModel.getTo_nickname();
             String content = replyCommentModel.getContent();
             // Format "nickname : content". Only the nickname range is clickable and coloured.
