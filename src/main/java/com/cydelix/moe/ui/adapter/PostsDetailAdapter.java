@@ -114,9 +114,10 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                 ImageView imageView = new ImageView(mActivity);
                 ImageLoaderManager.getInstances().loadImage(imageUrls.get(i), imageView, R.drawable.default_rectangle);
                 // When size data is present, the i-th size entry is paired with the i-th URL, so
-                // both lists are expected in the same order and length. Without size data the
-                // ImageView keeps the layout's default params.
-                if (null != picsSizeModels && picsSizeModels.size() > 0) {
+                // both lists are expected in the same order and length. Without size data, or with
+                // a zero width (the height is scaled by it), the ImageView keeps the layout's
+                // default params.
+                if (null != picsSizeModels && picsSizeModels.size() > 0 && picsSizeModels.get(i).getWidth() != 0) {
                     PicsSizeModel picsSizeModel = picsSizeModels.get(i);
                     LinearLayout.LayoutParams layoutParams = getLayoutParams(picsSizeModel);
                     imageView.setLayoutParams(layoutParams);
