@@ -391,6 +391,9 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                             }
                         }
                     });
+                } else {
+                    // A reused row drops the listener of the reply it showed before.
+                    viewHolder.tv_content_comment_reply.setOnClickListener(null);
                 }
                 // Sets the text again after the block, so the spans are shown even when toNickname
                 // is empty.
