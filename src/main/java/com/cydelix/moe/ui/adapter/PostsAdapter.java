@@ -224,6 +224,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 if (picsSizeModels != null && picsSizeModels.size() > 0) {
                     PicsSizeModel picsSizeModel = picsSizeModels.get(0);
                     viewHolder.iv_image.setLayoutParams(getLayoutParams(picsSizeModel));
+                } else {
+                    // The layout's own size, not the one set for a previous post of this holder.
+                    viewHolder.iv_image.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
 
                 viewHolder.iv_image.setOnClickListener(new View.OnClickListener() {
