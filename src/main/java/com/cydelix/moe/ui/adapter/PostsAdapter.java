@@ -266,7 +266,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                     params.put("token", UserManager.getInstance().getToken());
                     params.put("post_id", postsModel.getId());
                     //5、发送网络请求
-                    RequestManager.getInstance().startPostRequest(DamaiApi.API_POST_LIKE, params, likeResponseListener(viewHolder, position));
+                    RequestManager.getInstance().startPostRequest(DamaiApi.API_POST_LIKE, params, likeResponseListener(viewHolder, postsModel));
                 }
             }
         });
@@ -544,7 +544,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
         return layoutParams;
     }
 
-    private ResponseDataListener likeResponseListener(final ViewHolder viewHolder, final int position) {
+    private ResponseDataListener likeResponseListener(final ViewHolder viewHolder, final PostsModel postsModel) {
         return new ResponseDataListener() {
             @Override
             public void onFailed(String response) {
@@ -557,9 +557,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 goodView.setTextInfo("+1", ResourceUtil.getColor(R.color.colorAccent), 16);
                 goodView.show(viewHolder.iv_favour);
 
-                // On success the post model is marked praised so later binds keep the selected
-                // heart icon. The position is the one captured when the row was bound.
-                PostsModel postsModel = (PostsModel) getItem(position);
+                // On success the liked post's model is marked praised so later binds keep the
+                // selected heart icon, even when rows moved before the answer came.
                 postsModel.setPraise(1);
                 viewHolder.iv_favour.setImageResource(R.drawable.topic_favour_btn_s);
 
