@@ -168,8 +168,9 @@ public class WRecyclerView extends RecyclerView {
      */
     public void forbidLoadMore() {
         isCanLoadMore = false;
-        // A trailing LoadMoreItem is kept but its progress hidden.
-        if (mRecyclerAdapter.getItemCount() > 0
+        // A trailing LoadMoreItem is kept but its progress hidden. Before setWAdapter (as when a
+        // footer is added first) there are no rows yet.
+        if (mRecyclerAdapter != null && mRecyclerAdapter.getItemCount() > 0
                 && mRecyclerAdapter.getItem(mRecyclerAdapter.getItemCount() - 1) instanceof LoadMoreItem) {
 
             LoadMoreItem loadMoreItem = (LoadMoreItem) mRecyclerAdapter.getItem(mRecyclerAdapter.getItemCount() - 1);
