@@ -32,6 +32,7 @@ public class WRecyclerView extends RecyclerView {
     private View mEmptyView;
     private OnLoadMoreListener mOnLoadMoreListener;//RecyclerView数据加载listener
     private BaseRecycleAdapter mRecyclerAdapter;
+    private OnScrollListener mLoadMoreScrollListener;
     private LayoutManager mRecyclerViewManager;
     /**
      * Updated on every scroll and read when scrolling stops.
@@ -111,6 +112,10 @@ public class WRecyclerView extends RecyclerView {
      * @param adapter
      */
     public void setWAdapter(BaseRecycleAdapter adapter) {
+        // A replaced adapter stops reporting to this view.
+        if (mRecyclerAdapter != null) {
+            mRecyclerAdapter.unregisterAdapterDataObserver(emptyObserver);
+        }
         mRecyclerAdapter = adapter;
         // Pending header and footer are handed over after the adapter is set, then cleared so each
         // is applied once.
@@ -128,8 +133,11 @@ public class WRecyclerView extends RecyclerView {
         }
         // Runs once now so the empty view matches the initial item count.
         emptyObserver.onChanged();
-        // A new listener is added on every call; earlier ones stay registered.
-        addOnScrollListener(new OnScrollListener() {
+        // The listener of an earlier call is replaced, so one scroll loads more once.
+        if (mLoadMoreScrollListener != null) {
+            removeOnScrollListener(mLoadMoreScrollListener);
+        }
+        mLoadMoreScrollListener = new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Needs an idle scroll, the last item visible, at least 10 items and no pending
@@ -160,7 +168,8 @@ public class WRecyclerView extends RecyclerView {
                 // The layout manager must be a LinearLayoutManager or a subclass of it.
                 lastVisibleItem = ((LinearLayoutManager) (mRecyclerViewManager)).findLastVisibleItemPosition();
             }
-        });
+        };
+        addOnScrollListener(mLoadMoreScrollListener);
     }
 
     /**
