@@ -193,6 +193,13 @@ public class MyFriendFragment extends BaseFragment {
 
             @Override
             public void onFailed(String msg) {
+                // As without network: the refresh ends, the load-more increment is undone and
+                // the next call is a plain load.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
                 CommonUtils.onFailedRemind(msg);
             }
         };
