@@ -174,13 +174,16 @@ public class MyFriendFragment extends BaseFragment {
                         mRvCollect.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
-                        // Old rows are cleared only when new rows arrived. An empty page leaves
-                        // both the adapter and isRefresh untouched.
+                        // A refresh replaces the old rows. An empty load-more page leaves the
+                        // adapter untouched, and an empty refresh clears it.
                         if (isRefresh && mMyFriendAdapter.getItemCount() > 0) {
                             mMyFriendAdapter.removeAll();
                         }
                         mMyFriendAdapter.addAll(mModules);
 
+                        isRefresh = false;
+                    } else if (isRefresh) {
+                        mMyFriendAdapter.removeAll();
                         isRefresh = false;
                     }
                 }
