@@ -62,7 +62,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
     /**
      * Holds at most one true key, the adapter position whose audio is current. setSelect clears
-     * the array before putting, and a cleared array means nothing is playing.
+     * the array before putting, and a cleared array means nothing is loading or playing.
      */
     private SparseBooleanArray selectedItem;
 
@@ -224,6 +224,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 if (picsSizeModels != null && picsSizeModels.size() > 0) {
                     PicsSizeModel picsSizeModel = picsSizeModels.get(0);
                     viewHolder.iv_image.setLayoutParams(getLayoutParams(picsSizeModel));
+                } else {
+                    // The layout's own size, not the one set for a previous post of this holder.
+                    viewHolder.iv_image.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
 
                 viewHolder.iv_image.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +266,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                     params.put("token", UserManager.getInstance().getToken());
                     params.put("post_id", postsModel.getId());
                     //5、发送网络请求
-                    RequestManager.getInstance().startPostRequest(DamaiApi.API_POST_LIKE, params, likeResponseListener(viewHolder, position));
+                    RequestManager.getInstance().startPostRequest(DamaiApi.API_POST_LIKE, params, likeResponseListener(viewHolder, postsModel));
                 }
             }
         });
@@ -305,12 +308,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                     });
 
                 } else if (mState == FLAG_PLAYING) {
-                    boolean pause = audioPlayer.pause();
-                    if (pause) {
-                        viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_play);
-                    } else {
-                        viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_pause);
-                    }
+                    // A rebind shows the player's state; only a tap pauses or resumes it.
+                    viewHolder.iv_audio_play.setImageResource(audioPlayer.isPlaying() ? R.drawable.topic_audio_btn_pause : R.drawable.topic_audio_btn_play);
                 }
             } else {
 
@@ -336,8 +335,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
                     int playingPositon = getPlayingPositon();
                     // Tapping the row that already holds the selection skips the reset and falls
-                    // through to the pause toggle below. Tapping any other row first closes the
-                    // current player and redraws the old row.
+                    // through to the loading guard and the pause toggle below. Tapping any other
+                    // row first closes the current player and redraws the old row.
                     if (playingPositon != -1 &&
                             playingPositon == position) {
 
@@ -354,8 +353,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                         viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_play);
                     }
 
-                    // While a download is in flight, further taps are ignored, so one tap cannot
-                    // start a second download.
+                    // While a download is in flight, further taps are ignored (its row holds the
+                    // selection, so the reset above is skipped), so one tap cannot start a second
+                    // download.
                     if (mState == FLAG_TO_LOADING) return;
                     if (!TDevice.isExistSDCard()) {
                         Toaster.toast("sd is not exist");
@@ -401,6 +401,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
                     } else {
                         mState = FLAG_TO_LOADING;
+                        setSelect(position);
                         RequestManager.getInstance().startDownloadFile(audio, new FileCallBack(fileDirPath, "meo_audio_" + postsModel.getId() + ".mp3") {
                             @Override
                             public void inProgress(float progress, long total) {
@@ -413,6 +414,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                                 // it the early return above would block every further tap.
                                 call.cancel();
                                 mState = FLAG_IDLE;
+                                selectedItem.clear();
                             }
 
                             @Override
@@ -420,7 +422,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
 
 
                                 // The player is created from the path of the written file. The row
-                                // is marked selected only once playback actually starts.
+                                // has been selected since its download started.
                                 audioPlayer = new AudioPlayer(response.getPath(), viewHolder.audio_length);
                                 audioPlayer.play();
                                 setSelect(position);
@@ -542,7 +544,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
         return layoutParams;
     }
 
-    private ResponseDataListener likeResponseListener(final ViewHolder viewHolder, final int position) {
+    private ResponseDataListener likeResponseListener(final ViewHolder viewHolder, final PostsModel postsModel) {
         return new ResponseDataListener() {
             @Override
             public void onFailed(String response) {
@@ -555,9 +557,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 goodView.setTextInfo("+1", ResourceUtil.getColor(R.color.colorAccent), 16);
                 goodView.show(viewHolder.iv_favour);
 
-                // On success the post model is marked praised so later binds keep the selected
-                // heart icon. The position is the one captured when the row was bound.
-                PostsModel postsModel = (PostsModel) getItem(position);
+                // On success the liked post's model is marked praised so later binds keep the
+                // selected heart icon, even when rows moved before the answer came.
                 postsModel.setPraise(1);
                 viewHolder.iv_favour.setImageResource(R.drawable.topic_favour_btn_s);
 

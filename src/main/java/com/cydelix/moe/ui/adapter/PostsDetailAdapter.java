@@ -114,9 +114,10 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                 ImageView imageView = new ImageView(mActivity);
                 ImageLoaderManager.getInstances().loadImage(imageUrls.get(i), imageView, R.drawable.default_rectangle);
                 // When size data is present, the i-th size entry is paired with the i-th URL, so
-                // both lists are expected in the same order and length. Without size data the
-                // ImageView keeps the layout's default params.
-                if (null != picsSizeModels && picsSizeModels.size() > 0) {
+                // both lists are expected in the same order and length. Without size data, or with
+                // a zero width (the height is scaled by it), the ImageView keeps the layout's
+                // default params.
+                if (null != picsSizeModels && picsSizeModels.size() > 0 && picsSizeModels.get(i).getWidth() != 0) {
                     PicsSizeModel picsSizeModel = picsSizeModels.get(i);
                     LinearLayout.LayoutParams layoutParams = getLayoutParams(picsSizeModel);
                     imageView.setLayoutParams(layoutParams);
@@ -291,7 +292,8 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
             }
             // 数据
             final ReplyCommentModel replyCommentModel = replyCommentModelList.get(position);
-            String nickname = replyCommentModel.getNickName();
+            // A missing nickname is shown as no name (not "null"), so the name spans below have an end.
+            String nickname = replyCommentModel.getNickName() == null ? "" : replyCommentModel.getNickName();
             String toNickname = replyCommentModel.getTo_nickname();
             String content = replyCommentModel.getContent();
             // Format "nickname : content". Only the nickname range is clickable and coloured.
@@ -389,6 +391,9 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                             }
                         }
                     });
+                } else {
+                    // A reused row drops the listener of the reply it showed before.
+                    viewHolder.tv_content_comment_reply.setOnClickListener(null);
                 }
                 // Sets the text again after the block, so the spans are shown even when toNickname
                 // is empty.
