@@ -61,4 +61,15 @@ public class MultiSelectTest extends AppTestCase {
     private static boolean checked(Activity screen, int position) {
         return row(screen, position).findViewById(R.id.iv_options_select).getVisibility() == View.VISIBLE;
     }
+
+    @Test
+    public void confirmWithoutOptionsSaysNothingSelected() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiSelectActivity.class)
+                .putExtra("multi_select_title", "爱好");
+        MultiSelectActivity screen = Robolectric.buildActivity(MultiSelectActivity.class, intent).setup().get();
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.title_bar);
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        assertEquals("未选择", lastToast());
+        assertFalse(screen.isFinishing());
+    }
 }

@@ -95,8 +95,10 @@ public class MultiSelectActivity extends BaseActivity {
             @Override
             public void performAction(View view) {
                 // A result is returned only when at least one row is selected. Otherwise a toast
-                // is shown and the page stays open.
-                int selectedItemCount = mMultiSelectRecyclerViewAdapter.getSelectedItemCount();
+                // is shown and the page stays open; without a data array there is no adapter and
+                // nothing is selected.
+                int selectedItemCount = mMultiSelectRecyclerViewAdapter == null ? 0
+                        : mMultiSelectRecyclerViewAdapter.getSelectedItemCount();
                 if (selectedItemCount > 0) {
                     Intent intent = new Intent();
                     String selectedText = mMultiSelectRecyclerViewAdapter.getSelectedItemsText();
