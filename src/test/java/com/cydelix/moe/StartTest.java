@@ -190,4 +190,18 @@ public class StartTest extends AppTestCase {
     private static String uid() throws Exception {
         return new JSONObject(server.addUser(newPhone(), "pw1234")).getString("uid");
     }
+
+    @Test
+    public void pullToRefreshBeforeAnyTabEnds() throws Exception {
+        serverDown(); // the categories request fails: no tabs
+        home = launch();
+        settle();
+        final PtrFrameLayout refresh = (PtrFrameLayout) home.findViewById(R.id.pfl_root);
+        refresh.autoRefresh();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+    }
 }

@@ -104,7 +104,7 @@ public class MainScrollableActivity extends BaseActivity implements PtrHandler {
     /**
      * Written from the Timer thread in exitBy2Click as well as the main thread.
      */
-    private Boolean isExit = false; // 再按一次退出应用标志位
+    private volatile Boolean isExit = false; // 再按一次退出应用标志位
 
     @Override
     public int initResource() {
@@ -621,8 +621,12 @@ public class MainScrollableActivity extends BaseActivity implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        // Refresh is delegated to the current tab's fragment; before the categories load
-        // fragmentList is empty and this index fails.
+        // Refresh is delegated to the current tab's fragment; before the categories load (or
+        // when they failed) there is no tab, and the refresh just ends.
+        if (fragmentList.isEmpty()) {
+            refreshComplete();
+            return;
+        }
         fragmentList.get(mViewPager.getCurrentItem()).pullToRefresh();
     }
 
@@ -672,11 +676,13 @@ public class MainScrollableActivity extends BaseActivity implements PtrHandler {
         if (!isExit) {
             isExit = true;
             Toaster.toast("再按一次退出程序");
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    // Its one task is done: the timer's thread ends.
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
