@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
 import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.LoginActivity;
 import com.cydelix.moe.ui.activity.MainActivity;
+import com.cydelix.moe.ui.activity.SettingActivity;
 import com.cydelix.moe.ui.activity.TopicActivity;
 import com.cydelix.moe.ui.widget.SignDialog;
 import com.ixtanix.library.ui.PagerSlidingTabStrip;
@@ -63,5 +65,37 @@ public class AltHomeTest extends AppTestCase {
 
         click(home, R.id.tv_leftbar_my_topic);
         assertEquals(TopicActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherUserSignsInAfterALogout() throws Exception {
+        loginNewUser();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TextView signIn = (TextView) home.findViewById(R.id.tv_leftbar_sign_in);
+        settle();
+        click(home, R.id.tv_leftbar_sign_in);
+        settle();
+        click(home, R.id.tv_leftbar_setting);
+        click(next(home, SettingActivity.class), R.id.tv_withdraw_account);
+        assertEquals("每日签到", signIn.getText().toString());
+
+        String phone = newPhone();
+        final String uid = new JSONObject(server.addUser(phone, "secret2")).getString("uid");
+        final int before = server.points(uid);
+        click(home, R.id.tv_leftbar_login);
+        LoginActivity login = next(home, LoginActivity.class);
+        type(login, R.id.id_l_r_phone, phone);
+        type(login, R.id.id_l_r_pwd, "secret2");
+        click(login, R.id.tv_login);
+        settle();
+        click(home, R.id.tv_leftbar_sign_in);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return server.points(uid) == before + 5;
+            }
+        });
+        settle();
+        assertEquals("已签到 萌点" + server.points(uid), signIn.getText().toString());
     }
 }

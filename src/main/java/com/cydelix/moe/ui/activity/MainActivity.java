@@ -355,21 +355,25 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes the drawer header after a login elsewhere has stored the user.
+     * Refreshes the drawer header and the sign state after a login elsewhere has stored the user.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void register(BaseEvent.RegisterEvent event) {
         initUserData();
+        isCheckSign();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void logout(Event.LogoutEvent event) {
-        // Same logged-out state as the else branch of initUserData.
+        // Same logged-out state as the else branch of initUserData, plus the sign label and flag
+        // reset.
         tv_name.setVisibility(View.GONE);
         tv_leftbar_login.setVisibility(View.VISIBLE);
         tv_leftbar_register.setVisibility(View.VISIBLE);
         tv_leftbar_l_r_line.setVisibility(View.VISIBLE);
         id_header_image.setImageResource(R.drawable.leftbar_headphoto_def);
+        tv_leftbar_sign_in.setText(ResourceUtil.getString(R.string.sign_in_everyday));
+        isSign = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -416,7 +420,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private Boolean isExit = false;
+    private volatile Boolean isExit = false;
 
     /**
      * Two back presses within 2000 ms exit. The first press sets isExit, and a timer thread clears
@@ -426,11 +430,13 @@ public class MainActivity extends BaseActivity {
         if (!isExit) {
             isExit = true;
             Toaster.toast("再按一次退出程序");
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    // Its one task is done: the timer's thread ends.
+                    tExit.cancel();
                 }
             }, 2000); // 2秒后重置退出标志
         } else {
