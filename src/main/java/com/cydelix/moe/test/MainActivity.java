@@ -35,7 +35,7 @@ import java.util.TimerTask;
  */
 public class MainActivity extends BaseActivity implements PtrHandler {
 
-    private Boolean isExit = false;
+    private volatile Boolean isExit = false;
     private DrawerLayout mDrawerLayout;
     private ImageView home_nav_btn_more;
     private ImageView home_nav_btn_search;
@@ -232,11 +232,13 @@ public class MainActivity extends BaseActivity implements PtrHandler {
         if (!isExit) {
             isExit = true;
             Toaster.toast("再按一次退出程序");
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    // Its one task is done: the timer's thread ends.
+                    tExit.cancel();
                 }
             }, 2000); // 2秒内没有再次按下返回键则取消退出
 
@@ -247,8 +249,8 @@ public class MainActivity extends BaseActivity implements PtrHandler {
     }
 
     /**
-     * The underline and indicator heights are both 0 dp, so neither line is drawn and only the
-     * text color marks the selected tab.
+     * The underline and indicator heights are both 0 dp, so neither line is drawn; the text color
+     * and the strip's own background for the selected tab mark it.
      */
     private void initTabsValue() {
         // 底部游标颜色
