@@ -9,11 +9,17 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 import com.cydelix.moe.ui.activity.SearchActivity;
+import com.cydelix.moe.ui.model.PostsModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends PostsCase {
@@ -56,5 +62,49 @@ public class SearchTest extends PostsCase {
             }
         });
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedSearchAndLoadMoreLeaveTheNextLoadAppendingEachPostOnce() throws Exception {
+        String word = "yak" + System.nanoTime();
+        for (int i = 1; i <= 12; i++) {
+            newPost(word + " " + i);
+        }
+        MainScrollableActivity home = launch();
+        click(home, R.id.home_nav_btn_search);
+        SearchActivity search = next(home, SearchActivity.class);
+        TextView box = (TextView) search.findViewById(R.id.edt_custom_title_search);
+        box.setText(word);
+        shadowOf(search).setCurrentFocus(box);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView rv = (RecyclerView) search.findViewById(R.id.customrecyclerview_recyclerview);
+        waitRows(search.findViewById(R.id.dmrv_search), 10);
+        rv.smoothScrollBy(0, 50);
+        settle();
+        serverDown();
+        scrollToEnd(rv); // load more fails
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the same search fails
+        settle();
+        serverUp();
+        scrollToEnd(rv);
+        waitFor(new Condition() {
+            public boolean holds() {
+                Set<String> titles = new HashSet<>();
+                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
+                    if (item instanceof PostsModel) {
+                        assertTrue(titles.add(((PostsModel) item).getTitle()));
+                    }
+                }
+                return titles.size() == 12;
+            }
+        });
+    }
+
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.smoothScrollToPosition(0);
+        settle();
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        settle();
     }
 }

@@ -59,6 +59,10 @@ public class SearchActivity extends BaseActivity{
      * 是否刷新
      */
     private boolean isRefresh = false;
+    /**
+     * The keyword of the last search; load more pages on it, whatever the box holds now.
+     */
+    private String mKeyword;
 
     @Override
     public int initResource() {
@@ -109,6 +113,7 @@ public class SearchActivity extends BaseActivity{
                                 InputMethodManager.HIDE_NOT_ALWAYS);
 
                         //初始化搜索状态
+                        mKeyword = searchContent;
                         isRefresh = true;
                         mCurrentPage = 1;
 
@@ -130,8 +135,8 @@ public class SearchActivity extends BaseActivity{
         mRvSearch.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
-                // The page is advanced before the request. getSearchResultData steps it back if
-                // there is no network.
+                // The page is advanced before the request. It is stepped back if there is no
+                // network or the request fails.
                 mCurrentPage++;
                 getSearchResultData();
             }
@@ -170,9 +175,7 @@ public class SearchActivity extends BaseActivity{
     private Map<String, String> params() {
         Map<String, String> params=new HashMap<String, String>();
         params.put("page", "" + mCurrentPage);
-        // The keyword is read again on every request, so load-more uses whatever the box holds
-        // now.
-        params.put("keyword", edt_custom_title_search.getText().toString());
+        params.put("keyword", mKeyword);
         return params;
     }
 
@@ -181,6 +184,14 @@ public class SearchActivity extends BaseActivity{
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
+                // As without a network: the refresh ends and a failed load-more gives its page back.
+                mRvSearch.refreshComplete();
+                if (!isRefresh) {
+                    if (mCurrentPage != 1) {
+                        mCurrentPage--;
+                    }
+                }
+                isRefresh = false;
             }
 
             @Override
@@ -201,16 +212,16 @@ public class SearchActivity extends BaseActivity{
                     if (moeModelList.size() < 10 && mCurrentPage != 1) {
                         mRvSearch.forbidLoadMore();
                     }
-                    // A refresh clears the old results, an empty list too, so the empty view shows.
-                    // Load-more only appends.
+                    // A refresh clears the old results, an empty list too, so the empty view shows,
+                    // and it is over once answered. Load-more only appends.
                     if (isRefresh) {
                         if (mSearchAdapter.getItemCount() > 0) {
                             mSearchAdapter.removeAll();
                         }
+                        isRefresh = false;
                     }
                     if (mModules != null && mModules.size() > 0) {
                         mSearchAdapter.addAll(mModules);
-                        isRefresh = false;
                     }
 
                 }
