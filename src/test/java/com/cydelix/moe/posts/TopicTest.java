@@ -1,5 +1,6 @@
 package com.cydelix.moe.posts;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,11 +8,19 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 import com.cydelix.moe.ui.activity.TopicActivity;
+import com.cydelix.moe.ui.model.PostsModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class TopicTest extends PostsCase {
 
@@ -37,5 +46,50 @@ public class TopicTest extends PostsCase {
         PostsDetailActivity detail = next(topics, PostsDetailActivity.class);
         assertEquals(id, detail.getIntent().getStringExtra("post_id"));
         waitTitle(detail, "My second");
+    }
+
+    @Test
+    public void refreshEndsEvenWhenItFailsAndLoadMoreThenAppends() throws Exception {
+        String uid = loginNewUser().getString("uid");
+        for (int i = 1; i <= 12; i++) {
+            server.addPost(uid, "1", "Mine " + i, "text");
+        }
+        MainScrollableActivity home = launch();
+        click(home, R.id.tv_leftbar_my_topic);
+        TopicActivity topics = next(home, TopicActivity.class);
+        View list = topics.findViewById(R.id.dmrv_topic);
+        waitRows(list, 10);
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
+        final PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.customrecyclerview_ptr);
+        refresh.autoRefresh();
+        waitEnded(refresh);
+        serverDown();
+        refresh.autoRefresh();
+        waitEnded(refresh);
+        serverUp();
+        rv.smoothScrollBy(0, 50);
+        settle();
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor(new Condition() {
+            public boolean holds() {
+                Set<String> titles = new HashSet<>();
+                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
+                    if (item instanceof PostsModel) {
+                        assertTrue(titles.add(((PostsModel) item).getTitle()));
+                    }
+                }
+                return titles.size() == 12;
+            }
+        });
+    }
+
+    private static void waitEnded(final PtrFrameLayout refresh) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+        settle();
     }
 }

@@ -135,6 +135,12 @@ public class TopicActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
+                // As offline: the refresh ends and a failed load-more steps its page back.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
             }
 
             @Override
@@ -157,14 +163,15 @@ public class TopicActivity extends BaseActivity {
                     }
                     if (mModules != null && mModules.size() > 0) {
                         // Old rows are cleared only on a refresh that returned at least one item.
-                        // An empty refresh keeps the current rows and leaves isRefresh set.
+                        // An empty refresh keeps the current rows.
                         if (isRefresh && mTopicAdapter.getItemCount() > 0) {
                             mTopicAdapter.removeAll();
                         }
                         mTopicAdapter.addAll(mModules);
-                        isRefresh = false;
                     }
                 }
+                // Answered, the refresh is over, so load more goes on from the rows shown.
+                isRefresh = false;
             }
         };
     }
