@@ -1,16 +1,25 @@
 package com.cydelix.moe.posts;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 import com.cydelix.moe.ui.model.PostsModel;
+import com.cydelix.moe.ui.model.TopicCommentModel;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PostDetailTest extends PostsCase {
 
@@ -28,5 +37,49 @@ public class PostDetailTest extends PostsCase {
         View comment = row(list, 1);
         assertEquals("First!", ((TextView) comment.findViewById(R.id.tv_comment_title)).getText().toString());
         assertEquals(fan.getString("username"), ((TextView) comment.findViewById(R.id.tv_posts_nickname)).getText().toString());
+    }
+
+    @Test
+    public void refreshEndsEvenWhenItFailsAndLoadMoreThenAppends() throws Exception {
+        String id = newPost("Busy post");
+        JSONObject fan = new JSONObject(server.addUser(newPhone(), "pw1234"));
+        for (int i = 1; i <= 12; i++) {
+            server.call("cms.saveComment", "uid", fan.getString("uid"), "token", fan.getString("token"), "post_id", id, "content", "Say " + i);
+        }
+        PostsDetailActivity detail = openNewest();
+        View list = detail.findViewById(R.id.dmrv_posts_detail);
+        waitRows(list, 11);
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
+        final PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.customrecyclerview_ptr);
+        refresh.autoRefresh();
+        waitEnded(refresh);
+        serverDown();
+        refresh.autoRefresh();
+        waitEnded(refresh);
+        serverUp();
+        rv.smoothScrollBy(0, 50);
+        settle();
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor(new Condition() {
+            public boolean holds() {
+                Set<String> comments = new HashSet<>();
+                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
+                    if (item instanceof TopicCommentModel) {
+                        assertTrue(comments.add(((TopicCommentModel) item).getContent()));
+                    }
+                }
+                return comments.size() == 12;
+            }
+        });
+    }
+
+    private static void waitEnded(final PtrFrameLayout refresh) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+        settle();
     }
 }

@@ -5,10 +5,13 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.cydelix.moe.R;
+import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -19,6 +22,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +64,29 @@ public class VoiceTest extends PostsCase {
         assertPlaying(detail, play, false);
         play.performClick();
         assertPlaying(detail, play, true);
+    }
+
+    @Test
+    public void leavingWhileTheClipDownloadsPlaysNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginNewUser();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp3");
+        Files.write(clip.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 9});
+        String id = savePost("Listen later", clip);
+        final File saved = new File(Environment.getExternalStorageDirectory(), "Meo/audio/meo_audio_" + id + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainScrollableActivity home = home();
+        row(home.findViewById(R.id.rv_posts), 0).performClick();
+        ActivityController<PostsDetailActivity> screen = Robolectric.buildActivity(PostsDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        row(screen.get().findViewById(R.id.dmrv_posts_detail), 0).findViewById(R.id.iv_audio_play).performClick();
+        screen.pause().stop().destroy(); // back, before the download ends
+        waitFor(new Condition() {
+            public boolean holds() {
+                return saved.exists();
+            }
+        });
+        settle();
+        assertNull(field(screen.get(), "audioPlayer"));
     }
 }

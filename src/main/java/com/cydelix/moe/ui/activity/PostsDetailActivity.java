@@ -93,13 +93,14 @@ public class PostsDetailActivity extends BaseActivity {
     private LinearLayoutManager mLinearLayoutManager;
     private DMRecyclerView mRvCollect;
     /**
-     * Page numbers start at 1. loadMore raises the page before the request, and getData lowers it
-     * again when offline.
+     * Page numbers start at 1. loadMore raises the page before the request, and it is lowered
+     * again when offline or when the request fails.
      */
     protected int mCurrentPage = 1;
     /**
      * Set by pull-to-refresh and after a comment is sent; getData then asks for page 1 and the
-     * result replaces the list. Cleared when offline or when a page with items arrives.
+     * result replaces the list. Cleared when offline, when the request fails or when a page with
+     * items arrives.
      */
     private boolean isRefresh = false;
     private PostsDetailAdapter postsDetailAdapter;
@@ -375,6 +376,11 @@ public class PostsDetailActivity extends BaseActivity {
 
                                     @Override
                                     public void onResponse(File response) {
+                                        // The screen was left while downloading (onDestroy put the
+                                        // state back to idle): the file is kept, nothing plays.
+                                        if (mState != FLAG_TO_LOADING) {
+                                            return;
+                                        }
                                         // Plays straight from the downloaded file. On completion,
                                         // the icon, progress and state are reset to idle.
                                         audioPlayer = new AudioPlayer(response.getPath(), audio_length);
@@ -725,6 +731,12 @@ public class PostsDetailActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
+                // As offline: the refresh ends and a failed load-more steps its page back.
+                mRvCollect.refreshComplete();
+                if (!isRefresh && mCurrentPage != 1) {
+                    mCurrentPage--;
+                }
+                isRefresh = false;
             }
 
             @Override
