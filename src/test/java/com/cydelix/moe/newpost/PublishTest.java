@@ -13,15 +13,18 @@ import com.cydelix.moe.ui.activity.NewPostsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PublishTest extends NewPostCase {
@@ -76,5 +79,27 @@ public class PublishTest extends NewPostCase {
         settle(); // the tab was never opened: its rows are the server's first page, each once
         assertEquals(new JSONObject(server.call("cms.postList", "category_id", "3", "last_id", "0")).getJSONObject("data")
                 .getJSONArray("list").length(), ((RecyclerView) page.findViewById(R.id.rv_posts)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unreadablePictureEndsTheWaitWithAMessage() throws Exception {
+        JSONObject user = loginNewUser();
+        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.png");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        NewPostsActivity post = openNewPost(launch());
+        type(post, R.id.tv_posts_title, "Broken picture");
+        pickCategory(post, 0);
+        pickImages(post, post.findViewById(R.id.iv_new_add_img), 1);
+        publish(post);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(post.getString(R.string.upload_failed), lastToast());
+        assertFalse(post.isFinishing());
+        assertEquals(0, new JSONObject(server.call("cms.postListByUid", "their_id", user.getString("uid"), "last_id", "0"))
+                .getJSONObject("data").getJSONArray("list").length());
     }
 }

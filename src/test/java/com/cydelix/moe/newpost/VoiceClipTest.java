@@ -69,4 +69,30 @@ public class VoiceClipTest extends NewPostCase {
         assertEquals(View.GONE, rerecord.getVisibility());
         assertEquals(post.getString(R.string.str_add_video_options_remind), remind.getText().toString());
     }
+
+    @Test
+    public void rerecordDuringARecordingDropsIt() throws Exception {
+        loginNewUser();
+        NewPostsActivity post = openNewPost(launch());
+        type(post, R.id.tv_posts_title, "Dropped clip");
+        pickCategory(post, 0);
+        recordClip(post);
+        click(post, R.id.tv_record_time_or_reset); // re-record
+        click(post, R.id.iv_start_or_complete_record);
+        final TextView time = (TextView) post.findViewById(R.id.tv_record_time_or_reset);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return time.getText().toString().endsWith("1'''");
+            }
+        });
+        click(post, R.id.tv_record_time_or_reset); // re-record while recording
+        String shown = time.getText().toString();
+        Thread.sleep(1500); // the recorder ends and reports; a running timer would tick on
+        settle();
+        assertEquals(shown, time.getText().toString());
+        assertEquals(post.getString(R.string.str_add_video_options_remind),
+                ((TextView) post.findViewById(R.id.tv_start_record_or_remind)).getText().toString());
+        publish(post);
+        assertEquals(post.getString(R.string.tip_posts_no_empty), lastToast());
+    }
 }

@@ -149,6 +149,7 @@ public class NewPostsActivity extends BaseActivity {
     private String wavFilePath, mp3FilePath, amrFilePath;
     private RecorderUtil recorderUtil;
     private MainTimerTask timerTask;
+    private Timer timer;
     private long startTime;
 
     private ImageView iv_start_or_complete_record;
@@ -319,11 +320,13 @@ public class NewPostsActivity extends BaseActivity {
 
     /**
      * Returns the recorder UI to idle and drops the success flag. After this a discarded recording
-     * neither satisfies the content check nor gets uploaded. Both re-record and delete use it.
+     * neither satisfies the content check nor gets uploaded. Both re-record and delete use it; a
+     * recording still running is dropped, its timer stopped.
      */
     private void reset() {
         tv_record_time_or_reset.setVisibility(View.GONE);
         mState = FLAG_IDLE;
+        stopTimer();
         iv_start_or_complete_record.setImageResource(R.drawable.new_audio_rec);
         tv_start_record_or_remind.setText(
                 ResourceUtil.getString(R.string.str_add_video_options_remind));
@@ -382,14 +385,19 @@ public class NewPostsActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
         timerTask = new MainTimerTask();
         // Ticks every 100 ms starting immediately. Each start creates a new Timer, and stopTimer()
-        // cancels only the task.
-        new Timer().schedule(timerTask, 0, 100);
+        // cancels the task and the timer with its thread.
+        timer = new Timer();
+        timer.schedule(timerTask, 0, 100);
     }
 
     private void stopTimer() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -421,6 +429,10 @@ public class NewPostsActivity extends BaseActivity {
                 }
                 // 录音成功
                 case 1: {
+                    // Only a recording stopped by stop() is kept; one dropped by reset() is not.
+                    if (mState != FLAG_SAVE) {
+                        break;
+                    }
                     Toaster.toast("录音成功");
                     mState = FLAG_TO_PLAY;
                     String text = tv_record_time_or_reset.getText().toString();
@@ -696,7 +708,8 @@ public class NewPostsActivity extends BaseActivity {
 
                                 final String requestUrl = DamaiApi.API_SAVE_POST;
 
-                                // The wait dialog is dismissed only in the upload callbacks.
+                                // The wait dialog is dismissed in the upload callbacks, or when
+                                // compressing fails.
                                 showWaitDialog(R.string.posts_sending);
                                 if (mSelectImagePath != null) {
                                     List<String> stringList = new ArrayList<>();
@@ -853,7 +866,8 @@ public class NewPostsActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onFailure(Exception e) {
-
+                                                    hideWaitDialog();
+                                                    Toaster.toast(R.string.upload_failed);
                                                 }
                                             });
                                     mCompressor.compress(stringList, mCompressHandler,
@@ -866,11 +880,12 @@ public class NewPostsActivity extends BaseActivity {
     }
 
     /**
-     * Stops any recording still running using the stop call that matches its format, stops
-     * playback and drops the compressor objects.
+     * Stops any recording still running using the stop call that matches its format, and its
+     * timer, stops playback and drops the compressor objects.
      */
     @Override protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         if (mState == FLAG_WAV || mState == FLAG_MP3) {
             recorderUtil.stopRawRecording();
         }
