@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
      * 闪屏停留最短间隔
      */
     private static final int SHOW_TIME_MIN = 3000;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.activity_splash);
             TDevice.updateFullscreenStatus(SplashActivity.this, true);
             //两秒后进入App
-            Handler mHandler = new Handler(Looper.getMainLooper());
+            mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -97,6 +98,10 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Fullscreen is turned off here so the next screen is not left in fullscreen mode.
         TDevice.updateFullscreenStatus(SplashActivity.this, false);
+        // A splash destroyed within the delay starts nothing.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
