@@ -65,7 +65,7 @@ public class SearchTest extends PostsCase {
     }
 
     @Test
-    public void failedSearchAndLoadMoreLeaveTheNextLoadAppendingEachPostOnce() throws Exception {
+    public void failedLoadMoreLeavesTheNextOneAppendingEachPostOnce() throws Exception {
         String word = "yak" + System.nanoTime();
         for (int i = 1; i <= 12; i++) {
             newPost(word + " " + i);
@@ -83,8 +83,6 @@ public class SearchTest extends PostsCase {
         settle();
         serverDown();
         scrollToEnd(rv); // load more fails
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the same search fails
-        settle();
         serverUp();
         scrollToEnd(rv);
         waitFor(new Condition() {

@@ -184,14 +184,15 @@ public class SearchActivity extends BaseActivity{
             @Override
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
-                // As without a network: the refresh ends and a failed load-more gives its page back.
+                // The loading ends and a failed load-more gives its page back. A failed search
+                // stays a refresh: the rows shown are an earlier search's, so the next load
+                // asks for the searched keyword's first page again, in their place.
                 mRvSearch.refreshComplete();
                 if (!isRefresh) {
                     if (mCurrentPage != 1) {
                         mCurrentPage--;
                     }
                 }
-                isRefresh = false;
             }
 
             @Override
