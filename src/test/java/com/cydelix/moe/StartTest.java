@@ -212,4 +212,18 @@ public class StartTest extends AppTestCase {
         assertEquals("Figure 12", title(rv, 0));
         scrollToOldest(rv);
     }
+
+    @Test
+    public void pullToRefreshBeforeAnyTabEnds() throws Exception {
+        serverDown(); // the categories request fails: no tabs
+        home = launch();
+        settle();
+        final PtrFrameLayout refresh = (PtrFrameLayout) home.findViewById(R.id.pfl_root);
+        refresh.autoRefresh();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+    }
 }

@@ -11,7 +11,9 @@ import com.cydelix.moe.ui.activity.PostsDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +115,29 @@ public class VoiceTest extends PostsCase {
         assertFalse(players.get(0).isPlaying());
         ImageView shown = (ImageView) row(home.findViewById(R.id.rv_posts), 0).findViewById(R.id.iv_audio_play);
         assertEquals(R.drawable.topic_audio_btn_play, shadowOf(shown.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingWhileTheClipDownloadsPlaysNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginNewUser();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp3");
+        Files.write(clip.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 9});
+        String id = savePost("Listen later", clip);
+        final File saved = new File(Environment.getExternalStorageDirectory(), "Meo/audio/meo_audio_" + id + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainScrollableActivity home = home();
+        row(home.findViewById(R.id.rv_posts), 0).performClick();
+        ActivityController<PostsDetailActivity> screen = Robolectric.buildActivity(PostsDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        row(screen.get().findViewById(R.id.dmrv_posts_detail), 0).findViewById(R.id.iv_audio_play).performClick();
+        screen.pause().stop().destroy(); // back, before the download ends
+        waitFor(new Condition() {
+            public boolean holds() {
+                return saved.exists();
+            }
+        });
+        settle();
+        assertNull(field(screen.get(), "audioPlayer"));
     }
 }
