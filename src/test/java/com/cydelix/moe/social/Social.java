@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertTrue;
 
 /** Helpers shared by the social tests. */
@@ -72,7 +74,10 @@ public abstract class Social extends AppTestCase {
         }
     }
 
-    /** Scrolls the frame's list to its top, drags it down by a finger, lets go, then waits for c. */
+    /**
+     * Scrolls the frame's list to its top, drags it down by a finger, lets go, then waits for c and
+     * for the refresh to end (its header may close only after a minimum loading time).
+     */
     static void pullDown(View frame, Condition c) throws Exception {
         list(frame).scrollToPosition(0);
         pass(100);
@@ -83,7 +88,7 @@ public abstract class Social extends AppTestCase {
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
         long end = System.currentTimeMillis() + 10000;
-        while (!c.holds()) {
+        while (!c.holds() || ((PtrFrameLayout) frame).isRefreshing()) {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             pass(20);
             Thread.sleep(10);
