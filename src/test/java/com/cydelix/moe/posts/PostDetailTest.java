@@ -73,13 +73,4 @@ public class PostDetailTest extends PostsCase {
             }
         });
     }
-
-    private static void waitEnded(final PtrFrameLayout refresh) {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
-            }
-        });
-        settle();
-    }
 }

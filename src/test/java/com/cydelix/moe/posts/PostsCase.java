@@ -27,6 +27,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the posts group: a post seeded on the server, opened from its home row. */
@@ -123,6 +125,16 @@ public abstract class PostsCase extends AppTestCase {
     }
 
     /** A detail screen opened by post id shows the post once cms.postInfo answers. */
+    /** Waits until the pull to refresh has ended, failed or not, and its answer has been handled. */
+    protected static void waitEnded(final PtrFrameLayout refresh) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
+            }
+        });
+        settle();
+    }
+
     protected static void waitTitle(PostsDetailActivity detail, final String title) {
         final View list = detail.findViewById(R.id.dmrv_posts_detail);
         waitFor(new Condition() {

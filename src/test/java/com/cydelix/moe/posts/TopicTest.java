@@ -83,13 +83,4 @@ public class TopicTest extends PostsCase {
             }
         });
     }
-
-    private static void waitEnded(final PtrFrameLayout refresh) {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !refresh.isRefreshing() && !refresh.isAutoRefresh();
-            }
-        });
-        settle();
-    }
 }
