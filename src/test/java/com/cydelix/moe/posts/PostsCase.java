@@ -11,8 +11,10 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
+import com.cydelix.moe.ui.model.PostsModel;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 import com.zhy.http.okhttp.ResponseDataListener;
 
 import org.json.JSONException;
@@ -23,12 +25,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the posts group: a post seeded on the server, opened from its home row. */
@@ -125,6 +130,22 @@ public abstract class PostsCase extends AppTestCase {
     }
 
     /** A detail screen opened by post id shows the post once cms.postInfo answers. */
+    /** Waits until the list shows n posts, none of them twice. */
+    protected static void waitEachPostOnce(final RecyclerView rv, final int n) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                Set<String> titles = new HashSet<>();
+                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
+                    if (item instanceof PostsModel) {
+                        assertTrue(titles.add(((PostsModel) item).getTitle()));
+                    }
+                }
+                return titles.size() == n;
+            }
+        });
+    }
+
     /** Waits until the pull to refresh has ended, failed or not, and its answer has been handled. */
     protected static void waitEnded(final PtrFrameLayout refresh) {
         waitFor(new Condition() {

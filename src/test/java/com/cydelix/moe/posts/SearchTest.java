@@ -9,17 +9,11 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 import com.cydelix.moe.ui.activity.SearchActivity;
-import com.cydelix.moe.ui.model.PostsModel;
-import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends PostsCase {
@@ -85,18 +79,7 @@ public class SearchTest extends PostsCase {
         scrollToEnd(rv); // load more fails
         serverUp();
         scrollToEnd(rv);
-        waitFor(new Condition() {
-            public boolean holds() {
-                Set<String> titles = new HashSet<>();
-                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
-                    if (item instanceof PostsModel) {
-                        assertTrue(titles.add(((PostsModel) item).getTitle()));
-                    }
-                }
-                return titles.size() == 12;
-            }
-        });
+        waitEachPostOnce(rv, 12);
     }
 
     private static void scrollToEnd(RecyclerView rv) {

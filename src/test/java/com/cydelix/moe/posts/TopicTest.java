@@ -8,19 +8,13 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 import com.cydelix.moe.ui.activity.TopicActivity;
-import com.cydelix.moe.ui.model.PostsModel;
-import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class TopicTest extends PostsCase {
 
@@ -70,17 +64,6 @@ public class TopicTest extends PostsCase {
         rv.smoothScrollBy(0, 50);
         settle();
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        waitFor(new Condition() {
-            public boolean holds() {
-                Set<String> titles = new HashSet<>();
-                for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-                    Object item = ((BaseRecycleAdapter) rv.getAdapter()).getItem(i);
-                    if (item instanceof PostsModel) {
-                        assertTrue(titles.add(((PostsModel) item).getTitle()));
-                    }
-                }
-                return titles.size() == 12;
-            }
-        });
+        waitEachPostOnce(rv, 12);
     }
 }

@@ -150,13 +150,8 @@ public class ChatTest extends Social {
             }
         });
         final PtrFrameLayout ptr = (PtrFrameLayout) chat.findViewById(R.id.customrecyclerview_ptr);
-        serverDown();
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return str(R.string.tip_no_internet).equals(lastToast()) && !ptr.isRefreshing();
-            }
-        });
-        serverUp();
+        failedPull(ptr);
+        assertEquals(str(R.string.tip_no_internet), lastToast());
         pullDown(ptr, new Condition() {
             public boolean holds() {
                 return shown(chat).startsWith("m1 m2 m3 ");

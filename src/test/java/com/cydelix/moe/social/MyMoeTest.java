@@ -14,7 +14,6 @@ import com.ixtanix.library.manager.DamaiApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -52,16 +51,6 @@ public class MyMoeTest extends Social {
         assertNotNull(find(rules.findViewById(R.id.title_bar), str(R.string.moe_rules)));
     }
 
-    /** The point rows the list holds (not its load-more row). */
-    private static int points(RecyclerView rv) {
-        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
-        int n = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            n += adapter.getItem(i) instanceof MoeModel ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void failedLoadMoreAndRefreshEndAndKeepThePaging() throws Exception {
         JSONObject me = loginNewUser();
@@ -76,46 +65,25 @@ public class MyMoeTest extends Social {
         final PtrFrameLayout ptr = (PtrFrameLayout) moe.findViewById(R.id.customrecyclerview_ptr);
         waitFor(new Condition() {
             public boolean holds() {
-                return points(rv) == 10;
+                return rows(rv, MoeModel.class) == 10;
             }
         });
-        serverDown();
-        final int toasts = ShadowToast.shownToastCount();
+        failedLoadMore(rv);
+        failedPull(ptr);
         waitFor(new Condition() {
             public boolean holds() {
                 scrollToEnd(rv);
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        });
-        settle();
-        final int toasts2 = ShadowToast.shownToastCount();
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return ShadowToast.shownToastCount() > toasts2 && !ptr.isRefreshing();
-            }
-        });
-        serverUp();
-        waitFor(new Condition() {
-            public boolean holds() {
-                scrollToEnd(rv);
-                return points(rv) == 12;
+                return rows(rv, MoeModel.class) == 12;
             }
         });
         assertEquals("Daily sign-in", ((MoeModel) ((BaseRecycleAdapter) rv.getAdapter()).getItem(11)).getTitle());
 
         // a failed refresh with both pages shown: load more then asks for page 3, which has nothing
-        serverDown();
-        final int toasts3 = ShadowToast.shownToastCount();
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return ShadowToast.shownToastCount() > toasts3 && !ptr.isRefreshing();
-            }
-        });
-        serverUp();
+        failedPull(ptr);
         for (int i = 0; i < 3; i++) {
             scrollToEnd(rv);
             settle();
         }
-        assertEquals(12, points(rv));
+        assertEquals(12, rows(rv, MoeModel.class));
     }
 }

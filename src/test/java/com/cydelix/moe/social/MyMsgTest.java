@@ -13,7 +13,6 @@ import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -110,16 +109,6 @@ public class MyMsgTest extends Social {
         assertEquals(View.GONE, msgs.findViewById(R.id.layout_user_options).getVisibility());
     }
 
-    /** The conversation rows the list holds. */
-    private static int conversations(RecyclerView rv) {
-        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
-        int n = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            n += adapter.getItem(i) instanceof MyMsgModel ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void failedLoadMoreAndRefreshEndAndKeepThePaging() throws Exception {
         JSONObject me = loginNewUser();
@@ -133,46 +122,25 @@ public class MyMsgTest extends Social {
         final PtrFrameLayout ptr = (PtrFrameLayout) msgs.findViewById(R.id.customrecyclerview_ptr);
         waitFor(new Condition() {
             public boolean holds() {
-                return conversations(rv) == 10;
+                return rows(rv, MyMsgModel.class) == 10;
             }
         });
         settle();
-        serverDown();
-        final int toasts = ShadowToast.shownToastCount();
+        failedLoadMore(rv);
+        failedPull(ptr);
         waitFor(new Condition() {
             public boolean holds() {
                 scrollToEnd(rv);
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        });
-        settle();
-        final int toasts2 = ShadowToast.shownToastCount();
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return ShadowToast.shownToastCount() > toasts2 && !ptr.isRefreshing();
-            }
-        });
-        serverUp();
-        waitFor(new Condition() {
-            public boolean holds() {
-                scrollToEnd(rv);
-                return conversations(rv) == 12;
+                return rows(rv, MyMsgModel.class) == 12;
             }
         });
 
         // a failed refresh with both pages shown: load more then asks for page 3, which has nothing
-        serverDown();
-        final int toasts3 = ShadowToast.shownToastCount();
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return ShadowToast.shownToastCount() > toasts3 && !ptr.isRefreshing();
-            }
-        });
-        serverUp();
+        failedPull(ptr);
         for (int i = 0; i < 3; i++) {
             scrollToEnd(rv);
             settle();
         }
-        assertEquals(12, conversations(rv));
+        assertEquals(12, rows(rv, MyMsgModel.class));
     }
 }

@@ -14,7 +14,6 @@ import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -55,16 +54,6 @@ public class MyReplyTest extends Social {
         assertEquals(post, detail.getStringExtra("post_id"));
     }
 
-    /** The reply rows the list holds. */
-    private static int replies(RecyclerView rv) {
-        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
-        int n = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            n += adapter.getItem(i) instanceof MyReplyModel ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void failedRefreshAndLoadMoreEndAndLoadMoreStillAppends() throws Exception {
         JSONObject me = loginNewUser();
@@ -80,36 +69,22 @@ public class MyReplyTest extends Social {
         final PtrFrameLayout ptr = (PtrFrameLayout) replies.findViewById(R.id.customrecyclerview_ptr);
         waitFor(new Condition() {
             public boolean holds() {
-                return replies(rv) == 10;
+                return rows(rv, MyReplyModel.class) == 10;
             }
         });
-        serverDown();
-        final int toasts = ShadowToast.shownToastCount();
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return ShadowToast.shownToastCount() > toasts && !ptr.isRefreshing();
-            }
-        });
-        final int toasts2 = ShadowToast.shownToastCount();
-        waitFor(new Condition() {
-            public boolean holds() {
-                scrollToEnd(rv);
-                return ShadowToast.shownToastCount() > toasts2;
-            }
-        });
-        settle();
+        failedPull(ptr);
+        failedLoadMore(rv);
         // back online, the next load more appends the second batch (and nothing more comes after it)
-        serverUp();
         rv.scrollToPosition(0);
         pass(100);
         scrollToEnd(rv);
         settle();
-        assertEquals(12, replies(rv));
+        assertEquals(12, rows(rv, MyReplyModel.class));
         for (int i = 0; i < 3; i++) {
             scrollToEnd(rv);
             settle();
         }
-        assertEquals(12, replies(rv));
+        assertEquals(12, rows(rv, MyReplyModel.class));
         assertEquals("c0", ((MyReplyModel) ((BaseRecycleAdapter) rv.getAdapter()).getItem(11)).getContent());
     }
 }

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydelix.moe.AppTestCase;
+import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +57,42 @@ public abstract class Social extends AppTestCase {
 
     static RecyclerView list(View root) {
         return (RecyclerView) root.findViewById(com.cydelix.moe.R.id.customrecyclerview_recyclerview);
+    }
+
+    /** The rows of the list that hold the given model (not its load-more row). */
+    static int rows(RecyclerView rv, Class<?> model) {
+        BaseRecycleAdapter adapter = (BaseRecycleAdapter) rv.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            n += model.isInstance(adapter.getItem(i)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** With the server down, scrolls the list to its end until the failed load more's toast shows. */
+    static void failedLoadMore(final RecyclerView rv) throws Exception {
+        serverDown();
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor(new Condition() {
+            public boolean holds() {
+                scrollToEnd(rv);
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        settle();
+        serverUp();
+    }
+
+    /** With the server down, pulls the frame down until the failure's toast shows and the refresh has ended. */
+    static void failedPull(View frame) throws Exception {
+        serverDown();
+        final int toasts = ShadowToast.shownToastCount();
+        pullDown(frame, new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        serverUp();
     }
 
     /** Scrolls a list to its last row and lets the scroll settle, as a user's swipe does. */

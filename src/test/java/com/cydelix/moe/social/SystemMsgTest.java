@@ -9,9 +9,6 @@ import com.cydelix.moe.ui.activity.SystemMsgActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,14 +55,7 @@ public class SystemMsgTest extends Social {
                 return row(system.getWindow().getDecorView(), "Welcome") != null;
             }
         });
-        serverDown();
-        final int toasts = ShadowToast.shownToastCount();
-        final PtrFrameLayout ptr = (PtrFrameLayout) system.findViewById(R.id.customrecyclerview_ptr);
-        pullDown(ptr, new Condition() {
-            public boolean holds() {
-                return ShadowToast.shownToastCount() > toasts && !ptr.isRefreshing();
-            }
-        });
+        failedPull(system.findViewById(R.id.customrecyclerview_ptr));
         assertNotNull(row(system.getWindow().getDecorView(), "Welcome"));
     }
 }
