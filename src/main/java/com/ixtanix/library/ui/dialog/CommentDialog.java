@@ -40,11 +40,11 @@ public class CommentDialog extends CommonDialog {
     }
 
     private void initView(final Context context) {
-        View shareView = getLayoutInflater().inflate(R.layout.dialog_comment, null);
-        mCommentContent = (EditText) shareView.findViewById(R.id.et_comment_content);
-        mTvCommentCancle = (TextView) shareView.findViewById(R.id.tv_comemnt_dialog_cancle);
-        mTvCommentSend = (TextView) shareView.findViewById(R.id.tv_comemnt_dialog_send);
-        mTvCommentTitle = (TextView) shareView.findViewById(R.id.tv_comemnt_dialog_title);
+        View commentView = getLayoutInflater().inflate(R.layout.dialog_comment, null);
+        mCommentContent = (EditText) commentView.findViewById(R.id.et_comment_content);
+        mTvCommentCancle = (TextView) commentView.findViewById(R.id.tv_comemnt_dialog_cancle);
+        mTvCommentSend = (TextView) commentView.findViewById(R.id.tv_comemnt_dialog_send);
+        mTvCommentTitle = (TextView) commentView.findViewById(R.id.tv_comemnt_dialog_title);
 
         // Starts disabled and grey because the field begins empty. After that, afterTextChanged
         // keeps the button state in step with the text.
@@ -52,7 +52,7 @@ public class CommentDialog extends CommonDialog {
         mTvCommentSend.setTextColor(context.getResources().getColor(R.color.color_text_hint));
         this.mContext = context;
 
-        setContent(shareView, 0);
+        setContent(commentView, 0);
         mTvCommentCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -413,7 +413,7 @@ public class DMRecyclerView extends FrameLayout{
                 mEmptyBtn.setText("重新加载");
                 mEmptyBtn.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View vvv) {
+                    public void onClick(View v) {
                         // Without a reload listener the button falls back to a pull-to-refresh
                         // cycle. Either way, it does nothing until a PtrHandler is set.
                         if(mPtrFrameLayout.isEnabled()) {
@@ -446,7 +446,7 @@ public class DMRecyclerView extends FrameLayout{
                     mRegBtn = (Button) findViewById(R.id.customempty_btn_reg);
                     mRegBtn.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View mmm) {
+                        public void onClick(View v) {
                         }
                     });
                 }
@@ -456,7 +456,7 @@ public class DMRecyclerView extends FrameLayout{
                 mEmptyBtn.setVisibility(View.VISIBLE);//页面主体登录按钮
                 mEmptyBtn.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View vvv) {
+                    public void onClick(View v) {
                     }
                 });
                 break;
@@ -467,7 +467,7 @@ public class DMRecyclerView extends FrameLayout{
                 mEmptyBtn.setText("登录");
                 mEmptyBtn.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View vvv) {
+                    public void onClick(View v) {
                     }
                 });
                 break;
