@@ -10,7 +10,7 @@ public class AssetsUtils {
     public static String readText(Context context, String fileName) {
         String result = "";
         try {
-            result = com.ixtanix.library.utils.ConvertUtils.toString(context.getAssets().open(fileName));
+            result = ConvertUtils.toString(context.getAssets().open(fileName));
         } catch (Exception e) {
 
         }

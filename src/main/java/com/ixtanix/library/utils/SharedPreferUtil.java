@@ -26,8 +26,7 @@ public class SharedPreferUtil {
     }
 
     public static SharedPreferences getSharedPreferences(Context context, String spFileName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return context.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
     }
 
     public static int readInt(Context context, String spFileName, String key, int def) {

@@ -40,7 +40,7 @@ public class CustomProgressBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        canvas.drawRect(0, 0,  (int)getWidth()*progress/100, HEIGHT, paint);
+        canvas.drawRect(0, 0,  getWidth()*progress/100, HEIGHT, paint);
 
     }
 }
