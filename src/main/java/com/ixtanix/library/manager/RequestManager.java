@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixtanix.library.net.NetUtil;
+import com.ixtanix.library.net.StatusCode;
 import com.ixtanix.library.utils.ConvertUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.ResponseDataListener;
@@ -184,8 +185,8 @@ public class RequestManager {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                int state = jsonObject.getInt("state");
-                if (state == 1) {
+                int state = jsonObject.getInt(StatusCode.KEY_STATUS_CODE);
+                if (state == StatusCode.SUCCESS) {
                     if (jsonObject.get("data") instanceof JSONObject){
                         JSONObject dataJSONObject = jsonObject.getJSONObject("data");
                         if (listener != null && dataJSONObject != null) {
@@ -202,7 +203,7 @@ public class RequestManager {
                 } else {
                     String msg = jsonObject.getString("msg");
                     Object code = jsonObject.opt("code");
-                    if (ConvertUtils.getIntFromObject(code) == 308) {
+                    if (ConvertUtils.getIntFromObject(code) == StatusCode.ERROR_INVALID_TOKEN) {
                     }
                     if (listener != null) {
                         listener.onFailed(msg);

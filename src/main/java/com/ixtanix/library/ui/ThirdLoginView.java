@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.ixtanix.library.R;
 import com.ixtanix.library.event.BaseEvent;
+import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.net.NetUtil;
 import com.ixtanix.library.ui.dialog.DialogHelper;
 import com.ixtanix.library.utils.ResourceUtil;
 import com.ixtanix.library.utils.share.model.ILoginManager;
 import com.ixtanix.library.utils.share.model.PlatformActionListener;
+import com.ixtanix.library.utils.share.model.SocializationConstants;
 import com.ixtanix.library.utils.share.qq.QQLoginManager;
 import com.ixtanix.library.utils.share.wechat.WechatLoginManager;
 import com.ixtanix.library.utils.share.weibo.WeiboLoginManager;
@@ -40,8 +42,7 @@ public class ThirdLoginView extends RelativeLayout implements View.OnClickListen
     private TextView  mIvLoginWeibo;
 
     /**
-     * These are the "flag" values sent in the open-login request. loginVerify uses the literals 2,
-     * 3 and 4, so the two must stay in step.
+     * These are the "flag" values sent in the open-login request.
      */
     public static final int LOGIN_FLAG_WECHAT = 2;
     public static final int LOGIN_FLAG_QQ = 3;
@@ -68,7 +69,7 @@ public class ThirdLoginView extends RelativeLayout implements View.OnClickListen
     private void init(Context context) {
         // The list is fixed, so all three buttons are always shown and bound. Each id must exist
         // in view_third_login, or setVisibility throws on null.
-        String[] loginList = {"wb", "wx", "qq"};
+        String[] loginList = {LOGIN_TYPE_WB, LOGIN_TYPE_WX, LOGIN_TYPE_QQ};
         if (loginList != null) {
             LayoutInflater.from(context).inflate(R.layout.view_third_login, this, true);
             for (int i = 0; i < loginList.length; i++) {
@@ -175,20 +176,20 @@ public class ThirdLoginView extends RelativeLayout implements View.OnClickListen
         if (loginStyle instanceof QQLoginManager) {// QQ登陆
             // QQ and Weibo send "<id>|||<token>" as the code. For example, openid "A1" and token
             // "T9" give "A1|||T9". A missing key becomes the text "null" through concatenation.
-            String openid = (String) info.get("openid");
-            String accessToken = (String) info.get("access_token");
+            String openid = (String) info.get(SocializationConstants.PARAMS_OPENID);
+            String accessToken = (String) info.get(SocializationConstants.PARAMS_ACCESS_TOKEN);
             String code = openid + "|||" + accessToken;
-            params = thirdLoginParams(code,3);
+            params = thirdLoginParams(code,LOGIN_FLAG_QQ);
 
         } else if (loginStyle instanceof WeiboLoginManager) {// 微博登录
-            String uid = (String) info.get("uid");
-            String accessToken = (String) info.get("access_token");
+            String uid = (String) info.get(SocializationConstants.PARAMS_UID);
+            String accessToken = (String) info.get(SocializationConstants.PARAMS_ACCESS_TOKEN);
             String code = uid + "|||" + accessToken;
-            params = thirdLoginParams(code,4);
+            params = thirdLoginParams(code,LOGIN_FLAG_WEIBO);
         }  else if (loginStyle instanceof WechatLoginManager) {// 微信登录
             // WeChat sends its code unchanged, so a missing code puts a null value in the params.
-            String code = (String) info.get("code");
-            params = thirdLoginParams(code,2);
+            String code = (String) info.get(SocializationConstants.PARAMS_CODE);
+            params = thirdLoginParams(code,LOGIN_FLAG_WECHAT);
         }
         /*
         * 发送请求
@@ -196,7 +197,7 @@ public class ThirdLoginView extends RelativeLayout implements View.OnClickListen
         if(params != null){
             // The dialog is shown before the request, and both callbacks dismiss it.
             showWaitDialog("登陆中...");
-            RequestManager.getInstance().startPostRequest("/api/?method=user.openLogin", params,
+            RequestManager.getInstance().startPostRequest(DamaiApi.API_LOGIN_THIRD, params,
                     responseListener());
         }
     }

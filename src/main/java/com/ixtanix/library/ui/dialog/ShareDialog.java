@@ -16,6 +16,7 @@ import com.ixtanix.library.ui.Toaster;
 import com.ixtanix.library.utils.ResourceUtil;
 import com.ixtanix.library.utils.share.RefineitShare;
 import com.ixtanix.library.utils.share.model.ShareContentBean;
+import com.ixtanix.library.utils.share.wechat.RefineitShareWeChatUtils;
 
 /**
  * Bottom sheet with five share targets. A click shares to the chosen platform and then dismisses,
@@ -178,8 +179,8 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
     private void shareToWeChatFriend() {
         ShareContentBean shareContentBean = new ShareContentBean(title, content, targetUrl, imageUrl, imageResId);
         shareContentBean.setShareWay("share_type_way_web");
-        // Called for ly_share_weichat_circle. It passes 1 where shareToWeChat passes 0.
-        RefineitShare.getInstance().shareWeChat(context, shareContentBean, 1);
+        // Called for ly_share_weichat_circle (Moments).
+        RefineitShare.getInstance().shareWeChat(context, shareContentBean, RefineitShareWeChatUtils.WEIXIN_SHARE_TYPE_FRIEND);
     }
 
     private void shareToSinaWeibo() {
@@ -192,7 +193,7 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
     private void shareToWeChat() {
         ShareContentBean shareContentBean = new ShareContentBean(title, content, targetUrl, imageUrl, imageResId);
         shareContentBean.setShareWay("share_type_way_web");
-        RefineitShare.getInstance().shareWeChat(context, shareContentBean, 0);
+        RefineitShare.getInstance().shareWeChat(context, shareContentBean, RefineitShareWeChatUtils.WEIXIN_SHARE_TYPE_TALK);
     }
 
     private boolean checkCanShare() {
