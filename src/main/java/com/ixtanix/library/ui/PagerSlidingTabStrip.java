@@ -155,7 +155,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView title = (TextView) ((LinearLayout) mTabsContainer.getChildAt(i)).getChildAt(0);
             title.setTextColor(i == mSelected ? mSelectedTextColor : mTextColor);
             title.setTypeface(mTypeface, mTypefaceStyle);
-            // The selected tab's placeholder art: a solid accent background, so a white name reads on a white strip.
+            // The selected tab gets a solid accent background, so a white name reads on a white strip.
             mTabsContainer.getChildAt(i).setBackgroundColor(i == mSelected
                     ? ContextCompat.getColor(getContext(), R.color.colorAccent) : Color.TRANSPARENT);
         }
