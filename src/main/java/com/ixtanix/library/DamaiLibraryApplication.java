@@ -43,7 +43,7 @@ public class DamaiLibraryApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        Toaster.destory();
+        Toaster.destroy();
     }
 
     private void initOkHttpUtils() {

@@ -27,15 +27,15 @@ public class ImageBroseListener{
      * Each map must hold String values under original_url and thumbnail_url. A missing key adds
      * null, so both lists always keep the same length.
      */
-    public ImageBroseListener(Context context,List<Map<String, Object>> iamgeList, int startPosition){
+    public ImageBroseListener(Context context,List<Map<String, Object>> imageList, int startPosition){
         // Held weakly so this object does not keep the caller alive; get() returns null once the
         // context is collected.
         mContext = new WeakReference<>(context);
         imgUrls = new ArrayList<>();
         thumbUrls = new ArrayList<>();
-        for(int i = 0;i<iamgeList.size();i++){
-            imgUrls.add((String)iamgeList.get(i).get("original_url"));
-            thumbUrls.add((String)iamgeList.get(i).get("thumbnail_url"));
+        for(int i = 0;i<imageList.size();i++){
+            imgUrls.add((String)imageList.get(i).get("original_url"));
+            thumbUrls.add((String)imageList.get(i).get("thumbnail_url"));
         }
         this.startPosition = startPosition;
     }

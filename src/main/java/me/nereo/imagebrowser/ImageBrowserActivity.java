@@ -317,7 +317,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
                 updatePicturePositionTotal();
                 mAdapter.notifyDataSetChanged();
                 // The result is replaced on every deletion, so it always lists what remains.
-                nofityDelete();
+                notifyDelete();
             }else {
                 new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.confirm_the_deletion))
@@ -351,7 +351,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
     /**
      * 删除动作
      */
-    private void nofityDelete() {
+    private void notifyDelete() {
         Intent intent = new Intent();
         ArrayList<String> mSelectPath = new ArrayList<String>();
         for(int i = 0;i< mPhotos.size();i++)

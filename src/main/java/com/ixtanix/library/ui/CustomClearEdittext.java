@@ -212,7 +212,7 @@ public class CustomClearEdittext extends LinearLayout implements TextView.OnEdit
     /*
     * 子类可覆盖，用于过滤输入内容
     * */
-    protected String onFliterInput(String str) {
+    protected String onFilterInput(String str) {
         return str;
     }
 
@@ -244,10 +244,10 @@ public class CustomClearEdittext extends LinearLayout implements TextView.OnEdit
                 }
             }
             final String rawStr = edtInput.getText().toString();
-            final String fliterStr = onFliterInput(rawStr);
-            if (!rawStr.equals(fliterStr)) {
-                edtInput.setText(fliterStr);
-                edtInput.setSelection(Math.min(start + count, fliterStr.length()));
+            final String filterStr = onFilterInput(rawStr);
+            if (!rawStr.equals(filterStr)) {
+                edtInput.setText(filterStr);
+                edtInput.setSelection(Math.min(start + count, filterStr.length()));
             }
         }
     }

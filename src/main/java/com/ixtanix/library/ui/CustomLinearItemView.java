@@ -130,11 +130,11 @@ public class CustomLinearItemView extends LinearLayout {
             }
         }
 
-        Drawable arrowDrawble = typedArray.getDrawable(R.styleable.CustomLinearItem_right_arrow_image);
+        Drawable arrowDrawable = typedArray.getDrawable(R.styleable.CustomLinearItem_right_arrow_image);
         // A custom arrow image applies only when the arrow is visible. With has_right_arrow false
         // it is dropped, even if setHasRightArrow(true) shows the arrow later.
-        if (mRightArrowView != null && mRightArrowView.getVisibility() == VISIBLE && arrowDrawble != null) {
-            mRightArrowView.setImageDrawable(arrowDrawble);
+        if (mRightArrowView != null && mRightArrowView.getVisibility() == VISIBLE && arrowDrawable != null) {
+            mRightArrowView.setImageDrawable(arrowDrawable);
         }
 
         // As with the title colour, 0 means unset. setBackgroundColor makes the background a

@@ -17,7 +17,7 @@ public class Toaster {
         sTextViewId = textViewId;
     }
 
-    public static void destory() {
+    public static void destroy() {
         sContext = null;
     }
 

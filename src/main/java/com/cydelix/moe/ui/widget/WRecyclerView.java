@@ -20,7 +20,7 @@ import com.cydelix.moe.R;
 
 public class WRecyclerView extends RecyclerView {
     /**
-     * Called when scrolling stops on the last item; isLoadindData keeps it from firing again until
+     * Called when scrolling stops on the last item; isLoadingData keeps it from firing again until
      * the load ends.
      */
     public interface OnLoadMoreListener {
@@ -42,7 +42,7 @@ public class WRecyclerView extends RecyclerView {
     /**
      * Cleared by refreshComplete or by any adapter onChanged.
      */
-    private boolean isLoadindData = false;//当前是否正在加载更多数据
+    private boolean isLoadingData = false;//当前是否正在加载更多数据
     private Context mContext;
     public WRecyclerView(Context context) {
         super(context);
@@ -144,10 +144,10 @@ public class WRecyclerView extends RecyclerView {
                 // load. With 20 items, lastVisibleItem must be 19.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE//滚动状态改变.已停止滚动
                         && lastVisibleItem + 1 == mRecyclerAdapter.getItemCount() && mRecyclerAdapter.getItemCount() >= 10
-                        && !isLoadindData && isCanLoadMore) {
+                        && !isLoadingData && isCanLoadMore) {
                     if (mOnLoadMoreListener != null) {
                         // Set before the callback so later idle events don't start a second load.
-                        isLoadindData = true;
+                        isLoadingData = true;
                         mOnLoadMoreListener.loadMore();
                     }
                 }
@@ -203,14 +203,14 @@ public class WRecyclerView extends RecyclerView {
         // A refresh re-enables load-more but blocks it until refreshComplete or the next
         // onChanged.
         isCanLoadMore = true;
-        isLoadindData = true;
+        isLoadingData = true;
     }
 
     /**
      * 完成刷新时执行
      */
     public final void refreshComplete() {
-        isLoadindData = false;
+        isLoadingData = false;
     }
 
     /**
@@ -237,11 +237,11 @@ public class WRecyclerView extends RecyclerView {
      */
     private AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         // Only full changes are handled; range inserts or removals leave the empty view and
-        // isLoadindData untouched.
+        // isLoadingData untouched.
         @Override
         public void onChanged() {
             // Any full data change ends the pending load.
-            isLoadindData = false;
+            isLoadingData = false;
             Adapter<?> adapter = getAdapter();
             if (adapter != null && mEmptyView != null) {
                 if (adapter.getItemCount() == 0) {

@@ -58,7 +58,7 @@ public class DMRecyclerView extends FrameLayout{
      * Guards against duplicate loadMore or refresh overlap. It is cleared by refreshComplete and
      * by any full data change.
      */
-    private boolean isLoadindData=false;
+    private boolean isLoadingData=false;
     /**
      * Updated only in onScrolled and read when scrolling stops.
      */
@@ -171,7 +171,7 @@ public class DMRecyclerView extends FrameLayout{
     private RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            isLoadindData=false;
+            isLoadingData=false;
             RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
             if (adapter != null && mEmptyView != null) {
                 if (adapter.getItemCount() == 0) {
@@ -227,9 +227,9 @@ public class DMRecyclerView extends FrameLayout{
                     // For example, with 12 items it fires when lastVisibleItem is 11. The flag is
                     // set before the callback so a second idle event cannot fire it again.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mRecyclerAdapter.getItemCount()
-                            && mRecyclerAdapter.getItemCount() >= 10 && !isLoadindData && isCanLoadMore) {
+                            && mRecyclerAdapter.getItemCount() >= 10 && !isLoadingData && isCanLoadMore) {
                         if (mOnLoadMoreListener != null) {
-                            isLoadindData = true;
+                            isLoadingData = true;
                             mOnLoadMoreListener.loadMore();
                         }
                     }
@@ -277,7 +277,7 @@ public class DMRecyclerView extends FrameLayout{
                     // scrolling cannot start loadMore while the refresh runs. refreshComplete or
                     // the next full data change clears the flag.
                     isCanLoadMore=true;
-                    isLoadindData=true;
+                    isLoadingData=true;
                     mPtrHandler.onRefreshBegin(ptrFrameLayout);
                 }
             }
@@ -346,7 +346,7 @@ public class DMRecyclerView extends FrameLayout{
      */
     public final void refreshComplete() {
         // Clears the loading flag so the next scroll to the end can load more.
-        isLoadindData=false;
+        isLoadingData=false;
         mPtrFrameLayout.refreshComplete();
     }
 

@@ -79,13 +79,13 @@ public class RefineitShare {
     /*********** share start ***********/
 
     public void shareQQ(Context context,
-                        ShareContentBean shareConent,
+                        ShareContentBean shareContent,
                         boolean isShareToQZone) {
 
         // init runs before every QQ share, so the helper holds the context of the current caller.
         RefineitShareQQUtils qq = RefineitShareQQUtils.getInstance();
         qq.init(context);
-        qq.shareQQ(context, shareConent, isShareToQZone);
+        qq.shareQQ(context, shareContent, isShareToQZone);
     }
 
     public void shareWeChat(Context context, ShareContentBean shareContentBean, int shareType) {

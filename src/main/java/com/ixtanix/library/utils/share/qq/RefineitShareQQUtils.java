@@ -57,7 +57,7 @@ public class RefineitShareQQUtils {
     }
 
     public void shareQQ(final Context context,
-                        final ShareContentBean shareConent,
+                        final ShareContentBean shareContent,
                         boolean isShareToQZone) {
 
         //普通分享 Bundle 参数
@@ -65,16 +65,16 @@ public class RefineitShareQQUtils {
 
         // 纯图片分享（类型 5）不带标题、链接和摘要
         if (shareType != 5) {
-            bundle.putString("title", shareConent.getTitle());
-            bundle.putString("targetUrl", shareConent.getTargetUrl());
-            bundle.putString("summary", shareConent.getContent());
+            bundle.putString("title", shareContent.getTitle());
+            bundle.putString("targetUrl", shareContent.getTargetUrl());
+            bundle.putString("summary", shareContent.getContent());
         }
 
         // 0 means no drawable, and then the remote image URL is sent. Otherwise the given drawable
         // is copied out as "app_icon" and its local path is sent.
-        int imageRes = shareConent.getImageResource();
+        int imageRes = shareContent.getImageResource();
         if (imageRes == 0)
-            bundle.putString("imageUrl", shareConent.getImageUrl());
+            bundle.putString("imageUrl", shareContent.getImageUrl());
         else {
             ImageUtil.copyDrawImageToSD(context, imageRes, "app_icon");
             bundle.putString("imageLocalUrl", ImageUtil.getImagePathFromFileName(context, "app_icon"));
