@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public class PostsDetailActivity extends BaseActivity {
 
     private LinearLayoutManager mLinearLayoutManager;
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvPostsDetail;
     /**
      * Page numbers start at 1. loadMore raises the page before the request, and it is lowered
      * again when offline or when the request fails.
@@ -171,17 +171,17 @@ public class PostsDetailActivity extends BaseActivity {
         // smaller resizes are ignored.
         keyHeight = screenHeight / 3;//阀值设置为屏幕高度的1/3
         tv_mask = (TextView) findViewById(R.id.tv_mask);
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_posts_detail);
+        mRvPostsDetail = (DMRecyclerView) findViewById(R.id.dmrv_posts_detail);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvPostsDetail.setLayoutManager(mLinearLayoutManager);
+        mRvPostsDetail.setItemAnimator(new DefaultItemAnimator());
 
         mCurrentPage = 1;
         initHeadView();
 
         detailMorePopup = new DetailMorePopup(this);
         postsDetailAdapter = new PostsDetailAdapter(this);
-        mRvCollect.setAdapter(postsDetailAdapter);
+        mRvPostsDetail.setAdapter(postsDetailAdapter);
 
         ll_add_picture = (LinearLayout) findViewById(R.id.ll_add_picture);
         iv_top = (ImageView) findViewById(R.id.iv_top);
@@ -230,7 +230,7 @@ public class PostsDetailActivity extends BaseActivity {
     }
 
     private void initHeadView() {
-        View headView = mRvCollect.setHeadView(this, R.layout.header_posts_detail);
+        View headView = mRvPostsDetail.setHeadView(this, R.layout.header_posts_detail);
         civ_avatar = (CircleImageView) headView.findViewById(R.id.civ_avatar);
         iv_audio_play = (ImageView) headView.findViewById(R.id.iv_audio_play);
         iv_audio_play.setOnClickListener(this);
@@ -611,7 +611,7 @@ public class PostsDetailActivity extends BaseActivity {
                 initHeadViewData();
                 iv_top.setImageResource((mPostsModel.getPraise() == 1) ? R.drawable.common_btn_like :
                         R.drawable.common_btn_like_n);
-                mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+                mRvPostsDetail.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
                     @Override
                     public void loadMore() {
                         mCurrentPage++;
@@ -638,7 +638,7 @@ public class PostsDetailActivity extends BaseActivity {
                 }
             }
             // Pull-to-refresh reloads page 1 and replaces the comments.
-            mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+            mRvPostsDetail.setPtrHandler(new PtrDefaultHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                     isRefresh = true;
@@ -677,7 +677,7 @@ public class PostsDetailActivity extends BaseActivity {
                 mPostsModel = JsonUtil.getJsonObject(o.toString(), PostsModel.class);
                 initHeadViewData();
                 iv_top.setImageResource((mPostsModel.getPraise() == 1) ? R.drawable.common_btn_like : R.drawable.common_btn_like_n);
-                mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+                mRvPostsDetail.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
                     @Override
                     public void loadMore() {
                         mCurrentPage++;
@@ -704,8 +704,8 @@ public class PostsDetailActivity extends BaseActivity {
             String requestUrl = DamaiApi.API_COMMENT_LIST;
             RequestManager.getInstance().startPostRequest(requestUrl, requestParams, commentResponseListener());
         } else {
-            mRvCollect.refreshComplete();
-            mRvCollect.setEmptyViewType(2);
+            mRvPostsDetail.refreshComplete();
+            mRvPostsDetail.setEmptyViewType(2);
             // A refresh already sits on page 1, and page 1 is never lowered to 0.
             if (!isRefresh && mCurrentPage != 1) {
                 mCurrentPage--;
@@ -732,7 +732,7 @@ public class PostsDetailActivity extends BaseActivity {
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
                 // As offline: the refresh ends and a failed load-more steps its page back.
-                mRvCollect.refreshComplete();
+                mRvPostsDetail.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }
@@ -741,22 +741,22 @@ public class PostsDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) throws JSONException {
-                mRvCollect.setEmptyViewType(1);
+                mRvPostsDetail.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) o, "list");
                 if (jsonArray != null) {
                     Gson gson = new Gson();
                     // JSONArray转换为List<TopicCommentModel>
-                    List<TopicCommentModel> moeModelList = gson.fromJson(jsonArray.toString(),
+                    List<TopicCommentModel> commentModelList = gson.fromJson(jsonArray.toString(),
                             new TypeToken<List<TopicCommentModel>>() {
                             }.getType());
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(commentModelList);
 
                     // Fewer than 10 comments on a later page is taken as the last page, e.g. page
                     // 3 returning 4 stops load more. Page 1 never disables it, even when it is
                     // short.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (commentModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvPostsDetail.forbidLoadMore();
                     }
                     // The adapter is cleared only when the new page has items, so a refresh that
                     // returns nothing keeps the old comments on screen.
@@ -1096,11 +1096,11 @@ public class PostsDetailActivity extends BaseActivity {
             params.put("uid", UserManager.getInstance().getUid());
             params.put("token", UserManager.getInstance().getToken());
             String requestUrl = DamaiApi.API_SHARE_SUCCESS;
-            RequestManager.getInstance().startPostRequest(requestUrl, params, signResponseListener());
+            RequestManager.getInstance().startPostRequest(requestUrl, params, shareSuccessResponseListener());
         }
     }
 
-    private ResponseDataListener signResponseListener() {
+    private ResponseDataListener shareSuccessResponseListener() {
         return new ResponseDataListener() {
             @Override
             public void onFailed(String msg) {

@@ -206,11 +206,11 @@ public class SearchActivity extends BaseActivity{
                 if (jsonArray != null) {
 
                     Gson gson = new Gson();
-                    List<PostsModel> moeModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<PostsModel>>() {
+                    List<PostsModel> postsModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<PostsModel>>() {
                     }.getType());
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(postsModelList);
                     //返回条数不足一页时，不再加载更多
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
+                    if (postsModelList.size() < 10 && mCurrentPage != 1) {
                         mRvSearch.forbidLoadMore();
                     }
                     // A refresh clears the old results, an empty list too, so the empty view shows,

@@ -41,7 +41,7 @@ public class TopicActivity extends BaseActivity {
     protected int mCurrentPage = 1;
     private boolean isRefresh = false;
 
-    private DMRecyclerView mRvCollect;//话题列表
+    private DMRecyclerView mRvTopic;//话题列表
     private List<DisplayableItem> mModules;
     private TopicAdapter mTopicAdapter;
     private LinearLayoutManager mLinearLayoutManager;
@@ -56,19 +56,19 @@ public class TopicActivity extends BaseActivity {
     @Override
     public void initView() {
         initTitleBar();
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_topic);
+        mRvTopic = (DMRecyclerView) findViewById(R.id.dmrv_topic);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvTopic.setLayoutManager(mLinearLayoutManager);
+        mRvTopic.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         mTopicAdapter = new TopicAdapter(this);
-        mRvCollect.setAdapter(mTopicAdapter);
+        mRvTopic.setAdapter(mTopicAdapter);
 
     }
 
     @Override
     public void initData() {
-        mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+        mRvTopic.setPtrHandler(new PtrDefaultHandler() {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -78,17 +78,17 @@ public class TopicActivity extends BaseActivity {
                 getData();
             }
         });
-        mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+        mRvTopic.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 if (mTopicAdapter.getItemCount() > 0) {
                     // The item two positions before the end supplies the paging cursor. Its id
                     // must be a decimal integer string, or parseInt throws. The page counter goes
                     // up with it.
-                    DisplayableItem myPostsModel = mTopicAdapter.getItem(mTopicAdapter
+                    DisplayableItem item = mTopicAdapter.getItem(mTopicAdapter
                             .getItemCount() - 2);
-                    TopicModel postsModel = (TopicModel) myPostsModel;
-                    last_id = Integer.parseInt(postsModel.getId());
+                    TopicModel topicModel = (TopicModel) item;
+                    last_id = Integer.parseInt(topicModel.getId());
                 }
                 mCurrentPage++;
                 getData();
@@ -116,7 +116,7 @@ public class TopicActivity extends BaseActivity {
                 String requestUrl = DamaiApi.API_POST_LIST_BY_UID;
                 RequestManager.getInstance().startPostRequest(requestUrl, params, responseListener());
             } else {
-                mRvCollect.refreshComplete();
+                mRvTopic.refreshComplete();
                 // Offline, a load-more attempt is undone by stepping the page back, so the next
                 // scroll asks for the same page again. A refresh or page 1 is left as it is.
                 if (!isRefresh && mCurrentPage != 1) {
@@ -136,7 +136,7 @@ public class TopicActivity extends BaseActivity {
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
                 // As offline: the refresh ends and a failed load-more steps its page back.
-                mRvCollect.refreshComplete();
+                mRvTopic.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }
@@ -145,21 +145,21 @@ public class TopicActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object result) throws JSONException {
-                mRvCollect.setEmptyViewType(1);
+                mRvTopic.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONObject jsonObject = (JSONObject) result;
 
                 JSONArray jsonArray = JSONUtils.getJSONArray(jsonObject, "list");
                 if (jsonArray != null) {
                     Gson gson = new Gson();
-                    List<TopicModel> moeModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<TopicModel>>() {
+                    List<TopicModel> topicModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<TopicModel>>() {
                     }.getType());
 
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(topicModelList);
                     // A short page after the first one ends paging. If page 3 returns 7 items,
                     // fewer than 10, load-more is forbidden. Page 1 never forbids it.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (topicModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvTopic.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
                         // Old rows are cleared only on a refresh that returned at least one item.
