@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
         // Calling this stores the current versionCode, so it returns true only once per higher
         // version. On a fresh install the stored value defaults to 0, so any positive versionCode
         // counts as first.
-        boolean isFrist = false;
+        boolean isFirst = false;
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                     0);
@@ -75,13 +75,13 @@ public class SplashActivity extends AppCompatActivity {
                     SharedPreferUtil.write(this, "sp_file_common", "VERSION_KEY",
                             currentVer);
                     // first time! = 安装更新后初次打开
-                    isFrist = true;
+                    isFirst = true;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isFrist;
+        return isFirst;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class NewPostsActivity extends BaseActivity {
      * -1 means no category chosen, and the submit action refuses to post while it is -1. Any other
      * value indexes mainTabsModels.
      */
-    private int tabsModelSelectPositon;// -1 为默认，
+    private int tabsModelSelectPosition;// -1 为默认，
 
     //用来添加图片
     private ImageView iv_new_add_img;
@@ -199,7 +199,7 @@ public class NewPostsActivity extends BaseActivity {
 
         gv_img_add_select = (AutoGridView) findViewById(R.id.gv_img_add_select);
 
-        tabsModelSelectPositon = -1;
+        tabsModelSelectPosition = -1;
         // Categories load asynchronously, so mainTabsModels stays null until the response arrives.
         // The tag click checks for that before opening the selector.
         getPostsCategories();
@@ -224,11 +224,11 @@ public class NewPostsActivity extends BaseActivity {
         // built once from the folder RecorderUtil reports, so every recording on this screen uses
         // the same Recorder.* paths.
         recorderUtil = new RecorderUtil(FOLDER_PATH, handler);
-        String floderPath = recorderUtil.getFloderPath() + File.separator;
+        String folderPath = recorderUtil.getFloderPath() + File.separator;
 
-        wavFilePath = floderPath + WAV_FILE_NAME;
-        mp3FilePath = floderPath + MP3_FILE_NAME;
-        amrFilePath = floderPath + AMR_FILE_NAME;
+        wavFilePath = folderPath + WAV_FILE_NAME;
+        mp3FilePath = folderPath + MP3_FILE_NAME;
+        amrFilePath = folderPath + AMR_FILE_NAME;
     }
 
     @Override public void initData() {
@@ -246,7 +246,7 @@ public class NewPostsActivity extends BaseActivity {
                 if (mainTabsModels != null && mainTabsModels.size() > 0) {
                     UIHelper.showPostsTagSelectActivity(NewPostsActivity.this,
                             (ArrayList<MainTabsModel>) mainTabsModels,
-                            tabsModelSelectPositon, 1001);
+                            tabsModelSelectPosition, 1001);
                 }
                 break;
             case R.id.iv_new_add_img:
@@ -481,7 +481,7 @@ public class NewPostsActivity extends BaseActivity {
                 hideWaitDialog();
 
                 Gson gson = new Gson();
-                // Replaces the category list with the parsed response. tabsModelSelectPositon
+                // Replaces the category list with the parsed response. tabsModelSelectPosition
                 // indexes into this list.
                 mainTabsModels = gson.fromJson(o.toString(),
                         new TypeToken<List<MainTabsModel>>() {}.getType());
@@ -577,7 +577,7 @@ public class NewPostsActivity extends BaseActivity {
                 case 1001:
                     int single_selected_data_position =
                             data.getIntExtra("single_selected_data_position", 0);
-                    tabsModelSelectPositon = single_selected_data_position;
+                    tabsModelSelectPosition = single_selected_data_position;
                     MainTabsModel mainTabsModel =
                             mainTabsModels.get(single_selected_data_position);
                     if (!TextUtils.isEmpty(mainTabsModel.getZhTitle())) {
@@ -608,25 +608,25 @@ public class NewPostsActivity extends BaseActivity {
                     data.getStringArrayListExtra("select_result");
 
             if (mSelectPath != null) { //将图片path填入image的Bean中
-                ArrayList<BaseImageBean> imageBeens = new ArrayList<>();
+                ArrayList<BaseImageBean> imageBeans = new ArrayList<>();
                 for (int i = 0; i < mSelectPath.size(); i++) {
                     if (!isDeleteRequest) {
                         LocalImageBean localImageBean = new LocalImageBean();
                         localImageBean.setImageUrl(mSelectPath.get(i));
-                        imageBeens.add(localImageBean);
+                        imageBeans.add(localImageBean);
                     } else {
                         if (mSelectPath.get(i).contains("file://")) {
                             LocalImageBean localImageBean = new LocalImageBean();
                             localImageBean.setImageUrl(mSelectPath.get(i).split("file://")[1]);
-                            imageBeens.add(localImageBean);
+                            imageBeans.add(localImageBean);
                         } else {
                             NetImageBean netImageBean = new NetImageBean();
                             netImageBean.setImageUrl(mSelectPath.get(i));
-                            imageBeens.add(netImageBean);
+                            imageBeans.add(netImageBean);
                         }
                     }
                 }
-                mSelectImagePath.addAll(imageBeens);
+                mSelectImagePath.addAll(imageBeans);
             }
         }
         // Refreshes even when data is null, so a cleared list is still redrawn.
@@ -684,7 +684,7 @@ public class NewPostsActivity extends BaseActivity {
                                 Toaster.toast(R.string.tip_title_no_empty);
                                 tv_posts_title.requestFocus();
 
-                            } else if (tabsModelSelectPositon == -1) {
+                            } else if (tabsModelSelectPosition == -1) {
                                 Toaster.toast(R.string.tip_posts_tag);
 
                             } else if ((mSelectImagePath == null
@@ -702,7 +702,7 @@ public class NewPostsActivity extends BaseActivity {
                                     params.put("content", content);
                                 }
                                 MainTabsModel mainTabsModel = mainTabsModels.get(
-                                        tabsModelSelectPositon);
+                                        tabsModelSelectPosition);
                                 final String category_id = mainTabsModel.getId();
                                 params.put("category_id", category_id);
 
@@ -824,7 +824,7 @@ public class NewPostsActivity extends BaseActivity {
                                                                                     // chosen category position.
                                                                                     EventBus.getDefault()
                                                                                             .post(new Event.NewPostsSuccessEvent(
-                                                                                                    tabsModelSelectPositon));
+                                                                                                    tabsModelSelectPosition));
                                                                                 }
                                                                             });
 
@@ -857,7 +857,7 @@ public class NewPostsActivity extends BaseActivity {
                                                                                     finish();
                                                                                     EventBus.getDefault()
                                                                                             .post(new Event.NewPostsSuccessEvent(
-                                                                                                    tabsModelSelectPositon));
+                                                                                                    tabsModelSelectPosition));
                                                                                 }
                                                                             });
                                                         }

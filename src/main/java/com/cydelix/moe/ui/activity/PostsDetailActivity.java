@@ -827,25 +827,25 @@ public class PostsDetailActivity extends BaseActivity {
         if (data != null) {
             ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
             if (mSelectPath != null) {
-                ArrayList<BaseImageBean> imageBeens = new ArrayList<>();
+                ArrayList<BaseImageBean> imageBeans = new ArrayList<>();
                 for (int i = 0; i < mSelectPath.size(); i++) {
                     if (!isDeleteRequest) {
                         LocalImageBean localImageBean = new LocalImageBean();
                         localImageBean.setImageUrl(mSelectPath.get(i));
-                        imageBeens.add(localImageBean);
+                        imageBeans.add(localImageBean);
                     } else {
                         if (mSelectPath.get(i).contains("file://")) {
                             LocalImageBean localImageBean = new LocalImageBean();
                             localImageBean.setImageUrl(mSelectPath.get(i).split("file://")[1]);
-                            imageBeens.add(localImageBean);
+                            imageBeans.add(localImageBean);
                         } else {
                             NetImageBean netImageBean = new NetImageBean();
                             netImageBean.setImageUrl(mSelectPath.get(i));
-                            imageBeens.add(netImageBean);
+                            imageBeans.add(netImageBean);
                         }
                     }
                 }
-                mSelectImagePath.addAll(imageBeens);
+                mSelectImagePath.addAll(imageBeans);
             }
         }
         // Showing thumbnails also shows the mask and toggles the soft keyboard, which is the same
