@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import com.ixtanix.library.utils.SharedPreferUtil;
 import com.ixtanix.library.utils.TDevice;
 import com.cydelix.moe.R;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.ui.activity.MainActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 
@@ -69,10 +70,10 @@ public class SplashActivity extends AppCompatActivity {
                     0);
             if (packageInfo != null) {
                 int currentVer = packageInfo.versionCode;
-                int lastVer = SharedPreferUtil.readInt(this, "sp_file_common",
+                int lastVer = SharedPreferUtil.readInt(this, Constants.SP_FILE_COMMON,
                         "VERSION_KEY", 0);
                 if (currentVer > lastVer) {
-                    SharedPreferUtil.write(this, "sp_file_common", "VERSION_KEY",
+                    SharedPreferUtil.write(this, Constants.SP_FILE_COMMON, "VERSION_KEY",
                             currentVer);
                     // first time! = 安装更新后初次打开
                     isFirst = true;

@@ -148,7 +148,7 @@ public class MainScrollableActivity extends BaseActivity implements PtrHandler {
 
         home_banner = (InfiniteIndicator) findViewById(R.id.home_banner);
         // The banner is half the screen width tall, a 2:1 frame, e.g. 1080 px wide gives 540 px.
-        int height = (int) TDevice.getScreenWidth() / 2;
+        int height = TDevice.getScreenWidth() / 2;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         home_banner.setLayoutParams(params);
 

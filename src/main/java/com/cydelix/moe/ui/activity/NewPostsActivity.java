@@ -509,9 +509,9 @@ public class NewPostsActivity extends BaseActivity {
                                     new Intent(NewPostsActivity.this, ImageBrowserActivity.class);
                             // The whole list is handed over so the browser can delete entries. The
                             // remaining list comes back as REQUEST_IMAGE_DELETE.
-                            intent.putExtra("photos", mSelectImagePath);
-                            intent.putExtra("position", position);
-                            intent.putExtra("intent_show_delete", true);
+                            intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, mSelectImagePath);
+                            intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, position);
+                            intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, true);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivityForResult(intent, REQUEST_IMAGE_DELETE);
                             overridePendingTransition(R.anim.zoomin, 0);

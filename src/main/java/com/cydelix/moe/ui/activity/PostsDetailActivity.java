@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.event.BaseEvent;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.ImageLoaderManager;
@@ -313,9 +314,9 @@ public class PostsDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(PostsDetailActivity.this, ImageBrowserActivity.class);
                         // The browser gets every picture and the tapped index, with delete hidden.
-                        intent.putExtra("photos", CommonUtils.listSting2listBeans(pics));
-                        intent.putExtra("position", position);
-                        intent.putExtra("intent_show_delete", false);
+                        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, CommonUtils.listSting2listBeans(pics));
+                        intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, position);
+                        intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, false);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         overridePendingTransition(R.anim.zoomin, 0);
@@ -332,7 +333,7 @@ public class PostsDetailActivity extends BaseActivity {
         int picWidth = picsSizeModel.getWidth();
         int picHeight = picsSizeModel.getHeight();
         // The available width is the screen width minus 24dp.
-        int maxWidth = (int) (TDevice.getScreenWidth() - TDevice.dip2px(24.0));
+        int maxWidth = TDevice.getScreenWidth() - TDevice.dip2px(24.0);
         // Scales the image to the available width and keeps its aspect ratio, e.g. a width of
         // 1008px and an 800x600 picture give 1008 * 600 / 800 = 756px. Integer division rounds
         // down, and picWidth must be non-zero.
@@ -516,7 +517,7 @@ public class PostsDetailActivity extends BaseActivity {
                 mSelectImagePath.clear();
                 InputMethodManager m = (InputMethodManager) tv_comment_input.getContext().getSystemService(Context
                         .INPUT_METHOD_SERVICE);
-                m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // With fewer than 10 items, page 1 is reloaded through the refresh path, which
                 // replaces the adapter contents and so shows the new comment. Otherwise the
                 // comment is appended locally, but only when the last item's view type is 1001; in
@@ -705,7 +706,7 @@ public class PostsDetailActivity extends BaseActivity {
             RequestManager.getInstance().startPostRequest(requestUrl, requestParams, commentResponseListener());
         } else {
             mRvPostsDetail.refreshComplete();
-            mRvPostsDetail.setEmptyViewType(2);
+            mRvPostsDetail.setEmptyViewType(DMRecyclerView.NO_NETWORK);
             // A refresh already sits on page 1, and page 1 is never lowered to 0.
             if (!isRefresh && mCurrentPage != 1) {
                 mCurrentPage--;
@@ -741,7 +742,7 @@ public class PostsDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) throws JSONException {
-                mRvPostsDetail.setEmptyViewType(1);
+                mRvPostsDetail.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) o, "list");
                 if (jsonArray != null) {
@@ -755,7 +756,7 @@ public class PostsDetailActivity extends BaseActivity {
                     // Fewer than 10 comments on a later page is taken as the last page, e.g. page
                     // 3 returning 4 stops load more. Page 1 never disables it, even when it is
                     // short.
-                    if (commentModelList.size() < 10 && mCurrentPage != 1) {
+                    if (commentModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvPostsDetail.forbidLoadMore();
                     }
                     // The adapter is cleared only when the new page has items, so a refresh that
@@ -904,9 +905,9 @@ public class PostsDetailActivity extends BaseActivity {
      */
     private void showImageBrowserActivity(int i) {
         Intent intent = new Intent(this, ImageBrowserActivity.class);
-        intent.putExtra("photos", mSelectImagePath);
-        intent.putExtra("position", i);
-        intent.putExtra("intent_show_delete", true);
+        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, mSelectImagePath);
+        intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, i);
+        intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, REQUEST_IMAGE_DELETE);
         overridePendingTransition(R.anim.zoomin, 0);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.Toaster;
@@ -89,7 +90,7 @@ public class SearchActivity extends BaseActivity{
         mCurrentPage = 1;
         mSearchAdapter = new SearchAdapter(this);
         mRvSearch.setAdapter(mSearchAdapter);
-        mRvSearch.setEmptyViewType(22);
+        mRvSearch.setEmptyViewType(DMRecyclerView.NO_VIEW);
 
         edt_custom_title_search = (EditText) findViewById(R.id.edt_custom_title_search);
         edt_custom_title_search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -120,7 +121,7 @@ public class SearchActivity extends BaseActivity{
                         // A short earlier page may have turned off load-more, so a new search
                         // turns it back on.
                         mRvSearch.allowLoadMore();
-                        mRvSearch.setEmptyViewType(0);
+                        mRvSearch.setEmptyViewType(DMRecyclerView.LOADING);
                         //请求搜索结果
                         getSearchResultData();
                     }else{
@@ -198,7 +199,7 @@ public class SearchActivity extends BaseActivity{
             @Override
             public void onSuccess(Object o) throws JSONException {
 
-                mRvSearch.setEmptyViewType(1);
+                mRvSearch.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
 
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) o, "list");
@@ -210,7 +211,7 @@ public class SearchActivity extends BaseActivity{
                     }.getType());
                     mModules.addAll(postsModelList);
                     //返回条数不足一页时，不再加载更多
-                    if (postsModelList.size() < 10 && mCurrentPage != 1) {
+                    if (postsModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvSearch.forbidLoadMore();
                     }
                     // A refresh clears the old results, an empty list too, so the empty view shows,

@@ -4,6 +4,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.TitleBar;
@@ -145,7 +146,7 @@ public class TopicActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object result) throws JSONException {
-                mRvTopic.setEmptyViewType(1);
+                mRvTopic.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONObject jsonObject = (JSONObject) result;
 
@@ -158,7 +159,7 @@ public class TopicActivity extends BaseActivity {
                     mModules.addAll(topicModelList);
                     // A short page after the first one ends paging. If page 3 returns 7 items,
                     // fewer than 10, load-more is forbidden. Page 1 never forbids it.
-                    if (topicModelList.size() < 10 && mCurrentPage != 1) {
+                    if (topicModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvTopic.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
