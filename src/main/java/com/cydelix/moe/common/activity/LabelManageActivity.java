@@ -82,7 +82,7 @@ public class LabelManageActivity extends BaseActivity {
                     mCommentDialog.setOnSendClickListener(new CommentDialog.OnSendClickListener() {
                         @Override
                         public void onSendClick(String commentContent) {
-                            addLabelRequest(commentContent);
+                            addLabel(commentContent);
                             mCommentDialog.dismiss();
                         }
                     });
@@ -97,7 +97,7 @@ public class LabelManageActivity extends BaseActivity {
     /**
      * 本地添加标签
      */
-    private void addLabelRequest(String commentContent) {
+    private void addLabel(String commentContent) {
         // This only adds to the adapter's list. No request is made until Save.
         labelManageAdapter.addLabelModel(commentContent);
     }

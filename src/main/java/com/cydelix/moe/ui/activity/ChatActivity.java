@@ -53,13 +53,12 @@ import org.json.JSONObject;
 
 /**
  * 消息聊天
+ * <p>
+ * Conversation with a single user (to_uid from the intent). History loads in pages going
+ * backwards from a last_id cursor, with the newest message at the bottom.
  */
 public class ChatActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
-    /**
-     * Conversation with a single user (to_uid from the intent). History loads in pages going
-     * backwards from a last_id cursor, with the newest message at the bottom.
-     */
     private TitleBar titlebar;
     private String to_uid;
     private LinearLayout chat_root_view;
@@ -68,7 +67,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     private ChatAdapter mChatAdapter;
 
 
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvChat;
     private LinearLayoutManager mLinearLayoutManager;
     private int mCurrentType;
     protected int mCurrentPage = 1;
@@ -99,14 +98,14 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         tv_msg_input = (EditText)findViewById(R.id.tv_msg_input);
         tv_msg_send=(TextView)findViewById(R.id.tv_msg_send);
         tv_msg_send.setOnClickListener(this);
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_chat);
+        mRvChat = (DMRecyclerView) findViewById(R.id.dmrv_chat);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvChat.setLayoutManager(mLinearLayoutManager);
+        mRvChat.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         mChatAdapter = new ChatAdapter(this);
-        mRvCollect.setAdapter(mChatAdapter);
-        mRvCollect.forbidLoadMore();
+        mRvChat.setAdapter(mChatAdapter);
+        mRvChat.forbidLoadMore();
         tv_msg_input.setImeOptions(EditorInfo.IME_ACTION_SEND);
         tv_msg_input.setOnEditorActionListener(this);
         EventBus.getDefault().register(this);
@@ -120,7 +119,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                     // Keeps the newest message visible above the keyboard. Skipped when the list
                     // is empty, where the last position would be -1.
                     if (mChatAdapter.getItemCount() > 0) {
-                        mRvCollect.scrollToPosition(
+                        mRvChat.scrollToPosition(
                                 mChatAdapter.getItemCount() - 1);
                     }
                 } else if (oldBottom != 0 && bottom != 0
@@ -139,7 +138,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             String username=intent.getStringExtra("user_name");
             titlebar.setTitle(TextUtils.isEmpty(username)?"":username);
 
-            mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+            mRvChat.setPtrHandler(new PtrDefaultHandler() {
 
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
@@ -169,7 +168,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             String requestUrl = DamaiApi.API_USER_MESSAGE_LIST;
             RequestManager.getInstance().startPostRequest(requestUrl, requestParams, msgResponseListener());
         } else {
-            mRvCollect.refreshComplete();
+            mRvChat.refreshComplete();
             // Offline: undo the page increment from the pull so the next attempt reuses the same
             // page number.
             if (!isRefresh && mCurrentPage != 1) {
@@ -193,13 +192,13 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         return new ResponseDataListener() {
             @Override
             public void onFailed(String msg) {
-                mRvCollect.refreshComplete();
+                mRvChat.refreshComplete();
                 CommonUtils.onFailedRemind(msg);
             }
 
             @Override
             public void onSuccess(Object o) throws JSONException {
-                mRvCollect.setEmptyViewType(1);
+                mRvChat.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONObject jsonObject = (JSONObject) o;
                 JSONArray jsonArray = JSONUtils.getJSONArray(jsonObject, "list");
@@ -209,16 +208,16 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                         mChatAdapter.removeAll();
                     }
                     Gson gson = new Gson();
-                    List<MyMsgModel> moeModelList = gson.fromJson(jsonArray.toString(),
+                    List<MyMsgModel> msgModelList = gson.fromJson(jsonArray.toString(),
                             new TypeToken<List<MyMsgModel>>() {
                             }.getType());
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(msgModelList);
                     // Inserted at index 0, so an older page lands above the messages already
                     // shown.
                     mChatAdapter.addAll(0,mModules);
                     // The first page scrolls to the bottom to show the latest message.
                     if (mCurrentPage==1){
-                        mRvCollect.scrollToPosition(mChatAdapter.getItemCount() - 1);
+                        mRvChat.scrollToPosition(mChatAdapter.getItemCount() - 1);
                     }
                 }
                 // The cursor advances only on a non-empty page, so an empty reply keeps the
@@ -228,7 +227,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                }
                // Bottom load-more stays disabled; older history comes only through
                // pull-to-refresh.
-               mRvCollect.forbidLoadMore();
+               mRvChat.forbidLoadMore();
             }
         };
     }
@@ -252,8 +251,8 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_msg_send:
-                String searchContent = tv_msg_input.getText().toString();
-                if (!TextUtils.isEmpty(searchContent)) {
+                String msgContent = tv_msg_input.getText().toString();
+                if (!TextUtils.isEmpty(msgContent)) {
                     // sendMessageData reads the input field itself and clears it once the request
                     // has gone out.
                     sendMessageData();
@@ -267,8 +266,8 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
-            String searchContent = tv_msg_input.getText().toString();
-            if (!TextUtils.isEmpty(searchContent)) {
+            String msgContent = tv_msg_input.getText().toString();
+            if (!TextUtils.isEmpty(msgContent)) {
                 // Same as the send button: sendMessageData clears the field once it has sent.
                 sendMessageData();
             } else {
@@ -324,7 +323,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 // bottom only after the server accepts it.
                 MyMsgModel msgItem = gson.fromJson(o.toString(),MyMsgModel.class );
                 mChatAdapter.add(msgItem);
-                mRvCollect.scrollToPosition(
+                mRvChat.scrollToPosition(
                         mChatAdapter.getItemCount() - 1);
             }
 

@@ -57,7 +57,7 @@ public class HomePageActivity extends BaseActivity {
     // 话题类型
     private TextView tv_topic_type;
     // 回收RecyclerView
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvTopic;
     // 私信、关注操作栏
     private LinearLayout layout_user_options;
     // 话题适配
@@ -89,10 +89,10 @@ public class HomePageActivity extends BaseActivity {
     @Override
     public void initView() {
         initTitleBar();
-        mRvCollect = (DMRecyclerView) findViewById(R.id.rv_topic);
+        mRvTopic = (DMRecyclerView) findViewById(R.id.rv_topic);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvTopic.setLayoutManager(mLinearLayoutManager);
+        mRvTopic.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         is_concern = 0;
 
@@ -104,13 +104,13 @@ public class HomePageActivity extends BaseActivity {
 
         initHeadView();
         mTopicAdapter = new HomePageTopicAdapter(this);
-        mRvCollect.setAdapter(mTopicAdapter);
+        mRvTopic.setAdapter(mTopicAdapter);
     }
 
 
     // 当前DMRecyclerView添加头布局
     private void initHeadView() {
-        View headView = mRvCollect.setHeadView(this, R.layout.header_home_page);
+        View headView = mRvTopic.setHeadView(this, R.layout.header_home_page);
         iv_user_avatar = (CircleImageView) headView.findViewById(R.id.iv_user_avatar);
         tv_name = (TextView) headView.findViewById(R.id.tv_name);
         tv_user_info = (TextView) headView.findViewById(R.id.tv_user_info);
@@ -192,7 +192,7 @@ public class HomePageActivity extends BaseActivity {
             });
 
             //listener monitor
-            mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+            mRvTopic.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
                 @Override
                 public void loadMore() {
                     // The cursor is taken from the item at count - 2. That item must be a
@@ -310,7 +310,7 @@ public class HomePageActivity extends BaseActivity {
         // Offline: stop the refresh indicator and roll back the page that loadMore advanced. The
         // page never drops below 1.
         if (!isNetworkConnected()) {
-            mRvCollect.refreshComplete();
+            mRvTopic.refreshComplete();
             if (!isRefresh) {
                 if (mCurrentPage != 1) {
                     mCurrentPage--;
@@ -343,22 +343,22 @@ public class HomePageActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) throws JSONException {
                 hideWaitDialog();
-                mRvCollect.setEmptyViewType(1);
+                mRvTopic.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) o, "list");
                 if (jsonArray != null) {
 
                     Gson gson = new Gson();
-                    List<TopicModel> moeModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<TopicModel>>() {
+                    List<TopicModel> topicModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<TopicModel>>() {
                     }.getType());
 
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(topicModelList);
 
                     // A page with fewer than 10 topics is taken as the last one, so load-more is
                     // switched off. On page 1 it stays on.
-                    if (moeModelList.size() < 10) {
+                    if (topicModelList.size() < 10) {
                         if (mCurrentPage != 1) {
-                            mRvCollect.forbidLoadMore();
+                            mRvTopic.forbidLoadMore();
                         }
                     }
                     // An empty page leaves the adapter and isRefresh untouched.

@@ -42,7 +42,7 @@ public class MyMoeActivity extends BaseActivity {
 
     protected int mCurrentPage = 1;// 接口分页参数
     private boolean isRefresh = false;
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvMoe;
     private int mCurrentType;
     private LinearLayoutManager mLinearLayoutManager;
     private List<DisplayableItem> mModules;
@@ -57,14 +57,14 @@ public class MyMoeActivity extends BaseActivity {
     public void initView() {
         initTitleBar();
         tv_moe_account_balance = (TextView) findViewById(R.id.tv_moe_account_balance);
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_moe);
+        mRvMoe = (DMRecyclerView) findViewById(R.id.dmrv_moe);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvMoe.setLayoutManager(mLinearLayoutManager);
+        mRvMoe.setItemAnimator(new DefaultItemAnimator());
 
         mCurrentPage = 1;
         mMoeAdapter = new MoeAdapter(this);
-        mRvCollect.setAdapter(mMoeAdapter);
+        mRvMoe.setAdapter(mMoeAdapter);
 
         // The balance reads 0 until the first successful response sets the real value.
         tv_moe_account_balance.setText(getResources().getString(R.string.moe_account_balance,0));
@@ -77,7 +77,7 @@ public class MyMoeActivity extends BaseActivity {
         // otherwise the list never requests data.
         if (UserManager.getInstance().isLogin(false)) {
             // 为列表设置下拉刷新.
-            mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+            mRvMoe.setPtrHandler(new PtrDefaultHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
                     isRefresh = true;
@@ -85,7 +85,7 @@ public class MyMoeActivity extends BaseActivity {
                     getData();
                 }
             });
-            mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+            mRvMoe.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
                 @Override
                 public void loadMore() {
                     // The page is advanced before the request; the offline branch in getData
@@ -112,9 +112,9 @@ public class MyMoeActivity extends BaseActivity {
                 RequestManager.getInstance().startPostRequest(requestUrl, requestParams, responseListener());
             } else {
                 // Offline, no response will arrive, so the refresh indicator must be ended here.
-                mRvCollect.refreshComplete();// 结束刷新
+                mRvMoe.refreshComplete();// 结束刷新
                 // 无网络的空视图
-                mRvCollect.setEmptyViewType(2);
+                mRvMoe.setEmptyViewType(2);
                 // Rolls back the page load-more already advanced, e.g. page 3 becomes 2 again, so
                 // the next load-more asks for page 3 again.
                 if (!isRefresh && mCurrentPage != 1) {
@@ -139,7 +139,7 @@ public class MyMoeActivity extends BaseActivity {
                 hideWaitDialog();
                 CommonUtils.onFailedRemind(error);
                 // As offline: the refresh ends and a failed load-more gives its page back.
-                mRvCollect.refreshComplete();
+                mRvMoe.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }
@@ -155,7 +155,7 @@ public class MyMoeActivity extends BaseActivity {
                 if (isRefresh) {
                     mCurrentPage = 1;
                 }
-                mRvCollect.setEmptyViewType(1);
+                mRvMoe.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONObject info = (JSONObject) o;
 
@@ -166,14 +166,14 @@ public class MyMoeActivity extends BaseActivity {
                 JSONArray data = JSONUtils.getJSONArray(info, "list");
                 if (data != null) {
                     Gson gson = new Gson();
-                    List<MoeModel> questionModelList = gson.fromJson(data.toString(),
+                    List<MoeModel> moeModelList = gson.fromJson(data.toString(),
                             new TypeToken<List<MoeModel>>() {
                             }.getType());
-                    mModules.addAll(questionModelList);
+                    mModules.addAll(moeModelList);
                     // A short non-first page (fewer than 10 items, e.g. 7 on page 3) is taken as
                     // the end, and load-more stops. The first page never stops it.
-                    if (questionModelList.size() < 10 && mCurrentPage != 1) {// 说明已经到底了...
-                        mRvCollect.forbidLoadMore();
+                    if (moeModelList.size() < 10 && mCurrentPage != 1) {// 说明已经到底了...
+                        mRvMoe.forbidLoadMore();
                     }
                 } else {
                     // With no "list" the adapter is left unchanged; a refresh still ends.

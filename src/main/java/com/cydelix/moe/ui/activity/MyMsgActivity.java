@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class MyMsgActivity extends BaseActivity {
 
 
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvMsg;
     private MyMsgAdapter mMsgAdapter;
     private List<DisplayableItem> mModules;
     private LinearLayoutManager mLinearLayoutManager;
@@ -77,15 +77,15 @@ public class MyMsgActivity extends BaseActivity {
         // Must run before the visibility call below, because it assigns textView, the edit action
         // hidden there.
         initTitleBar();
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_msg);
+        mRvMsg = (DMRecyclerView) findViewById(R.id.dmrv_msg);
         layout_user_options = (LinearLayout) findViewById(R.id.layout_user_options);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvMsg.setLayoutManager(mLinearLayoutManager);
+        mRvMsg.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         initHeadView();
         mMsgAdapter = new MyMsgAdapter(this);
-        mRvCollect.setAdapter(mMsgAdapter);
+        mRvMsg.setAdapter(mMsgAdapter);
         tv_select_all = (TextView) findViewById(R.id.tv_select_all);
         tv_delete = (TextView) findViewById(R.id.tv_delete);
         tv_delete.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class MyMsgActivity extends BaseActivity {
     }
 
     private void initHeadView(){
-        View headView = mRvCollect.setHeadView(this,R.layout.header_my_msg);
+        View headView = mRvMsg.setHeadView(this,R.layout.header_my_msg);
         LinearLayout linearLayout = (LinearLayout)headView.
                 findViewById(R.id.layout_header_my_msg_container);
         linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class MyMsgActivity extends BaseActivity {
 
         // Sets isRefresh so the request asks for page 1 and the response replaces the rows instead
         // of appending to them.
-        mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+        mRvMsg.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isRefresh = true;
@@ -148,7 +148,7 @@ public class MyMsgActivity extends BaseActivity {
             }
         });
 
-        mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+        mRvMsg.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 // The page advances before the request is made; getData steps it back if there is
@@ -170,7 +170,7 @@ public class MyMsgActivity extends BaseActivity {
             String url = DamaiApi.API_USER_MESSAGE_ALL_LIST;
             RequestManager.getInstance().startPostRequest(url, params, responseListener());
         }else {
-            mRvCollect.refreshComplete();
+            mRvMsg.refreshComplete();
             // Undoes the increment made by loadMore so a retry asks for the same page, for example
             // 3 back to 2. A refresh, or page 1, is left unchanged.
             if (!isRefresh && mCurrentPage != 1) {
@@ -187,7 +187,7 @@ public class MyMsgActivity extends BaseActivity {
             public void onFailed(String msg) {
                 CommonUtils.onFailedRemind(msg);
                 // As offline: the refresh ends and a failed load more gives its page back.
-                mRvCollect.refreshComplete();
+                mRvMsg.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }
@@ -201,17 +201,17 @@ public class MyMsgActivity extends BaseActivity {
                 if (isRefresh) {
                     mCurrentPage = 1; //重置 page为1
                 }
-                mRvCollect.setEmptyViewType(1);
+                mRvMsg.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) response, "list");
                 if (jsonArray != null) {
                     Gson gson = new Gson();
-                    List<MyMsgModel> moeModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<MyMsgModel>>() {}.getType());
-                    mModules.addAll(moeModelList);
+                    List<MyMsgModel> msgModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<MyMsgModel>>() {}.getType());
+                    mModules.addAll(msgModelList);
                     // A page after the first with fewer than 10 items is taken as the last one and
                     // stops load more. Page 1 never stops it here.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (msgModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvMsg.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
                         // A refresh replaces the old rows; an empty refresh clears them.
@@ -277,8 +277,7 @@ public class MyMsgActivity extends BaseActivity {
                             builder.append(msgModel.getUid());
                         }
                     }
-                    String params = builder.toString();
-                    deleteMsg(params);
+                    deleteMsg(builder.toString());
                 }else {
                     Toaster.toast(R.string.no_select_when_del_msg);
                 }
@@ -286,14 +285,14 @@ public class MyMsgActivity extends BaseActivity {
         }
     }
 
-    private void deleteMsg(String params){
+    private void deleteMsg(String toUids){
         // Without a network the delete is dropped, with no wait dialog and no message.
         if (isNetworkConnected()){
             showWaitDialog(R.string.deleting);
             Map<String, String> sendParams = new HashMap<>();
             sendParams.put("uid", UserManager.getInstance().getUid());
             sendParams.put("token", UserManager.getInstance().getToken());
-            sendParams.put("to_uid", params);
+            sendParams.put("to_uid", toUids);
             RequestManager.getInstance().startPostRequest(DamaiApi.API_DEL_USER_MESSAGE, sendParams, deleteResponseListener());
         }
     }
@@ -314,14 +313,14 @@ public class MyMsgActivity extends BaseActivity {
                 // so positions shifting after each removal do not matter, and clearing the
                 // selection does not lose them.
                 List<Integer> selectedItems = mMsgAdapter.getSelectedItems();
-                List<DisplayableItem> equipmentModelList = new ArrayList<>();
+                List<DisplayableItem> deletedItems = new ArrayList<>();
                 for (int i = 0; i < selectedItems.size(); i++) {
                     int position = selectedItems.get(i);
                     DisplayableItem messageModel = mMsgAdapter.getItem(position);
-                    equipmentModelList.add(messageModel);
+                    deletedItems.add(messageModel);
                 }
                 mMsgAdapter.clearSelectedAll();
-                mMsgAdapter.removeAll(equipmentModelList);
+                mMsgAdapter.removeAll(deletedItems);
 
                 // No message is left, so edit mode ends: the select/delete bar and the checkboxes
                 // are hidden and the action reads edit again.

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MyReplyActivity extends BaseActivity {
 
 
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvReply;
     private MyReplyAdapter mMyReplyAdapter;
     private List<DisplayableItem> mModules;
     private LinearLayoutManager mLinearLayoutManager;
@@ -64,13 +64,13 @@ public class MyReplyActivity extends BaseActivity {
     @Override
     public void initView() {
         initTitleBar();
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_reply);
+        mRvReply = (DMRecyclerView) findViewById(R.id.dmrv_reply);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvReply.setLayoutManager(mLinearLayoutManager);
+        mRvReply.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         mMyReplyAdapter = new MyReplyAdapter(this);
-        mRvCollect.setAdapter(mMyReplyAdapter);
+        mRvReply.setAdapter(mMyReplyAdapter);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -78,7 +78,7 @@ public class MyReplyActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+        mRvReply.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isRefresh = true;
@@ -86,16 +86,16 @@ public class MyReplyActivity extends BaseActivity {
             }
         });
 
-        mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+        mRvReply.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
 
                 if (mMyReplyAdapter.getItemCount() > 0) {
                     // Takes the item one before the last position, which the code treats as the
                     // last reply, and sends its posts id as the cursor for the next batch.
-                    DisplayableItem replyModel = mMyReplyAdapter.getItem(mMyReplyAdapter.getItemCount() - 2);
-                    MyReplyModel replyModel1 = (MyReplyModel) replyModel;
-                    last_id = replyModel1.getPostsId();
+                    DisplayableItem item = mMyReplyAdapter.getItem(mMyReplyAdapter.getItemCount() - 2);
+                    MyReplyModel replyModel = (MyReplyModel) item;
+                    last_id = replyModel.getPostsId();
                 }
 
                 // mCurrentPage is not sent to the server. It only decides, together with the size
@@ -121,7 +121,7 @@ public class MyReplyActivity extends BaseActivity {
             String url = DamaiApi.API_REPLY_LIST;
             RequestManager.getInstance().startPostRequest(url, params, responseListener());
         }else {
-            mRvCollect.refreshComplete();
+            mRvReply.refreshComplete();
             // Offline during load more, the page counter steps back. last_id still names the last
             // loaded reply, so the next attempt asks for the same batch.
             if (!isRefresh && mCurrentPage != 1) {
@@ -139,7 +139,7 @@ public class MyReplyActivity extends BaseActivity {
                 CommonUtils.onFailedRemind(msg);
                 // As offline: the refresh ends and a failed load more gives its page back;
                 // the next load more takes its cursor from the last reply shown.
-                mRvCollect.refreshComplete();
+                mRvReply.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }
@@ -149,17 +149,17 @@ public class MyReplyActivity extends BaseActivity {
             @Override
             public void onSuccess(Object response) throws JSONException {
                 //请求成功
-                mRvCollect.setEmptyViewType(1);
+                mRvReply.setEmptyViewType(1);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) response, "list");
 
                 if (jsonArray != null) {
                     Gson gson = new Gson();
-                    List<MyReplyModel> moeModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<MyReplyModel>>() {}.getType());
-                    mModules.addAll(moeModelList);
+                    List<MyReplyModel> replyModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<MyReplyModel>>() {}.getType());
+                    mModules.addAll(replyModelList);
                     // A batch after the first with fewer than 10 replies stops further load more.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (replyModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvReply.forbidLoadMore();
                     }
 
                     if (mModules != null && mModules.size() > 0) {

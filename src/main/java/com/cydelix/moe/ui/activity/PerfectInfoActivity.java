@@ -76,10 +76,10 @@ public class PerfectInfoActivity extends BaseActivity {
             }
             break;
             case R.id.tv_constellation: {
-                String settlement_modes_text = tv_constellation.getText().toString();
+                String constellation_text = tv_constellation.getText().toString();
                 // The result returns in onActivityResult under request code 1001.
                 UIHelper.showSingleSelectActivity(this, ResourceUtil.getString(R.string.info_constellation),
-                        ResourceUtil.getStringArray(R.array.array_constellation), settlement_modes_text, 1001, 2);
+                        ResourceUtil.getStringArray(R.array.array_constellation), constellation_text, 1001, 2);
             }
             break;
             case R.id.tv_address: {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * than a page number. Pull-to-refresh reloads from the start.
  */
 public class SystemMsgActivity extends BaseActivity {
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvMsg;
     private List<DisplayableItem> mModules;
     private SystemMsgAdapter mMsgAdapter;
     private int mCurrentType;
@@ -67,19 +67,19 @@ public class SystemMsgActivity extends BaseActivity {
     public void initView() {
         initTitleBar();
 
-        mRvCollect = (DMRecyclerView) findViewById(R.id.dmrv_msg);
+        mRvMsg = (DMRecyclerView) findViewById(R.id.dmrv_msg);
         //设置默认样式、动画，设置adapter
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvMsg.setLayoutManager(mLinearLayoutManager);
+        mRvMsg.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         mMsgAdapter = new SystemMsgAdapter(this);
-        mRvCollect.setAdapter(mMsgAdapter);
+        mRvMsg.setAdapter(mMsgAdapter);
     }
 
     @Override
     public void initData() {
-        mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+        mRvMsg.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isRefresh = true;
@@ -87,7 +87,7 @@ public class SystemMsgActivity extends BaseActivity {
             }
         });
 
-        mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+        mRvMsg.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 // Reads the item at count minus 2 as a SystemMsgModel. Its id must be a numeric
@@ -126,7 +126,7 @@ public class SystemMsgActivity extends BaseActivity {
         }else{
             // With no network, stop the refresh indicator and undo a load-more increment so the
             // next scroll retries.
-            mRvCollect.refreshComplete();
+            mRvMsg.refreshComplete();
             if (!isRefresh) {
                 if (mCurrentPage != 1) {
                     mCurrentPage--;
@@ -144,7 +144,7 @@ public class SystemMsgActivity extends BaseActivity {
                 CommonUtils.onFailedRemind(msg);
                 // As offline: the refresh ends and a failed load-more gives its page back; the
                 // next load-more takes last_id from the last message shown.
-                mRvCollect.refreshComplete();
+                mRvMsg.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }
@@ -154,7 +154,7 @@ public class SystemMsgActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) throws JSONException {
 
-                mRvCollect.setEmptyViewType(1);
+                mRvMsg.setEmptyViewType(1);
                 mModules = new ArrayList<>();
 
                 JSONObject jsonObject=(JSONObject)o;
@@ -167,15 +167,15 @@ public class SystemMsgActivity extends BaseActivity {
                 if (jsonArray != null) {
 
                     Gson gson = new Gson();
-                    List<SystemMsgModel> moeModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<SystemMsgModel>>() {}.getType());
+                    List<SystemMsgModel> msgModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<SystemMsgModel>>() {}.getType());
 
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(msgModelList);
 
                     /**
                      * 当返回的数据少于一页的条数时，设置recyclerview不能再进行加载更多的操作
                      */
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (msgModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvMsg.forbidLoadMore();
                     }
 
                     if (mModules != null && mModules.size() > 0) {

@@ -308,8 +308,8 @@ public class UserDetailActivity extends BaseActivity {
                 UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_sex), ResourceUtil.getStringArray(R.array.gender), sex_text, 1002, 1);
                 break;
             case R.id.layout_constellation://星座
-                String settlement_modes_text = tv_info_constellation.getText().toString();
-                UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_constellation), ResourceUtil.getStringArray(R.array.array_constellation), settlement_modes_text, 1001, 2);
+                String constellation_text = tv_info_constellation.getText().toString();
+                UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_constellation), ResourceUtil.getStringArray(R.array.array_constellation), constellation_text, 1001, 2);
                 break;
             case R.id.layout_tag://标签
                 UIHelper.showLabelManageActivity(UserDetailActivity.this, tagList);
@@ -448,9 +448,9 @@ public class UserDetailActivity extends BaseActivity {
                     break;
                 case 1001://星座
                     // Only the label changes here; this method sends nothing to the server.
-                    String project_type_text = data.getStringExtra("single_selected_text");
-                    if (!TextUtils.isEmpty(project_type_text)) {
-                        tv_info_constellation.setText(project_type_text);
+                    String constellation_text = data.getStringExtra("single_selected_text");
+                    if (!TextUtils.isEmpty(constellation_text)) {
+                        tv_info_constellation.setText(constellation_text);
                     }
                     break;
                 case 1002://性别
