@@ -16,23 +16,23 @@ public class CommonUtils {
     /**
      * 列表string转成列表对象
      */
-    public static ArrayList<BaseImageBean> listSting2listBeans(List<String> imageUrls) {
+    public static ArrayList<BaseImageBean> listString2listBeans(List<String> imageUrls) {
         // Never returns null; null or empty input gives an empty list, with input order kept.
-        ArrayList<BaseImageBean> imageBeens = new ArrayList<BaseImageBean>();
+        ArrayList<BaseImageBean> imageBeans = new ArrayList<BaseImageBean>();
         if (imageUrls != null && imageUrls.size() >0){
             for (int i =0 ;i< imageUrls.size() ; i ++){
                 if (!imageUrls.get(i).contains("file://")){
                     NetImageBean netImageBean = new NetImageBean();
                     netImageBean.setImageUrl(imageUrls.get(i));
-                    imageBeens.add(netImageBean);
+                    imageBeans.add(netImageBean);
                 }else{
                     LocalImageBean localImageBean = new LocalImageBean();
                     localImageBean.setImageUrl(imageUrls.get(i).split("file://")[1]);
-                    imageBeens.add(localImageBean);
+                    imageBeans.add(localImageBean);
                 }
             }
         }
-        return imageBeens;
+        return imageBeans;
     }
 
     public static void onFailedRemind(String msg){

@@ -23,24 +23,24 @@ public class RecorderUtil {
 
     private static final int SAMPLE_RATE = 44100;
 
-    private final String floderPath;
+    private final String folderPath;
     private final Handler handler;
     /** The raw recording in progress; null when none. Its thread runs while this still points at it. */
     private volatile AudioRecord audioRecord;
     private MediaRecorder mediaRecorder;
 
     public RecorderUtil(String folderRelativePath, Handler handler) {
-        this.floderPath = getSDPath(folderRelativePath);
+        this.folderPath = getSDPath(folderRelativePath);
         this.handler = handler;
-        new File(floderPath).mkdirs();
+        new File(folderPath).mkdirs();
     }
 
     public static String getSDPath(String relative) {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + relative;
     }
 
-    public String getFloderPath() {
-        return floderPath;
+    public String getFolderPath() {
+        return folderPath;
     }
 
     public boolean startWavRecording(String filePath) {

@@ -204,8 +204,8 @@ public class BindPhoneActivity extends BaseActivity {
 
             timeCounter = new TimeCounter(60 * 1000, 1000, new TimeCounter.TimeCounterListener() {
                 @Override
-                public void onTick(long millisUnitFinished) {
-                    mTvGetIdentifyCodeRepeat.setText(String.valueOf(millisUnitFinished / 1000));
+                public void onTick(long millisUntilFinished) {
+                    mTvGetIdentifyCodeRepeat.setText(String.valueOf(millisUntilFinished / 1000));
                 }
 
                 @Override

@@ -224,7 +224,7 @@ public class NewPostsActivity extends BaseActivity {
         // built once from the folder RecorderUtil reports, so every recording on this screen uses
         // the same Recorder.* paths.
         recorderUtil = new RecorderUtil(FOLDER_PATH, handler);
-        String folderPath = recorderUtil.getFloderPath() + File.separator;
+        String folderPath = recorderUtil.getFolderPath() + File.separator;
 
         wavFilePath = folderPath + WAV_FILE_NAME;
         mp3FilePath = folderPath + MP3_FILE_NAME;

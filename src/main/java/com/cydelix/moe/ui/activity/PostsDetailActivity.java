@@ -314,7 +314,7 @@ public class PostsDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(PostsDetailActivity.this, ImageBrowserActivity.class);
                         // The browser gets every picture and the tapped index, with delete hidden.
-                        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, CommonUtils.listSting2listBeans(pics));
+                        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, CommonUtils.listString2listBeans(pics));
                         intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, position);
                         intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, false);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

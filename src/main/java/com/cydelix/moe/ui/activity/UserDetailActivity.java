@@ -361,12 +361,12 @@ public class UserDetailActivity extends BaseActivity {
     private static final int CROP = 200;
     private static final String FILE_SAVEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Meo/Portrait/";
     private static final int HEADIMAGE_UPLOAD_SUCCESS = 2001;
-    private static final int HEADIMAGE_UPLOAD_FAILD = 2002;
+    private static final int HEADIMAGE_UPLOAD_FAILED = 2002;
     private Uri origUri;
     private Uri cropUri;
-    private File protraitFile;
-    private String protraitPath;
-    private Bitmap protraitBitmap;
+    private File portraitFile;
+    private String portraitPath;
+    private Bitmap portraitBitmap;
     private String theLarge;
 
     private void startImagePick() {
@@ -469,9 +469,9 @@ public class UserDetailActivity extends BaseActivity {
      * 上传图像
      */
     private void uploadNewPhoto() {
-        // protraitPath and protraitFile are set together in getUploadTempFile. The empty-path
-        // check comes first, so protraitFile is not read when no crop path was ever set.
-        if (TextUtils.isEmpty(protraitPath) || !protraitFile.exists()) {
+        // portraitPath and portraitFile are set together in getUploadTempFile. The empty-path
+        // check comes first, so portraitFile is not read when no crop path was ever set.
+        if (TextUtils.isEmpty(portraitPath) || !portraitFile.exists()) {
             Toaster.toast(R.string.upload_failed);
             return;
         }
@@ -487,7 +487,7 @@ public class UserDetailActivity extends BaseActivity {
             Map<String, File> fileMap = new HashMap<>();
             // The form part is named avatar.png when the crop path ends in "png", and avatar.jpg
             // otherwise.
-            fileMap.put("avatar" + (protraitPath.endsWith("png") ? ".png" : ".jpg"), new File(protraitPath));
+            fileMap.put("avatar" + (portraitPath.endsWith("png") ? ".png" : ".jpg"), new File(portraitPath));
             RequestManager.getInstance().startFormUploadFile(url, params, "user_img", fileMap, editResponseListener());
         }
     }
@@ -567,10 +567,10 @@ public class UserDetailActivity extends BaseActivity {
             // 照片命名
             String cropFileName = "damai_crop_" + timeStamp + "." + ext;
             // 裁剪头像的绝对路径
-            protraitPath = FILE_SAVEPATH + cropFileName;
-            protraitFile = new File(protraitPath);
+            portraitPath = FILE_SAVEPATH + cropFileName;
+            portraitFile = new File(portraitPath);
 
-            cropUri = Uri.fromFile(protraitFile);
+            cropUri = Uri.fromFile(portraitFile);
             _uri = cropUri;
         } else {
             _uri = null;

@@ -132,7 +132,7 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                         // deletion hidden. SINGLE_TOP keeps a second browser from stacking if one
                         // is already on top.
                         Intent intent = new Intent(mActivity, ImageBrowserActivity.class);
-                        intent.putExtra("photos", CommonUtils.listSting2listBeans(imageUrls));
+                        intent.putExtra("photos", CommonUtils.listString2listBeans(imageUrls));
                         intent.putExtra("position", finalI);
                         intent.putExtra("intent_show_delete", false);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
