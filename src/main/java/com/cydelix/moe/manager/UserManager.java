@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ixtanix.library.utils.SharedPreferUtil;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.utils.JSONUtils;
 import com.cydelix.moe.utils.UIHelper;
 
@@ -137,7 +138,7 @@ public class UserManager {
      */
     public SharedPreferences getUserInfo() {
         if (mUserInfo == null) {
-            mUserInfo = SharedPreferUtil.getSharedPreferences(mContext, "userinfo");
+            mUserInfo = SharedPreferUtil.getSharedPreferences(mContext, Constants.SP_FILE_USERINFO);
         }
         return mUserInfo;
     }
@@ -153,7 +154,7 @@ public class UserManager {
         String user_img = JSONUtils.getString(dataObject, "user_img");
         // Writes all five fields in one edit. commit is synchronous, unlike the apply calls in the
         // single-field setters.
-        SharedPreferUtil.getSharedPreferences(mContext, "userinfo").edit().putString("uid", uid)
+        SharedPreferUtil.getSharedPreferences(mContext, Constants.SP_FILE_USERINFO).edit().putString("uid", uid)
                 .putString("token", token).putString("nickname", nickname).putString("phone", phone)
                 .putString("user_img", user_img).commit();
     }
@@ -162,10 +163,10 @@ public class UserManager {
     public void logout(boolean isShowLogin) {
         // clear removes every key in "userinfo", including sex, invite_code and is_sign. commit
         // finishes before the broadcast, so receivers already see the cleared state.
-        SharedPreferUtil.getSharedPreferences(mContext, "userinfo").edit()
+        SharedPreferUtil.getSharedPreferences(mContext, Constants.SP_FILE_USERINFO).edit()
                 .clear()
                 .commit();
-        mContext.sendBroadcast(new Intent("com.cydelix.intent.action.exit_login"));
+        mContext.sendBroadcast(new Intent(Constants.BROADCAST_EXIT_LOGIN));
         if (isShowLogin) {
             UIHelper.showLoginActivity(mContext, true);
         }

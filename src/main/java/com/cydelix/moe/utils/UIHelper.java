@@ -115,7 +115,7 @@ public class UIHelper {
      */
     public static void showModifyActivity(Context context, String name) {
         Intent intent = new Intent(context, ModifyActivity.class);
-        intent.putExtra("modify_name", name);
+        intent.putExtra(ModifyActivity.MODIFY_NAME, name);
         context.startActivity(intent);
     }
 
@@ -128,7 +128,7 @@ public class UIHelper {
         intent.putExtra("single_select_title", title);
         intent.putExtra("single_select_data", data);
         intent.putExtra("single_selected_data", selectedData);
-        intent.putExtra("single_select_type", flag);
+        intent.putExtra(SingleSelectActivity.SINGLE_SELECT_TYPE, flag);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
@@ -137,8 +137,8 @@ public class UIHelper {
         // Extras go in through a Bundle, so the receiver reads intent_title and intent_url just as
         // it would read direct extras.
         Bundle bundle = new Bundle();
-        bundle.putString("intent_title", title);
-        bundle.putString("intent_url", url);
+        bundle.putString(BaseWebViewActivity.INTENT_TITLE, title);
+        bundle.putString(BaseWebViewActivity.INTENT_URL, url);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -198,7 +198,7 @@ public class UIHelper {
 
     public static void showEditPwdActivity(Context context, int type) {
         Intent intent = new Intent(context, EditPwdActivity.class);
-        intent.putExtra("edit_pwd_type", type);
+        intent.putExtra(EditPwdActivity.EDIT_PWD_TYPE, type);
         context.startActivity(intent);
     }
 
@@ -237,7 +237,7 @@ public class UIHelper {
      */
     public static void showBindPhoneActivity(Context context, int type) {
         Intent intent = new Intent(context, BindPhoneActivity.class);
-        intent.putExtra("type", type);
+        intent.putExtra(BindPhoneActivity.INTENT_TYPE, type);
         context.startActivity(intent);
     }
 

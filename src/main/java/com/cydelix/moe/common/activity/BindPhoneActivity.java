@@ -228,7 +228,7 @@ public class BindPhoneActivity extends BaseActivity {
             params.put("phone", phone);
             params.put("task", mCurrentType == 2 ? "bind_phone" : "edit_phone");//bind_phone 绑定手机；edit_phone 修改手机
 
-            String url = "/api/?method=user.sendSmsCode";
+            String url = DamaiApi.API_GET_VERIFICATION_CODE;
             RequestManager.getInstance().startPostRequest(url, params, getCodeResponseListener());
         }
     }

@@ -11,6 +11,7 @@ import com.ixtanix.library.ui.CustomClearEdittext;
 import com.ixtanix.library.ui.TitleBar;
 import com.ixtanix.library.utils.ResourceUtil;
 import com.cydelix.moe.R;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.base.BaseActivity;
 import com.cydelix.moe.event.Event;
 import com.cydelix.moe.manager.UserManager;
@@ -50,7 +51,7 @@ public class ValidatePwdActivity extends BaseActivity {
         Intent intent = getIntent();
         // 获取验证密码的类型
         if (intent != null) {
-            mValidateType = intent.getStringExtra("validate_pwd_type");
+            mValidateType = intent.getStringExtra(Constants.VALIDATE_PWD_TYPE);
         }
         // This is paired with unregister in onDestroy. Registering the same subscriber twice makes
         // EventBus throw, and a missing unregister keeps the finished activity referenced.

@@ -17,6 +17,7 @@ import com.ixtanix.library.utils.ResourceUtil;
 import com.ixtanix.library.utils.share.RefineitShare;
 import com.ixtanix.library.utils.share.model.ILoginManager;
 import com.ixtanix.library.utils.share.model.PlatformActionListener;
+import com.ixtanix.library.utils.share.model.SocializationConstants;
 import com.ixtanix.library.utils.share.qq.QQLoginManager;
 import com.ixtanix.library.utils.share.wechat.WechatLoginManager;
 import com.ixtanix.library.utils.share.weibo.WeiboLoginManager;
@@ -182,7 +183,7 @@ public class AccountSettingActivity extends BaseActivity {
                 if (UserManager.getInstance().isLogin(true)) {
                     String phone=UserManager.getInstance().getPhone();
                     if (!TextUtils.isEmpty(phone)) {
-                        UIHelper.showEditPwdActivity(this,1);
+                        UIHelper.showEditPwdActivity(this, EditPwdActivity.CHANGE_PWD);
                     }else{
                         UIHelper.showBindPhoneActivity(this,2);
                     }
@@ -335,17 +336,17 @@ public class AccountSettingActivity extends BaseActivity {
     private void loginVerify(final ILoginManager loginStyle, HashMap<String, Object> info) {
         Map<String, String> params = null;
         if (loginStyle instanceof QQLoginManager) {
-            String openid = (String)info.get("openid");
-            String accessToken = (String)info.get("access_token");
+            String openid = (String)info.get(SocializationConstants.PARAMS_OPENID);
+            String accessToken = (String)info.get(SocializationConstants.PARAMS_ACCESS_TOKEN);
             String code = openid + "|||" + accessToken;
             params = thirdLoginParams(code, LOGIN_FLAG_QQ);
         } else if (loginStyle instanceof WeiboLoginManager) {
-            String uid = (String)info.get("uid");
-            String accessToken = (String)info.get("access_token");
+            String uid = (String)info.get(SocializationConstants.PARAMS_UID);
+            String accessToken = (String)info.get(SocializationConstants.PARAMS_ACCESS_TOKEN);
             String code = uid + "|||" + accessToken;
             params = thirdLoginParams(code, LOGIN_FLAG_WEIBO);
         } else if (loginStyle instanceof WechatLoginManager) {
-            String code = (String)info.get("code");
+            String code = (String)info.get(SocializationConstants.PARAMS_CODE);
             params = thirdLoginParams(code, LOGIN_FLAG_WECHAT);
         }
         if (params != null) {

@@ -198,7 +198,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
             @Override
             public void onSuccess(Object o) throws JSONException {
-                mRvChat.setEmptyViewType(1);
+                mRvChat.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONObject jsonObject = (JSONObject) o;
                 JSONArray jsonArray = JSONUtils.getJSONArray(jsonObject, "list");

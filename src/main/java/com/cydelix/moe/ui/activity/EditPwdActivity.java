@@ -295,7 +295,7 @@ public class EditPwdActivity extends BaseActivity {
             params.put("phone", phone);
             // The task is always "find_pwd", since only the retrieve flow shows the code row.
             params.put("task", "find_pwd");
-            String requestUrl = "/api/?method=user.sendSmsCode";
+            String requestUrl = DamaiApi.API_GET_VERIFICATION_CODE;
             RequestManager.getInstance().startPostRequest(requestUrl, params, getCodeResponseListener());
         }
 

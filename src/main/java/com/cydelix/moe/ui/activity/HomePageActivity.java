@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.ImageLoaderManager;
 import com.ixtanix.library.manager.RequestManager;
@@ -343,7 +344,7 @@ public class HomePageActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) throws JSONException {
                 hideWaitDialog();
-                mRvTopic.setEmptyViewType(1);
+                mRvTopic.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) o, "list");
                 if (jsonArray != null) {
@@ -356,7 +357,7 @@ public class HomePageActivity extends BaseActivity {
 
                     // A page with fewer than 10 topics is taken as the last one, so load-more is
                     // switched off. On page 1 it stays on.
-                    if (topicModelList.size() < 10) {
+                    if (topicModelList.size() < DamaiLibraryApplication.PAGE_SIZE) {
                         if (mCurrentPage != 1) {
                             mRvTopic.forbidLoadMore();
                         }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixtanix.library.event.BaseEvent;
+import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.TitleBar;
 import com.ixtanix.library.ui.Toaster;
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_forget_pwd:
-                UIHelper.showEditPwdActivity(this, 2);
+                UIHelper.showEditPwdActivity(this, EditPwdActivity.RETRIEVE_PWD);
                 break;
             case R.id.tv_login:
                 login();
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("login_id", phone);
             params.put("password",pwd);
-            String requestUrl = "/api/?method=user.login";
+            String requestUrl = DamaiApi.API_LOGIN;
             RequestManager.getInstance().startPostRequest(requestUrl, params, loginResponseListener());
         }
     }

@@ -1,6 +1,7 @@
 package com.cydelix.moe.ui.activity;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -66,8 +67,7 @@ public class ModifyActivity extends BaseActivity {
             });
 
         }
-        // 1 is the platform's plain-text input class (InputType.TYPE_CLASS_TEXT).
-        et_clear_modify.setInputType(1);
+        et_clear_modify.setInputType(InputType.TYPE_CLASS_TEXT);
         et_clear_modify.edtInput.addTextChangedListener(new TextWatcher() {
 
             private int limitSize = 0;

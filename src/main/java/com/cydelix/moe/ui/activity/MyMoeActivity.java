@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.TitleBar;
@@ -114,7 +115,7 @@ public class MyMoeActivity extends BaseActivity {
                 // Offline, no response will arrive, so the refresh indicator must be ended here.
                 mRvMoe.refreshComplete();// 结束刷新
                 // 无网络的空视图
-                mRvMoe.setEmptyViewType(2);
+                mRvMoe.setEmptyViewType(DMRecyclerView.NO_NETWORK);
                 // Rolls back the page load-more already advanced, e.g. page 3 becomes 2 again, so
                 // the next load-more asks for page 3 again.
                 if (!isRefresh && mCurrentPage != 1) {
@@ -155,7 +156,7 @@ public class MyMoeActivity extends BaseActivity {
                 if (isRefresh) {
                     mCurrentPage = 1;
                 }
-                mRvMoe.setEmptyViewType(1);
+                mRvMoe.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONObject info = (JSONObject) o;
 
@@ -172,7 +173,7 @@ public class MyMoeActivity extends BaseActivity {
                     mModules.addAll(moeModelList);
                     // A short non-first page (fewer than 10 items, e.g. 7 on page 3) is taken as
                     // the end, and load-more stops. The first page never stops it.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {// 说明已经到底了...
+                    if (moeModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {// 说明已经到底了...
                         mRvMoe.forbidLoadMore();
                     }
                 } else {

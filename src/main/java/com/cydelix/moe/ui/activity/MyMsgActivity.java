@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.TitleBar;
@@ -18,6 +19,7 @@ import com.ixtanix.library.utils.ResourceUtil;
 import com.ixtanix.library.utils.SharedPreferUtil;
 import com.ixtanix.library.utils.TimeUtils;
 import com.cydelix.moe.R;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.base.BaseActivity;
 import com.cydelix.moe.event.Event;
 import com.cydelix.moe.manager.UserManager;
@@ -126,7 +128,7 @@ public class MyMsgActivity extends BaseActivity {
                 String time = ConvertUtils.getStringFromObject(JSONUtils.get(resultInfo, "time"));
                 //读取已存储的系统消息总数
                 final int msgTotal = SharedPreferUtil.getSharedPreferences(MyMsgActivity.this,
-                        "sp_file_msg").getInt("system_msg_total", 0);
+                        Constants.SP_FILE_MSG).getInt(Constants.SYSTEM_MSG_TOTAL, 0);
                 if (!TextUtils.isEmpty(time)){
                     tv_msg_time.setText(TimeUtils.friendly_time(time));
                 }
@@ -201,7 +203,7 @@ public class MyMsgActivity extends BaseActivity {
                 if (isRefresh) {
                     mCurrentPage = 1; //重置 page为1
                 }
-                mRvMsg.setEmptyViewType(1);
+                mRvMsg.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) response, "list");
                 if (jsonArray != null) {
@@ -210,7 +212,7 @@ public class MyMsgActivity extends BaseActivity {
                     mModules.addAll(msgModelList);
                     // A page after the first with fewer than 10 items is taken as the last one and
                     // stops load more. Page 1 never stops it here.
-                    if (msgModelList.size() < 10 && mCurrentPage != 1) {
+                    if (msgModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvMsg.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {

@@ -4,6 +4,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.TitleBar;
@@ -149,7 +150,7 @@ public class MyReplyActivity extends BaseActivity {
             @Override
             public void onSuccess(Object response) throws JSONException {
                 //请求成功
-                mRvReply.setEmptyViewType(1);
+                mRvReply.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
                 JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) response, "list");
 
@@ -158,7 +159,7 @@ public class MyReplyActivity extends BaseActivity {
                     List<MyReplyModel> replyModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<MyReplyModel>>() {}.getType());
                     mModules.addAll(replyModelList);
                     // A batch after the first with fewer than 10 replies stops further load more.
-                    if (replyModelList.size() < 10 && mCurrentPage != 1) {
+                    if (replyModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvReply.forbidLoadMore();
                     }
 

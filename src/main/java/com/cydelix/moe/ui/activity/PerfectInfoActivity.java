@@ -17,6 +17,7 @@ import com.ixtanix.library.utils.AssetsUtils;
 import com.ixtanix.library.utils.ResourceUtil;
 import com.cydelix.moe.R;
 import com.cydelix.moe.base.BaseActivity;
+import com.cydelix.moe.common.activity.SingleSelectActivity;
 import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.utils.CommonUtils;
 import com.cydelix.moe.utils.UIHelper;
@@ -72,14 +73,14 @@ public class PerfectInfoActivity extends BaseActivity {
                 // The current text is passed along. The result returns in onActivityResult under
                 // request code 1002.
                 UIHelper.showSingleSelectActivity(this, ResourceUtil.getString(R.string.info_sex),
-                        ResourceUtil.getStringArray(R.array.gender), sex_text, 1002, 1);
+                        ResourceUtil.getStringArray(R.array.gender), sex_text, 1002, SingleSelectActivity.SINGLE_SELECT_TYPE_SEX);
             }
             break;
             case R.id.tv_constellation: {
                 String constellation_text = tv_constellation.getText().toString();
                 // The result returns in onActivityResult under request code 1001.
                 UIHelper.showSingleSelectActivity(this, ResourceUtil.getString(R.string.info_constellation),
-                        ResourceUtil.getStringArray(R.array.array_constellation), constellation_text, 1001, 2);
+                        ResourceUtil.getStringArray(R.array.array_constellation), constellation_text, 1001, SingleSelectActivity.SINGLE_SELECT_TYPE_CONSTELLATION);
             }
             break;
             case R.id.tv_address: {

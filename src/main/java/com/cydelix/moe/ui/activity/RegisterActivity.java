@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("code", code);
             params.put("phone", phone);
             params.put("password", pwd);
-            String requestUrl = "/api/?method=user.reg";
+            String requestUrl = DamaiApi.API_REGISTER;
             RequestManager.getInstance().startPostRequest(requestUrl, params, registerResponseListener());
         }
     }
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phone);
             params.put("task", "reg");
-            String requestUrl = "/api/?method=user.sendSmsCode";
+            String requestUrl = DamaiApi.API_GET_VERIFICATION_CODE;
             RequestManager.getInstance().startPostRequest(requestUrl, params, getCodeResponseListener());
         }
     }

@@ -21,6 +21,7 @@ import com.ixtanix.library.utils.ResourceUtil;
 import com.ixtanix.library.utils.SharedPreferUtil;
 import com.ixtanix.library.utils.TDevice;
 import com.cydelix.moe.R;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.base.BaseActivity;
 import com.cydelix.moe.event.Event;
 import com.cydelix.moe.manager.UserManager;
@@ -190,8 +191,8 @@ public class SettingActivity extends BaseActivity {
                     // not restart.
                     if (languageType != oldLanguageType) {
                         //保存新的语言设置并且重启，使设置生效
-                        SharedPreferUtil.getSharedPreferences(this, "sp_file_common").edit()
-                                .putInt("sp_file_common_language", languageType).commit();
+                        SharedPreferUtil.getSharedPreferences(this, Constants.SP_FILE_COMMON).edit()
+                                .putInt(Constants.SP_FILE_COMMON_LANGUAGE, languageType).commit();
                         // Start the main screen, then kill the process, so the new language is
                         // loaded from a fresh start.
                         Intent intent = new Intent(this, MainScrollableActivity.class);

@@ -4,6 +4,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.TitleBar;
@@ -13,6 +14,7 @@ import com.ixtanix.library.utils.ConvertUtils;
 import com.ixtanix.library.utils.ResourceUtil;
 import com.ixtanix.library.utils.SharedPreferUtil;
 import com.cydelix.moe.R;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.base.BaseActivity;
 import com.cydelix.moe.event.Event;
 import com.cydelix.moe.ui.adapter.SystemMsgAdapter;
@@ -154,7 +156,7 @@ public class SystemMsgActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) throws JSONException {
 
-                mRvMsg.setEmptyViewType(1);
+                mRvMsg.setEmptyViewType(DMRecyclerView.NO_DATA);
                 mModules = new ArrayList<>();
 
                 JSONObject jsonObject=(JSONObject)o;
@@ -174,7 +176,7 @@ public class SystemMsgActivity extends BaseActivity {
                     /**
                      * 当返回的数据少于一页的条数时，设置recyclerview不能再进行加载更多的操作
                      */
-                    if (msgModelList.size() < 10 && mCurrentPage != 1) {
+                    if (msgModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvMsg.forbidLoadMore();
                     }
 
@@ -201,8 +203,8 @@ public class SystemMsgActivity extends BaseActivity {
                 int total= ConvertUtils.getIntFromObject(JSONUtils.get(jsonObject,"total"));
 
                 //更新本地保存的系统消息总数
-                SharedPreferUtil.getSharedPreferences(SystemMsgActivity.this, "sp_file_msg").edit()
-                        .putInt("system_msg_total", total).apply();
+                SharedPreferUtil.getSharedPreferences(SystemMsgActivity.this, Constants.SP_FILE_MSG).edit()
+                        .putInt(Constants.SYSTEM_MSG_TOTAL, total).apply();
                 //发送事件，通知更新系统消息红点
                 EventBus.getDefault().post(new Event.SystemMsgRedDotEvent());
             }

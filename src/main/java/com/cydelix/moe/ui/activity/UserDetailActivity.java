@@ -25,6 +25,7 @@ import com.ixtanix.library.utils.JsonUtil;
 import com.ixtanix.library.utils.ResourceUtil;
 import com.cydelix.moe.R;
 import com.cydelix.moe.base.BaseActivity;
+import com.cydelix.moe.common.activity.SingleSelectActivity;
 import com.cydelix.moe.event.Event;
 import com.cydelix.moe.manager.UserManager;
 import com.cydelix.moe.utils.CommonUtils;
@@ -305,11 +306,11 @@ public class UserDetailActivity extends BaseActivity {
                 break;
             case R.id.layout_sex://性别
                 String sex_text = tv_info_sex.getText().toString();
-                UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_sex), ResourceUtil.getStringArray(R.array.gender), sex_text, 1002, 1);
+                UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_sex), ResourceUtil.getStringArray(R.array.gender), sex_text, 1002, SingleSelectActivity.SINGLE_SELECT_TYPE_SEX);
                 break;
             case R.id.layout_constellation://星座
                 String constellation_text = tv_info_constellation.getText().toString();
-                UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_constellation), ResourceUtil.getStringArray(R.array.array_constellation), constellation_text, 1001, 2);
+                UIHelper.showSingleSelectActivity(UserDetailActivity.this, ResourceUtil.getString(R.string.info_constellation), ResourceUtil.getStringArray(R.array.array_constellation), constellation_text, 1001, SingleSelectActivity.SINGLE_SELECT_TYPE_CONSTELLATION);
                 break;
             case R.id.layout_tag://标签
                 UIHelper.showLabelManageActivity(UserDetailActivity.this, tagList);
@@ -372,7 +373,7 @@ public class UserDetailActivity extends BaseActivity {
     private void startImagePick() {
         // Below API 19 the generic content chooser is used; from 19 on, a pick from external
         // images. Both return under request code 2.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
