@@ -123,12 +123,6 @@ public class MyMoeActivity extends BaseActivity {
                 }
                 isRefresh = false;
             }
-
-
-            if (UserManager.getInstance().isLogin(false)) {
-                Map<String, String> params = new HashMap<>();
-                String requestUrl = DamaiApi.API_POINT_DETAIL;
-            }
         }
     }
 
