@@ -130,8 +130,8 @@ public class MyReplyAdapter extends BaseRecycleAdapter {
                 } else {//回复别人的评论
                     // The text is laid out as nickname, space, reply word, space, target nickname.
                     // Both span offsets below rely on this order.
-                    String toNickname2 = " " + ResourceUtil.getString(R.string.reply) + " " + toNickname;
-                    String keyStr = nickname + "" + toNickname2 + " : " + content;
+                    String replyToNickname = " " + ResourceUtil.getString(R.string.reply) + " " + toNickname;
+                    String keyStr = nickname + "" + replyToNickname + " : " + content;
                     SpannableString keySpan = new SpannableString(keyStr);
                     keySpan.setSpan(new ClickableSpan() {
                         @Override
@@ -158,8 +158,8 @@ public class MyReplyAdapter extends BaseRecycleAdapter {
                                 super.updateDrawState(ds);
                                 ds.setUnderlineText(false);
                             }
-                        }, nickname.length() + 4, nickname.length() + toNickname2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        keySpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ca8785")), nickname.length() + 4, nickname.length() + toNickname2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }, nickname.length() + 4, nickname.length() + replyToNickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        keySpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ca8785")), nickname.length() + 4, nickname.length() + replyToNickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvContent.setText(keySpan);
                     }
                     tvContent.setText(keySpan);

@@ -189,10 +189,10 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 viewHolder.iv_image.setVisibility(View.GONE);
                 // A new grid adapter is built on every bind, so a recycled holder never shows the
                 // previous post's pictures.
-                ImageBrowserAdapter imageSelectorAdapter = new ImageBrowserAdapter(activity);
-                viewHolder.gv_pics.setAdapter(imageSelectorAdapter);
+                ImageBrowserAdapter imageBrowserAdapter = new ImageBrowserAdapter(activity);
+                viewHolder.gv_pics.setAdapter(imageBrowserAdapter);
 
-                imageSelectorAdapter.addImgPaths(imageBeens);
+                imageBrowserAdapter.addImgPaths(imageBeens);
                 viewHolder.gv_pics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -340,10 +340,10 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
             } else { // 回复回复的人，被点击
                 // Format "nickname reply toNickname : content". The +4 offset below assumes
                 // R.string.reply is two characters, so the span covers exactly toNickname.
-                // Example: nickname "ab", toNickname "cd": toNickname_ has length 6 and the span
+                // Example: nickname "ab", toNickname "cd": replyToNickname has length 6 and the span
                 // is 6..8, which is "cd".
-                String toNickname_ = " " + ResourceUtil.getString(R.string.reply) + " " + toNickname;
-                String keyStr = nickname + toNickname_ + " : " + content;
+                String replyToNickname = " " + ResourceUtil.getString(R.string.reply) + " " + toNickname;
+                String keyStr = nickname + replyToNickname + " : " + content;
 
                 SpannableString spanKey = new SpannableString(keyStr); // 创建可点击的对象
                 // 昵称点击事件
@@ -374,8 +374,8 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(false);
                         }
-                    }, nickname.length() + 4, nickname.length() + toNickname_.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanKey.setSpan(new ForegroundColorSpan(Color.parseColor("#ca8785")), nickname.length() + 4, nickname.length() + toNickname_.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, nickname.length() + 4, nickname.length() + replyToNickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanKey.setSpan(new ForegroundColorSpan(Color.parseColor("#ca8785")), nickname.length() + 4, nickname.length() + replyToNickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     viewHolder.tv_content_comment_reply.setText(spanKey);
                     viewHolder.tv_content_comment_reply.setOnClickListener(new View.OnClickListener() {
                         @Override

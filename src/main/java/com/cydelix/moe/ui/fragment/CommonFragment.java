@@ -31,7 +31,7 @@ public class CommonFragment extends BaseFragment implements ScrollableHelper.Scr
     public static final String ARG_PAGE = "ARG_PAGE";
 
     protected int mCurrentPage = 1;
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvPosts;
     private int mCurrentType;
     private PostsAdapter mPostsAdapter;
     private boolean isRefresh = false;
@@ -59,16 +59,16 @@ public class CommonFragment extends BaseFragment implements ScrollableHelper.Scr
 
     @Override
     public void initUI(View view) {
-        mRvCollect = (DMRecyclerView) view.findViewById(R.id.dmrv_posts);
+        mRvPosts = (DMRecyclerView) view.findViewById(R.id.dmrv_posts);
 
         mLinearLayoutManager = new LinearLayoutManager(mContext);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvPosts.setLayoutManager(mLinearLayoutManager);
+        mRvPosts.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         // Requires the hosting context to be an Activity, or this cast throws.
         mPostsAdapter = new PostsAdapter((Activity) mContext);
 
-        mRvCollect.setAdapter(mPostsAdapter);
+        mRvPosts.setAdapter(mPostsAdapter);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CommonFragment extends BaseFragment implements ScrollableHelper.Scr
         // Requires creation through newInstance; otherwise getArguments() returns null here.
         mPage = getArguments().getInt(ARG_PAGE);
 
-        mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+        mRvPosts.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 mCurrentPage++;
@@ -153,6 +153,6 @@ public class CommonFragment extends BaseFragment implements ScrollableHelper.Scr
 
     @Override
     public View getScrollableView() {
-        return mRvCollect;
+        return mRvPosts;
     }
 }

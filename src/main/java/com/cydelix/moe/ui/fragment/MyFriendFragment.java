@@ -51,7 +51,7 @@ public class MyFriendFragment extends BaseFragment {
 
     private int mType;
     protected int mCurrentPage = 1;
-    private DMRecyclerView mRvCollect;
+    private DMRecyclerView mRvMyFriend;
     private int mCurrentType;
     private MyFriendAdapter mMyFriendAdapter;
     private boolean isRefresh = false;
@@ -75,14 +75,14 @@ public class MyFriendFragment extends BaseFragment {
 
     @Override
     public void initUI(View view) {
-        mRvCollect = (DMRecyclerView) view.findViewById(R.id.dmrv_my_friend);
+        mRvMyFriend = (DMRecyclerView) view.findViewById(R.id.dmrv_my_friend);
 
         mLinearLayoutManager = new LinearLayoutManager(mContext);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvMyFriend.setLayoutManager(mLinearLayoutManager);
+        mRvMyFriend.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         mMyFriendAdapter = new MyFriendAdapter((Activity) mContext);
-        mRvCollect.setAdapter(mMyFriendAdapter);
+        mRvMyFriend.setAdapter(mMyFriendAdapter);
 
         // Defaults to 0 when the argument is absent. The adapter gets the same type so its rows
         // match this list.
@@ -96,7 +96,7 @@ public class MyFriendFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        mRvCollect.setPtrHandler(new PtrDefaultHandler() {
+        mRvMyFriend.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isRefresh = true;
@@ -104,7 +104,7 @@ public class MyFriendFragment extends BaseFragment {
             }
         });
 
-        mRvCollect.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
+        mRvMyFriend.addOnLoadMoreListener(new DMRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 if (mMyFriendAdapter.getItemCount() > 0) {
@@ -133,7 +133,7 @@ public class MyFriendFragment extends BaseFragment {
                 String requestUrl = DamaiApi.API_FOLLOW_FRIEND_LIST;
                 RequestManager.getInstance().startPostRequest(requestUrl, requestParams, responseListener());
             } else {
-                mRvCollect.refreshComplete();
+                mRvMyFriend.refreshComplete();
                 // Undoes the load-more increment so the next attempt asks for the same page. Page
                 // 1 is never decremented. isRefresh is cleared so the next call is a plain load.
                 if (!isRefresh && mCurrentPage != 1) {
@@ -152,9 +152,9 @@ public class MyFriendFragment extends BaseFragment {
                 if (mType == 1) {
                     // Chosen before the rows are parsed, so an empty response shows the empty view
                     // for this list type.
-                    mRvCollect.setEmptyViewType(24);
+                    mRvMyFriend.setEmptyViewType(24);
                 } else {
-                    mRvCollect.setEmptyViewType(23);
+                    mRvMyFriend.setEmptyViewType(23);
                 }
                 mModules = new ArrayList<>();
                 JSONObject jsonObject = (JSONObject) o;
@@ -163,15 +163,15 @@ public class MyFriendFragment extends BaseFragment {
 
                 if (jsonArray != null) {
                     Gson gson = new Gson();
-                    List<UserModel> moeModelList = gson.fromJson(jsonArray.toString(),
+                    List<UserModel> userModelList = gson.fromJson(jsonArray.toString(),
                             new TypeToken<List<UserModel>>() {
                             }.getType());
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(userModelList);
 
                     // A short page after the first means nothing is left. For example, page 3
                     // returning 7 rows stops load more, while a short page 1 does not.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (userModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvMyFriend.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
                         // A refresh replaces the old rows. An empty load-more page leaves the
@@ -198,7 +198,7 @@ public class MyFriendFragment extends BaseFragment {
             public void onFailed(String msg) {
                 // As without network: the refresh ends, the load-more increment is undone and
                 // the next call is a plain load.
-                mRvCollect.refreshComplete();
+                mRvMyFriend.refreshComplete();
                 if (!isRefresh && mCurrentPage != 1) {
                     mCurrentPage--;
                 }

@@ -43,7 +43,7 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
     protected int mCurrentPage = 1;
     protected int last_id = 0;
-    private WRecyclerView mRvCollect;
+    private WRecyclerView mRvPosts;
     private int mCurrentType;
     private PostsAdapter mPostsAdapter;
     private boolean isRefresh = false;
@@ -70,21 +70,21 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
     @Override
     public void initUI(View view) {
-        mRvCollect = (WRecyclerView) view.findViewById(R.id.rv_posts);
+        mRvPosts = (WRecyclerView) view.findViewById(R.id.rv_posts);
 
         mLinearLayoutManager = new LinearLayoutManager(mContext);
-        mRvCollect.setLayoutManager(mLinearLayoutManager);
-        mRvCollect.setItemAnimator(new DefaultItemAnimator());
+        mRvPosts.setLayoutManager(mLinearLayoutManager);
+        mRvPosts.setItemAnimator(new DefaultItemAnimator());
         mCurrentPage = 1;
         mPostsAdapter = new PostsAdapter((Activity) mContext);
 
-        mRvCollect.setWAdapter(mPostsAdapter);
+        mRvPosts.setWAdapter(mPostsAdapter);
     }
 
     @Override
     public void initData() {
         categoryId = getArguments().getString(CATEGORY_ID);
-        mRvCollect.addOnLoadMoreListener(new WRecyclerView.OnLoadMoreListener() {
+        mRvPosts.addOnLoadMoreListener(new WRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 if (mPostsAdapter.getItemCount() > 0) {
@@ -104,12 +104,12 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
     public void pullToRefresh() {
         isRefresh = true;
-        mRvCollect.onRefreshBegin();
+        mRvPosts.onRefreshBegin();
         getData();
     }
 
     public void refreshComplete() {
-        mRvCollect.refreshComplete();
+        mRvPosts.refreshComplete();
         if (getActivity() instanceof MainScrollableActivity) {
             ((MainScrollableActivity) getActivity()).refreshComplete();
         } else if (getActivity() instanceof MainActivity) {
@@ -129,7 +129,7 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
             String requestUrl = DamaiApi.API_POST_LIST;
             RequestManager.getInstance().startPostRequest(requestUrl, requestParams, responseListener());
         } else {
-            mRvCollect.refreshComplete();
+            mRvPosts.refreshComplete();
             // Stops both the list's own indicator and the host activity's indicator.
             refreshComplete();
             // Undoes the load-more increment. Page 1 is never decremented.
@@ -154,15 +154,15 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
                 if (jsonArray != null) {
                     Gson gson = new Gson();
-                    List<PostsModel> moeModelList = gson.fromJson(jsonArray.toString(),
+                    List<PostsModel> postsModelList = gson.fromJson(jsonArray.toString(),
                             new TypeToken<List<PostsModel>>() {
                             }.getType());
-                    mModules.addAll(moeModelList);
+                    mModules.addAll(postsModelList);
 
                     // A short page after the first means nothing is left. For example, 4 rows on
                     // page 2 stop load more.
-                    if (moeModelList.size() < 10 && mCurrentPage != 1) {
-                        mRvCollect.forbidLoadMore();
+                    if (postsModelList.size() < 10 && mCurrentPage != 1) {
+                        mRvPosts.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {
                         // Old rows are replaced only when new rows arrived. An empty page keeps
@@ -205,6 +205,6 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
     @Override
     public View getScrollableView() {
-        return mRvCollect;
+        return mRvPosts;
     }
 }

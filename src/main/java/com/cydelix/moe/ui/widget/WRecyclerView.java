@@ -84,13 +84,13 @@ public class WRecyclerView extends RecyclerView {
         // Load-more is on by default, so forbidLoadMore must be called before adding a footer.
         if (isCanLoadMore)
             throw new IllegalArgumentException("can't add footer view when RecyclerView can load more");
-        View headView = activity.getLayoutInflater().inflate(footerViewLayout, this, false);
+        View footerView = activity.getLayoutInflater().inflate(footerViewLayout, this, false);
         if (mRecyclerAdapter != null) {
-            mRecyclerAdapter.setFooterView(headView);
+            mRecyclerAdapter.setFooterView(footerView);
         } else {
-            this.mFooterView = headView;
+            this.mFooterView = footerView;
         }
-        return headView;
+        return footerView;
     }
 
 
