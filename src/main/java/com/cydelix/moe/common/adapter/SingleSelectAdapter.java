@@ -70,7 +70,7 @@ public class SingleSelectAdapter extends BaseAdapter {
         return selectText;
     }
 
-    public int getSelectedPositon() {
+    public int getSelectedPosition() {
         // Stays -1 when nothing in range is selected.
         int position = -1;
         for (int i = 0; i < mArrayList.size(); i++) {

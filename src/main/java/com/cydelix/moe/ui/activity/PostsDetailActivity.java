@@ -268,7 +268,7 @@ public class PostsDetailActivity extends BaseActivity {
             String audio = mPostsModel.getAudio();
             if (!TextUtils.isEmpty(audio)) {
                 ll_audio_container.setVisibility(View.VISIBLE);
-                ResourceUtil.setTextViewText(tv_audio_time, mPostsModel.getAutioTime() + "''");
+                ResourceUtil.setTextViewText(tv_audio_time, mPostsModel.getAudioTime() + "''");
             } else {
                 ll_audio_container.setVisibility(View.GONE);
             }

@@ -71,7 +71,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
         selectedItem.put(position, true);
     }
 
-    public int getPlayingPositon() {
+    public int getPlayingPosition() {
         int position = -1;
         // Only positions below getItemCount are scanned. A selection left at a larger index reads
         // as -1, meaning no playing row.
@@ -177,13 +177,13 @@ public class PostsAdapter extends BaseRecycleAdapter {
         // is used.
         if (pics != null && pics.size() > 0) {
             viewHolder.rl_pics_container.setVisibility(View.VISIBLE);
-            final ArrayList<BaseImageBean> imageBeens = new ArrayList<>();
+            final ArrayList<BaseImageBean> imageBeans = new ArrayList<>();
             for (int i = 0; i < pics.size(); i++) {
                 NetImageBean netImageBean = new NetImageBean();
                 netImageBean.setImageUrl(pics.get(i));
-                imageBeens.add(netImageBean);
+                imageBeans.add(netImageBean);
             }
-            int size = imageBeens.size();
+            int size = imageBeans.size();
             if (size != 1) {
                 viewHolder.gv_pics.setVisibility(View.VISIBLE);
                 viewHolder.iv_image.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 ImageBrowserAdapter imageBrowserAdapter = new ImageBrowserAdapter(activity);
                 viewHolder.gv_pics.setAdapter(imageBrowserAdapter);
 
-                imageBrowserAdapter.addImgPaths(imageBeens);
+                imageBrowserAdapter.addImgPaths(imageBeans);
                 viewHolder.gv_pics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -200,7 +200,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                         // deleting disabled. SINGLE_TOP reuses the browser if it is already on top
                         // instead of stacking a second one.
                         Intent intent = new Intent(activity, ImageBrowserActivity.class);
-                        intent.putExtra("photos", imageBeens);
+                        intent.putExtra("photos", imageBeans);
                         intent.putExtra("position", position);//第几张图片
                         intent.putExtra("intent_show_delete", false);//不可删除
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -218,7 +218,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
             } else {
                 viewHolder.gv_pics.setVisibility(View.GONE);
                 viewHolder.iv_image.setVisibility(View.VISIBLE);
-                NetImageBean netImageBean = (NetImageBean) imageBeens.get(0);
+                NetImageBean netImageBean = (NetImageBean) imageBeans.get(0);
                 ImageLoaderManager.getInstances().loadImage(netImageBean.getImageUrl(), viewHolder.iv_image, R.drawable.default_rectangle);
                 List<PicsSizeModel> picsSizeModels = postsModel.getPics_size();
                 if (picsSizeModels != null && picsSizeModels.size() > 0) {
@@ -233,7 +233,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, ImageBrowserActivity.class);
-                        intent.putExtra("photos", imageBeens);
+                        intent.putExtra("photos", imageBeans);
                         intent.putExtra("position", 0);//第几张图片
                         intent.putExtra("intent_show_delete", false);//不可删除
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -277,11 +277,11 @@ public class PostsAdapter extends BaseRecycleAdapter {
             viewHolder.ll_audio_container.setVisibility(View.VISIBLE);
 
             // Two apostrophes are appended after the audio length value.
-            ResourceUtil.setTextViewText(viewHolder.tv_audio_time, postsModel.getAutioTime() + "''");
+            ResourceUtil.setTextViewText(viewHolder.tv_audio_time, postsModel.getAudioTime() + "''");
 
-            int playingPositon = getPlayingPositon();
-            if (playingPositon != -1 &&
-                    playingPositon == position) {
+            int playingPosition = getPlayingPosition();
+            if (playingPosition != -1 &&
+                    playingPosition == position) {
 
                 String fileDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Meo/audio";
                 String fileName = fileDirPath + "/meo_audio_" + postsModel.getId() + ".mp3";
@@ -321,8 +321,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 if (audioPlayer != null)
                     audioPlayer.close();
                 selectedItem.clear();
-                if (playingPositon != -1) {
-                    specialUpdate(playingPositon);
+                if (playingPosition != -1) {
+                    specialUpdate(playingPosition);
                 }
 
                 viewHolder.audio_length.setProgress(0);
@@ -333,12 +333,12 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    int playingPositon = getPlayingPositon();
+                    int playingPosition = getPlayingPosition();
                     // Tapping the row that already holds the selection skips the reset and falls
                     // through to the loading guard and the pause toggle below. Tapping any other
                     // row first closes the current player and redraws the old row.
-                    if (playingPositon != -1 &&
-                            playingPositon == position) {
+                    if (playingPosition != -1 &&
+                            playingPosition == position) {
 
                     } else {
 
@@ -346,8 +346,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                             audioPlayer.close();
                         mState = FLAG_IDLE;
                         selectedItem.clear();
-                        if (playingPositon != -1)
-                            specialUpdate(playingPositon);
+                        if (playingPosition != -1)
+                            specialUpdate(playingPosition);
 
                         viewHolder.audio_length.setProgress(0);
                         viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_play);
@@ -460,9 +460,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                 // Opening the detail screen always stops playback first. If this row was the
                 // playing one, its own holder is reset directly. Otherwise the previously playing
                 // row is redrawn through specialUpdate.
-                int playingPositon1 = getPlayingPositon();
-                if (playingPositon1 != -1 &&
-                        playingPositon1 == position) {
+                int playingPosition = getPlayingPosition();
+                if (playingPosition != -1 &&
+                        playingPosition == position) {
 
                     if (audioPlayer != null)
                         audioPlayer.close();
@@ -478,8 +478,8 @@ public class PostsAdapter extends BaseRecycleAdapter {
                         audioPlayer.close();
                     mState = FLAG_IDLE;
                     selectedItem.clear();
-                    if (playingPositon1 != -1)
-                        specialUpdate(playingPositon1);
+                    if (playingPosition != -1)
+                        specialUpdate(playingPosition);
 
                     viewHolder.audio_length.setProgress(0);
                     viewHolder.iv_audio_play.setImageResource(R.drawable.topic_audio_btn_play);

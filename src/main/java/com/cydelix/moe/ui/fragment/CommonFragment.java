@@ -123,7 +123,7 @@ public class CommonFragment extends BaseFragment implements ScrollableHelper.Scr
             postsModel.setTime(i + "分钟前");
             postsModel.setTitle("男神都在二次元");
             postsModel.setContent("男神都在二次元,男神都在二次元");
-            postsModel.setAutioTime(i + "1''");
+            postsModel.setAudioTime(i + "1''");
             postsModel.setCommentCount("" + i);
             postsModel.setLikeCount("" + i);
             mModules.add(postsModel);

@@ -28,7 +28,7 @@ public class PostsModel extends BaseModel {
     private int praise;
     private String audio;
     @SerializedName("audio_length")
-    private String autioTime;
+    private String audioTime;
     @SerializedName("like_count")
     private String likeCount;
     @SerializedName("comment_count")
@@ -118,12 +118,12 @@ public class PostsModel extends BaseModel {
         return audio;
     }
 
-    public String getAutioTime() {
-        return autioTime;
+    public String getAudioTime() {
+        return audioTime;
     }
 
-    public void setAutioTime(String autioTime) {
-        this.autioTime = autioTime;
+    public void setAudioTime(String audioTime) {
+        this.audioTime = audioTime;
     }
 
     public String getLikeCount() {
