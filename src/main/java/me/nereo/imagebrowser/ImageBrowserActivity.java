@@ -233,9 +233,9 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
                 BaseImageBean baseImageBean = paths.get(position);
                 String imgUrl = null;
                 if(baseImageBean instanceof LocalImageBean){
-                    imgUrl = "file://"+baseImageBean.getImageUrl();
+                    imgUrl = "file://"+((LocalImageBean) baseImageBean).getImageUrl();
                 }else if(baseImageBean instanceof NetImageBean){
-                    imgUrl = baseImageBean.getImageUrl();
+                    imgUrl = ((NetImageBean) baseImageBean).getImageUrl();
                 }
                 ImageLoaderManager.getInstances().loadImage(imgUrl, photoView.get(), new ImageLoadingListener() {
                     @Override
@@ -359,9 +359,9 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
             BaseImageBean baseImageBean = mPhotos.get(i);
             String imgUrl = null;
             if(baseImageBean instanceof LocalImageBean){
-                imgUrl = "file://"+baseImageBean.getImageUrl();
+                imgUrl = "file://"+((LocalImageBean) baseImageBean).getImageUrl();
             }else if(baseImageBean instanceof NetImageBean){
-                imgUrl = baseImageBean.getImageUrl();
+                imgUrl = ((NetImageBean) baseImageBean).getImageUrl();
             }
             mSelectPath.add(imgUrl);
         }
