@@ -156,7 +156,6 @@ public class PostsAdapter extends BaseRecycleAdapter {
         });
 
         //角标
-        String marker = postsModel.getMarker();
         int top = ConvertUtils.getIntFromObject(postsModel.getTop());
         if (top == 1) {
             viewHolder.iv_marker.setVisibility(View.VISIBLE);
@@ -200,9 +199,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                         // deleting disabled. SINGLE_TOP reuses the browser if it is already on top
                         // instead of stacking a second one.
                         Intent intent = new Intent(activity, ImageBrowserActivity.class);
-                        intent.putExtra("photos", imageBeans);
-                        intent.putExtra("position", position);//第几张图片
-                        intent.putExtra("intent_show_delete", false);//不可删除
+                        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, imageBeans);
+                        intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, position);//第几张图片
+                        intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, false);//不可删除
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.zoomin, 0);
@@ -233,9 +232,9 @@ public class PostsAdapter extends BaseRecycleAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, ImageBrowserActivity.class);
-                        intent.putExtra("photos", imageBeans);
-                        intent.putExtra("position", 0);//第几张图片
-                        intent.putExtra("intent_show_delete", false);//不可删除
+                        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, imageBeans);
+                        intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, 0);//第几张图片
+                        intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, false);//不可删除
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.zoomin, 0);
@@ -516,7 +515,7 @@ public class PostsAdapter extends BaseRecycleAdapter {
         int layoutHeight = 0;
         // The available width is the screen width minus 21dp of margins. Example: a 1080px screen
         // with dip2px(21) giving 63 leaves 1017.
-        int maxHeightWidth = (int) (TDevice.getScreenWidth() - TDevice.dip2px(21));
+        int maxHeightWidth = TDevice.getScreenWidth() - TDevice.dip2px(21);
 
         // The rules keep the aspect ratio with integer math, which truncates. For a 1017px width,
         // a landscape 800x600 picture becomes 508x381 (half the width, height scaled). A square

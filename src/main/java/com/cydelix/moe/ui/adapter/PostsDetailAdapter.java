@@ -132,9 +132,9 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
                         // deletion hidden. SINGLE_TOP keeps a second browser from stacking if one
                         // is already on top.
                         Intent intent = new Intent(mActivity, ImageBrowserActivity.class);
-                        intent.putExtra("photos", CommonUtils.listString2listBeans(imageUrls));
-                        intent.putExtra("position", finalI);
-                        intent.putExtra("intent_show_delete", false);
+                        intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, CommonUtils.listString2listBeans(imageUrls));
+                        intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, finalI);
+                        intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, false);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         mActivity.startActivity(intent);
                         mActivity.overridePendingTransition(R.anim.zoomin, 0);
@@ -236,7 +236,7 @@ public class PostsDetailAdapter extends BaseRecycleAdapter {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int picWidth = picsSizeModel.getWidth();
         int picHeight = picsSizeModel.getHeight();
-        int screenWidth = (int) (TDevice.getScreenWidth() - TDevice.dip2px(66.0));
+        int screenWidth = TDevice.getScreenWidth() - TDevice.dip2px(66.0);
 
         int newHeight = screenWidth * picHeight / picWidth;
         int newWidth = screenWidth;

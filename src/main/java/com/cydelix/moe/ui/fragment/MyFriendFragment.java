@@ -6,6 +6,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.Toaster;
@@ -152,9 +153,9 @@ public class MyFriendFragment extends BaseFragment {
                 if (mType == 1) {
                     // Chosen before the rows are parsed, so an empty response shows the empty view
                     // for this list type.
-                    mRvMyFriend.setEmptyViewType(24);
+                    mRvMyFriend.setEmptyViewType(DMRecyclerView.NO_FOLLOWS);
                 } else {
-                    mRvMyFriend.setEmptyViewType(23);
+                    mRvMyFriend.setEmptyViewType(DMRecyclerView.NO_FANS);
                 }
                 mModules = new ArrayList<>();
                 JSONObject jsonObject = (JSONObject) o;
@@ -170,7 +171,7 @@ public class MyFriendFragment extends BaseFragment {
 
                     // A short page after the first means nothing is left. For example, page 3
                     // returning 7 rows stops load more, while a short page 1 does not.
-                    if (userModelList.size() < 10 && mCurrentPage != 1) {
+                    if (userModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvMyFriend.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.View;
 
+import com.ixtanix.library.DamaiLibraryApplication;
 import com.ixtanix.library.manager.DamaiApi;
 import com.ixtanix.library.manager.RequestManager;
 import com.ixtanix.library.ui.dmrecyclerview.item.DisplayableItem;
@@ -161,7 +162,7 @@ public class ScrollableCommonFragment extends BaseFragment implements Scrollable
 
                     // A short page after the first means nothing is left. For example, 4 rows on
                     // page 2 stop load more.
-                    if (postsModelList.size() < 10 && mCurrentPage != 1) {
+                    if (postsModelList.size() < DamaiLibraryApplication.PAGE_SIZE && mCurrentPage != 1) {
                         mRvPosts.forbidLoadMore();
                     }
                     if (mModules != null && mModules.size() > 0) {

@@ -63,12 +63,10 @@ public class SignDialog extends Dialog {
         // onCreate runs on the first show(), so the width set here overrides the theme's window
         // width from then on.
         super.onCreate(savedInstanceState);
-        WindowManager wm = getWindow().getWindowManager();
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Fixed 304dp width in pixels, about 912px at density 3; the height is left as the theme
         // gives.
-        float width = TDevice.dip2px(getContext(), 304);
-        layoutParams.width = (int) width;
+        layoutParams.width = TDevice.dip2px(getContext(), 304);
         getWindow().setAttributes(layoutParams);
     }
 
