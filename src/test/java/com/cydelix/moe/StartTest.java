@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start job; also the start command: it prints what the home screen shows and saves a screenshot. */
+/** The app from its launcher to the home screen; also the start command: it prints what the home screen shows and saves a screenshot. */
 public class StartTest extends AppTestCase {
 
     private MainScrollableActivity home;

@@ -4,6 +4,7 @@ import com.cydelix.moe.R;
 import com.cydelix.moe.ui.activity.EditPwdActivity;
 import com.cydelix.moe.ui.activity.LoginActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
+import com.ixtanix.library.net.StatusCode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 public class ForgotPasswordTest extends AccountsTestCase {
 
-    private static int login(String phone, String password) throws Exception {
+    private static int loginState(String phone, String password) throws Exception {
         return new JSONObject(server.call("user.login", "login_id", phone, "password", password)).getInt("state");
     }
 
@@ -31,7 +32,7 @@ public class ForgotPasswordTest extends AccountsTestCase {
         type(edit, R.id.et_pwd, "new456");
         click(edit, R.id.tv_sure);
         waitFinished(edit);
-        assertEquals(1, login(phone, "new456"));
-        assertEquals(0, login(phone, "old123"));
+        assertEquals(StatusCode.SUCCESS, loginState(phone, "new456"));
+        assertEquals(0, loginState(phone, "old123"));
     }
 }

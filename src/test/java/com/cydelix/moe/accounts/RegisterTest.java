@@ -9,6 +9,7 @@ import com.cydelix.moe.ui.activity.LoginActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PerfectInfoActivity;
 import com.cydelix.moe.ui.activity.RegisterActivity;
+import com.ixtanix.library.net.StatusCode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class RegisterTest extends AccountsTestCase {
         click(reg, R.id.tv_register);
         waitFinished(reg);
         JSONObject login = new JSONObject(server.call("user.login", "login_id", phone, "password", "pass123"));
-        assertEquals(1, login.getInt("state"));
+        assertEquals(StatusCode.SUCCESS, login.getInt("state"));
         assertEquals(login.getJSONObject("data").getString("uid"), UserManager.getInstance().getUid());
         TextView name = (TextView) home.findViewById(R.id.tv_name);
         assertEquals(View.VISIBLE, name.getVisibility());

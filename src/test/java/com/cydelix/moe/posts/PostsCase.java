@@ -129,7 +129,6 @@ public abstract class PostsCase extends AppTestCase {
         });
     }
 
-    /** A detail screen opened by post id shows the post once cms.postInfo answers. */
     /** Waits until the list shows n posts, none of them twice. */
     protected static void waitEachPostOnce(final RecyclerView rv, final int n) {
         waitFor(new Condition() {
@@ -156,6 +155,7 @@ public abstract class PostsCase extends AppTestCase {
         settle();
     }
 
+    /** A detail screen opened by post id shows the post once cms.postInfo answers. */
     protected static void waitTitle(PostsDetailActivity detail, final String title) {
         final View list = detail.findViewById(R.id.dmrv_posts_detail);
         waitFor(new Condition() {

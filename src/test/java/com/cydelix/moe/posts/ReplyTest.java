@@ -40,11 +40,11 @@ public class ReplyTest extends PostsCase {
     public void replyToCommentAndToReplyAfterExpandingMore() throws Exception {
         String id = newPost("Thread");
         JSONObject bob = new JSONObject(server.addUser(newPhone(), "pw1234"));
-        JSONObject cid = new JSONObject(server.call("cms.saveComment", "uid", bob.getString("uid"), "token",
+        JSONObject floor = new JSONObject(server.call("cms.saveComment", "uid", bob.getString("uid"), "token",
                 bob.getString("token"), "post_id", id, "content", "Floor")).getJSONObject("data").getJSONObject("comment");
         for (int i = 1; i <= 4; i++) {
             server.call("cms.saveComment", "uid", bob.getString("uid"), "token", bob.getString("token"),
-                    "post_id", cid.getString("post_id"), "content", "r" + i);
+                    "post_id", floor.getString("post_id"), "content", "r" + i);
         }
         JSONObject me = loginNewUser();
         PostsDetailActivity detail = openNewest();
@@ -72,7 +72,7 @@ public class ReplyTest extends PostsCase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_comemnt_dialog_title)).getText().toString());
         shown = send(detail, "to bob", 6);
         assertEquals(me.getString("username") + " 回复 " + bob.getString("username") + " : to bob", replyText(shown, 5));
-        JSONArray more = new JSONObject(server.call("cms.commentChild", "post_id", cid.getString("post_id")))
+        JSONArray more = new JSONObject(server.call("cms.commentChild", "post_id", floor.getString("post_id")))
                 .getJSONObject("data").getJSONArray("list");
         assertEquals("to the floor|0", more.getJSONObject(1).getString("content") + "|" + more.getJSONObject(1).getString("to_uid"));
         assertEquals("to bob|" + bob.getString("uid"), more.getJSONObject(2).getString("content") + "|" + more.getJSONObject(2).getString("to_uid"));

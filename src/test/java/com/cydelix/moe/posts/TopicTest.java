@@ -29,7 +29,7 @@ public class TopicTest extends PostsCase {
         TopicActivity topics = next(home, TopicActivity.class);
         View list = topics.findViewById(R.id.dmrv_topic);
         waitRows(list, 2);
-        assertEquals(2, ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview)).getAdapter().getItemCount());
         assertEquals("My second", ((TextView) row(list, 0).findViewById(R.id.tv_topic_title)).getText().toString());
         assertEquals("Cosplay", ((TextView) row(list, 0).findViewById(R.id.tv_topic_category)).getText().toString());
         assertEquals("My first", ((TextView) row(list, 1).findViewById(R.id.tv_topic_title)).getText().toString());

@@ -12,6 +12,7 @@ import com.cydelix.moe.ui.activity.EditPwdActivity;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.SettingActivity;
 import com.cydelix.moe.wxapi.WXEntryActivity;
+import com.ixtanix.library.net.StatusCode;
 import com.ixtanix.library.ui.CustomClearEdittext;
 
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class AccountSecurityTest extends ProfileCase {
         waitFor(finished(edit));
         assertEquals("修改成功", lastToast());
         JSONObject answer = new JSONObject(server.call("user.login", "login_id", user.getString("phone"), "password", "newpass1"));
-        assertEquals(1, answer.getInt("state"));
+        assertEquals(StatusCode.SUCCESS, answer.getInt("state"));
     }
 
     @Test
@@ -134,6 +135,6 @@ public class AccountSecurityTest extends ProfileCase {
         enterPhoneAndCode(bind, phone);
         assertEquals(phone, text(account, R.id.tv_phone));
         JSONObject answer = new JSONObject(server.call("user.login", "login_id", phone, "password", "bindpw1"));
-        assertEquals(1, answer.getInt("state"));
+        assertEquals(StatusCode.SUCCESS, answer.getInt("state"));
     }
 }

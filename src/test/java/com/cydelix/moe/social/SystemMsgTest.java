@@ -1,8 +1,10 @@
 package com.cydelix.moe.social;
 
+import android.content.Context;
 import android.view.View;
 
 import com.cydelix.moe.R;
+import com.cydelix.moe.app.Constants;
 import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.MyMsgActivity;
 import com.cydelix.moe.ui.activity.SystemMsgActivity;
@@ -36,8 +38,8 @@ public class SystemMsgTest extends Social {
             }
         });
         int total = new JSONObject(server.call("userInfo.systemMessageTotal")).getJSONObject("data").getInt("total");
-        assertEquals(total, system.getSharedPreferences("sp_file_msg", 0).getInt("system_msg_total", 0));
-        assertEquals(str(R.string.system_msg), ((android.widget.TextView) find(system.findViewById(R.id.title_bar), str(R.string.system_msg))).getText().toString());
+        assertEquals(total, system.getSharedPreferences(Constants.SP_FILE_MSG, Context.MODE_PRIVATE).getInt(Constants.SYSTEM_MSG_TOTAL, 0));
+        assertNotNull(find(system.findViewById(R.id.title_bar), str(R.string.system_msg)));
         assertNotNull(find(row(root, "Rules"), "Be kind and post in the right category."));
         assertNotNull(find(row(root, "Welcome"), "Welcome to the community."));
     }
