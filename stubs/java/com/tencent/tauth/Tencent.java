@@ -1,6 +1,6 @@
 // Stands in for the QQ SDK's Tencent client (plain stand-in: no QQ app). Sign-in answers with an
-// openid and access_token made up per call; a share with a target link answers success. Answers
-// come on the main thread.
+// openid and access_token made up per call; a share with a target link, or of a picture alone,
+// answers success. Answers come on the main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
