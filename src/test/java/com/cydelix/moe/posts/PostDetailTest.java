@@ -10,8 +10,6 @@ import com.cydelix.moe.ui.model.PostsModel;
 import com.cydelix.moe.ui.model.TopicCommentModel;
 import com.ixtanix.library.ui.dmrecyclerview.BaseRecycleAdapter;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -49,17 +47,7 @@ public class PostDetailTest extends PostsCase {
         PostsDetailActivity detail = openNewest();
         View list = detail.findViewById(R.id.dmrv_posts_detail);
         waitRows(list, 11);
-        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
-        final PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.customrecyclerview_ptr);
-        refresh.autoRefresh();
-        waitEnded(refresh);
-        serverDown();
-        refresh.autoRefresh();
-        waitEnded(refresh);
-        serverUp();
-        rv.smoothScrollBy(0, 50);
-        settle();
-        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        final RecyclerView rv = refreshFailThenLoadMore(list);
         waitFor(new Condition() {
             public boolean holds() {
                 Set<String> comments = new HashSet<>();

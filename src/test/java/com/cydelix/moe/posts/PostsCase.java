@@ -155,6 +155,25 @@ public abstract class PostsCase extends AppTestCase {
         settle();
     }
 
+    /**
+     * Pulls the list to refresh once with the server up and once with it down, then scrolls to its
+     * end so that load more asks for the next page; returns the list's RecyclerView.
+     */
+    protected static RecyclerView refreshFailThenLoadMore(View list) throws Exception {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
+        PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.customrecyclerview_ptr);
+        refresh.autoRefresh();
+        waitEnded(refresh);
+        serverDown();
+        refresh.autoRefresh();
+        waitEnded(refresh);
+        serverUp();
+        rv.smoothScrollBy(0, 50);
+        settle();
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        return rv;
+    }
+
     /** A detail screen opened by post id shows the post once cms.postInfo answers. */
     protected static void waitTitle(PostsDetailActivity detail, final String title) {
         final View list = detail.findViewById(R.id.dmrv_posts_detail);

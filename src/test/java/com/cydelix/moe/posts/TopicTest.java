@@ -9,8 +9,6 @@ import com.cydelix.moe.ui.activity.MainScrollableActivity;
 import com.cydelix.moe.ui.activity.PostsDetailActivity;
 import com.cydelix.moe.ui.activity.TopicActivity;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -53,17 +51,7 @@ public class TopicTest extends PostsCase {
         TopicActivity topics = next(home, TopicActivity.class);
         View list = topics.findViewById(R.id.dmrv_topic);
         waitRows(list, 10);
-        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.customrecyclerview_recyclerview);
-        final PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.customrecyclerview_ptr);
-        refresh.autoRefresh();
-        waitEnded(refresh);
-        serverDown();
-        refresh.autoRefresh();
-        waitEnded(refresh);
-        serverUp();
-        rv.smoothScrollBy(0, 50);
-        settle();
-        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        final RecyclerView rv = refreshFailThenLoadMore(list);
         waitEachPostOnce(rv, 12);
     }
 }
